@@ -1,0 +1,9 @@
+// Stand-in for Google Play Services' com.google.android.gms.location.LocationListener, which no
+// registry here serves.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

@@ -253,11 +253,23 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
         EventBus.getDefault().postSticky(new EventsProvider.ShowLocationStickyEvent(event.getUserLocation(), true));
     }
 
+    /**
+     * The server's count of unread messages goes to the drawer's Messages row. The sticky events
+     * are removed, so an older count is not delivered again on the next resume.
+     */
     public void onEventMainThread(EventsProvider.FiftyFirstMessagesFound event) {
+        if (event.getResult() == 0 || event.getResult() == 1) {
+            Singleton.getInstance(getApplicationContext()).setNewMessages(event.getNewMsgsNo());
+        }
+        EventBus.getDefault().removeStickyEvent(event);
         mNavigationDrawerFragment.updateDrawer();
     }
 
     public void onEventMainThread(EventsProvider.FindUserMessages event) {
+        if (event.getResult() == 0 || event.getResult() == 1) {
+            Singleton.getInstance(getApplicationContext()).setNewMessages(event.getNewMsgs());
+        }
+        EventBus.getDefault().removeStickyEvent(event);
         mNavigationDrawerFragment.updateDrawer();
     }
 

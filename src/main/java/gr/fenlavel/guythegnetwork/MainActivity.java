@@ -140,10 +140,10 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
         mNavigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.navigation_drawer);
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
-        if (savedInstanceState == null) {
+        if (getFragmentManager().findFragmentById(R.id.container) == null) {
             showMap();
         } else {
-            content = savedInstanceState.getString("content", "map");
+            content = savedInstanceState.getString("content");
             updateActionBarButton();
         }
     }
@@ -172,17 +172,13 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
     protected void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+        removeMapIfLeaving();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // MapLolaFragment removes its map with a new transaction when its view goes, which a
-        // FragmentManager being destroyed refuses: the map leaves before.
-        if (isFinishing() && content.equals("map")) {
-            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.container)).commit();
-            getFragmentManager().executePendingTransactions();
-        }
+        removeMapIfLeaving();
     }
 
     @Override
@@ -288,6 +284,18 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
         }
         getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         updateActionBarButton();
+    }
+
+    /**
+     * MapLolaFragment removes its map with a new transaction when its view goes, which a
+     * FragmentManager that is saved or destroyed refuses: before either, the map leaves.
+     */
+    private void removeMapIfLeaving() {
+        if ((isFinishing() || isChangingConfigurations()) && content.equals("map")) {
+            content = "";
+            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.container)).commit();
+            getFragmentManager().executePendingTransactions();
+        }
     }
 
     private void updateActionBarButton() {

@@ -70,6 +70,8 @@
  *      messages)}; 1 the same with none
  * GET  /api/Messages/new?userid=*&lastmsgid=&limit=   messages with msgid > lastmsgid, oldest
  *      first, at most limit (1000): 0/1 as first
+ * GET  /api/Messages/older?userid=*&otheruserid=&beforemsgid=&limit=   the newest limit (50) of
+ *      the messages with otheruserid whose msgid < beforemsgid, oldest first: 0/1 as first
  * GET  /api/Messages/flat?userid=*   0 {conversations:[M + partner:U] latest per partner,
  *      newest first, newcount}; 1 none
  * POST /api/Messages/send {fromuserid*, touserid, type, body, duration, snapisseen, replyid}
@@ -268,6 +270,7 @@ public class BackendServer {
             case "POST /api/Blockedusers/deleteRecord": return unblock(who(in, "fromuserid", me), s(in, "touserid"));
             case "GET /api/Messages/first": return firstMessages(who(q, "userid", me), q.getOrDefault("otheruserid", ""));
             case "GET /api/Messages/new": return newMessages(who(q, "userid", me), number(q.get("lastmsgid"), 0), number(q.get("limit"), 1000));
+            case "GET /api/Messages/older": return olderMessages(who(q, "userid", me), q.getOrDefault("otheruserid", ""), number(q.get("beforemsgid"), Integer.MAX_VALUE), number(q.get("limit"), 50));
             case "GET /api/Messages/flat": return flatMessages(who(q, "userid", me));
             case "POST /api/Messages/send": return send(who(in, "fromuserid", me), s(in, "touserid"), in);
             case "POST /api/Messages/deleteConversation": return deleteConversation(who(in, "fromuserid", me), s(in, "touserid"));
@@ -566,6 +569,14 @@ public class BackendServer {
             if (m.get("msgid").getAsInt() > lastmsgid && found.size() < limit) found.add(m);
         }
         return messagesReply(id, found);
+    }
+
+    private JsonObject olderMessages(String id, String other, int beforemsgid, int limit) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject m : messagesOf(id)) {
+            if (partner(m, id).equals(other) && m.get("msgid").getAsInt() < beforemsgid) found.add(m);
+        }
+        return messagesReply(id, found.subList(Math.max(0, found.size() - limit), found.size()));
     }
 
     private JsonObject flatMessages(String id) {

@@ -1731,7 +1731,7 @@ public class MyProfile extends FragmentActivity {
                     String[] birthparts = userBeforeChanges.get("birthday").split(" ");
                     String year = birthparts[2];
                     String month = String.valueOf(getMonth(birthparts[1]));
-                    double day = Double.valueOf(birthparts[0] + "1");
+                    int day = Integer.valueOf(birthparts[0]);
                     String dayplus = String.valueOf(day);
                     changedBirthday = year + "-" + month + "-" + dayplus;
 

@@ -1338,7 +1338,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
                     case "verify":
                         break;
                     case "unblock":
-                        String URL = "https://203.0.113.10:5001/api/Blockedusers/deleteRecord";
+                        String URL = getString(R.string.api_url) + "Blockedusers/deleteRecord";
                         JsonObject json = new JsonObject();
                         json.addProperty("fromuserid", currUser.getUserid());
                         json.addProperty("touserid", visitedUser.getUserid());

@@ -810,7 +810,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
             Singleton.getInstance(Registration.this).setTempThumbs(thumbParts);
             NetworkOperationsService.startUploadingPictures(Registration.this, lola.getUserid(), false);
 
-            final String URL = "https://203.0.113.10:5001/api/UsersLolas/" + lola.getUserid();
+            final String URL = getString(R.string.api_url) + "UsersLolas/" + lola.getUserid();
             JsonObject json = new JsonObject();
             json.addProperty("birthdate", birthdate);
             json.addProperty("bodytype", spinner.getSelectedItem().toString());

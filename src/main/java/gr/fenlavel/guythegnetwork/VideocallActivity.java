@@ -228,8 +228,8 @@ public class VideocallActivity extends FragmentActivity {
 		if (currUser == null)
 			currUser = Singleton.getInstance(this).getCurrLola();
 		setUpWebViewDefaults(VideoWebView);
-		VideoWebView.loadUrl("http://203.0.113.10:5000/livestream?roomID=" + roomID);
-		Log.e("VideoCallTest", "url for video call is http://203.0.113.10:5000/livestream?roomID=" + roomID);
+		VideoWebView.loadUrl(getString(R.string.livestream_url) + roomID);
+		Log.e("VideoCallTest", "url for video call is " + getString(R.string.livestream_url) + roomID);
 		VideoWebView.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public void onPermissionRequest(PermissionRequest request) {

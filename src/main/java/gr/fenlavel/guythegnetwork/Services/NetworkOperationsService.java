@@ -20,6 +20,7 @@ import com.koushikdutta.ion.builder.Builders;
 
 import de.greenrobot.event.EventBus;
 
+import gr.fenlavel.guythegnetwork.DB.Blocked;
 import gr.fenlavel.guythegnetwork.DB.CurrUser;
 import gr.fenlavel.guythegnetwork.DB.Favorites;
 import gr.fenlavel.guythegnetwork.DB.Messages;
@@ -381,9 +382,11 @@ public class NetworkOperationsService extends IntentService {
             @Override
             public void execute(Realm realm) {
                 Singleton singleton = Singleton.getInstance(getApplicationContext());
-                Location at = me.getLocation();
-                if (at.getLatitude() == 0 && at.getLongitude() == 0 && singleton.getCurrLoc() != null) {
-                    me.setLocation(singleton.getCurrLoc());
+                // With no location on the server, the device's last known one, if the app has one.
+                Location device = singleton.getCurrLoc() != null ? singleton.getCurrLoc()
+                        : singleton.getCurrLola() != null ? singleton.getUserCurrectLocation() : null;
+                if (me.getLocation().getLatitude() == 0 && me.getLocation().getLongitude() == 0 && device != null) {
+                    me.setLocation(device);
                 }
                 storeUser(realm, me, autologin);
                 singleton.setRegids(strings(array(r, "regids")));
@@ -392,6 +395,10 @@ public class NetworkOperationsService extends IntentService {
                 realm.where(Favorites.class).findAll().clear();
                 for (Lolas favorite : favorites) {
                     storeFavorite(realm, favorite);
+                }
+                realm.where(Blocked.class).findAll().clear();
+                for (String blocked : me.getBlocked()) {
+                    realm.createObject(Blocked.class).setBlockuserid(Integer.parseInt(blocked));
                 }
             }
         });
@@ -594,7 +601,8 @@ public class NetworkOperationsService extends IntentService {
             public void execute(Realm realm) {
                 for (JsonElement e : messages) {
                     JsonObject m = e.getAsJsonObject();
-                    Messages row = message(storedMessage(realm, m.get("msgid").getAsInt()), m);
+                    Messages row = storedMessage(realm, m.get("msgid").getAsInt());
+                    row = message(row != null ? row : realm.createObject(Messages.class, m.get("msgid").getAsInt()), m);
                     Messages invitation = row.getType() == 2 ? storedMessage(realm, row.getReplyid()) : null;
                     if (invitation != null && invitation.getType() == 1) {
                         invitation.setReplyid(row.getMsgid());

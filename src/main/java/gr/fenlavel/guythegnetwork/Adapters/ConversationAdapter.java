@@ -293,7 +293,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                         vh.mMsgStateText.setVisibility(View.GONE);
                     } else if (mess.isRetry()) {
                         vh.mMessageState.setVisibility(View.VISIBLE);
-                        vh.mMsgStateText.setVisibility(View.GONE);
+                        vh.mMsgStateText.setVisibility(View.VISIBLE);
                         vh.mProgressbar.setVisibility(View.GONE);
 
                         vh.mMsgStateText.setText(" retry");

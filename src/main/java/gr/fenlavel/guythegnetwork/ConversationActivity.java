@@ -46,12 +46,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 
 /**
  * The chat with one user, started with the other user's id (EXTRA_MESSAGE), username
  * (EXTRA_MESSAGE2) and thumb (TEMP). The rows are the stored messages of both directions, oldest
- * first, after any older ones loaded from the server and before the texts still being sent.
+ * first, and then the texts still being sent.
  */
 public class ConversationActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener {
     private static final String EXTRA_MESSAGE = "gr.fenlavel.guythegnetwork.EXTRA_MESSAGE";
@@ -69,7 +68,6 @@ public class ConversationActivity extends Activity implements SwipeRefreshLayout
     private Dialog dialog;
     private ConversationAdapter mAdapter;
     private ArrayList<Message> mConversation = new ArrayList<>();
-    private ArrayList<Message> olderMessages = new ArrayList<>();
     private ArrayList<Message> unsentMessages = new ArrayList<>();
     // One entry per message sent from here, in order: the text row, or null for a media message.
     private ArrayList<Message> mSends = new ArrayList<>();
@@ -116,7 +114,6 @@ public class ConversationActivity extends Activity implements SwipeRefreshLayout
                 message.setReceiver(otherUserId);
                 // Local rows get negative ids until the stored row replaces them.
                 message.setMessageId(--localIds);
-                message.setJustSent(true);
                 mMessageText.setText("");
                 unsentMessages.add(message);
                 sendText(message);
@@ -192,11 +189,9 @@ public class ConversationActivity extends Activity implements SwipeRefreshLayout
         otherUserId = intent.getStringExtra(EXTRA_MESSAGE);
         otherUsername = intent.getStringExtra(EXTRA_MESSAGE2);
         setTitle(otherUsername);
-        olderMessages.clear();
         unsentMessages.clear();
         loadingOlder = false;
         noOlderMessages = false;
-        mConversation.clear();
         mAdapter = new ConversationAdapter(this, this, mConversation, intent.getStringExtra(TEMP));
         mListView.setAdapter(mAdapter);
         cancelNotification();
@@ -230,8 +225,7 @@ public class ConversationActivity extends Activity implements SwipeRefreshLayout
     }
 
     /**
-     * Rebuilds the rows from the stored messages of both directions, in msgid order. An invitation
-     * that a stored reply points at counts as answered.
+     * Rebuilds the rows from the stored messages of both directions, in msgid order.
      */
     private void loadConversation() {
         RealmResults<Messages> msgs = realm.where(Messages.class)
@@ -244,22 +238,11 @@ public class ConversationActivity extends Activity implements SwipeRefreshLayout
                 .endGroup()
                 .findAll();
         msgs.sort("msgid", true);
-        HashSet<Integer> answered = new HashSet<>();
-        HashSet<Integer> shown = new HashSet<>();
-        for (Messages ms : msgs) {
-            if (ms.getType() == 2) answered.add(ms.getReplyid());
-        }
         mConversation.clear();
-        for (Message m : olderMessages) {
-            mConversation.add(m);
-            shown.add(m.getMessageId());
-        }
         for (Messages ms : msgs) {
-            if (shown.contains(ms.getMsgid())) continue;
             String sender = ms.getFromuserid().equals(currUser.getUserid()) ? currUser.getUsername() : otherUsername;
-            int replyid = answered.contains(ms.getMsgid()) ? 1 : ms.getReplyid();
             mConversation.add(new Message(sender, ms.getFromuserid(), ms.getTouserid(), ms.getBody(), ms.getType(), null,
-                    ms.getMsgid(), replyid, ms.getLocation(), ms.getDuration(), ms.getInvisseen(), ms.getMsgdate(),
+                    ms.getMsgid(), ms.getReplyid(), ms.getLocation(), ms.getDuration(), ms.getInvisseen(), ms.getMsgdate(),
                     ms.getIsread(), ms.getSnapisseen()));
         }
         mConversation.addAll(unsentMessages);
@@ -301,14 +284,13 @@ public class ConversationActivity extends Activity implements SwipeRefreshLayout
     }
 
     /**
-     * The older messages come oldest first and go above the rows, which keep their place on screen.
+     * The older messages are stored by now and go above the rows, which keep their place on screen.
      */
     public void onEventMainThread(EventsProvider.LoadOlderMessagesEvent event) {
         if (!loadingOlder) return;
         loadingOlder = false;
         if (event.getResult() == 0) {
             int top = mListView.getFirstVisiblePosition();
-            olderMessages.addAll(0, event.getOlderMessages());
             loadConversation();
             mListView.setSelection(top + event.getOlderMessages().size());
         } else if (event.getResult() == 1) {
@@ -469,7 +451,6 @@ public class ConversationActivity extends Activity implements SwipeRefreshLayout
      */
     private void openSnap(final Message mess) {
         showFullScreen(mAdapter.getIfLoaded(mess.getMessageId()));
-        olderMessages.remove(mess);
         realm.beginTransaction();
         realm.where(Messages.class).equalTo("msgid", mess.getMessageId()).findAll().clear();
         realm.commitTransaction();

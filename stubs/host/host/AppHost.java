@@ -22,6 +22,9 @@ public class AppHost {
 
     @Test
     public void start() {
+        if (Boolean.getBoolean("host.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Device device = new Device(System.out).boot().launch();
         try {
             device.run(Double.parseDouble(System.getProperty("host.seconds", "8")));

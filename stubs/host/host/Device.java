@@ -9,6 +9,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,6 +63,7 @@ public class Device {
     private Activity shown;
     private String lastScreen = "", lastToast;
     private int serviceStarts;
+    private Intent connectivity;
 
     public Device(PrintStream out) {
         this.out = out;
@@ -69,13 +72,28 @@ public class Device {
     /** Network and GPS on, a location fix, and the backend server listening. */
     public Device boot() {
         Uri api = Uri.parse(app.getString(R.string.api_url));
-        server.start(api.getPort());
+        for (int tries = 0; ; tries++) {
+            try {
+                server.start(api.getPort());
+                break;
+            } catch (IOException e) {
+                if (tries == 100) {
+                    throw new IllegalStateException("the server's port is taken", e);
+                }
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            }
+        }
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
+        app.sendStickyBroadcast(connectivity);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -163,6 +181,10 @@ public class Device {
         activities.add(controller);
         shown = controller.get();
         controller.setup();
+        if (connectivity != null) {
+            // A device hands a receiver the sticky network state after onCreate, not during it.
+            app.sendStickyBroadcast(connectivity);
+        }
         return (T) shown;
     }
 
@@ -210,6 +232,7 @@ public class Device {
             start(intent);
         }
         reap();
+        reportTasks();
         deliverPushes();
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         try {
@@ -239,6 +262,21 @@ public class Device {
         } catch (ClassNotFoundException e) {
             out.println("[device] no service for " + intent);
         }
+    }
+
+    /** The running tasks as the activity manager lists them: the app's task, or the launcher's. */
+    private void reportTasks() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        if (activities.isEmpty()) {
+            task.baseActivity = task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+            task.numActivities = 1;
+        } else {
+            task.baseActivity = activities.get(0).get().getComponentName();
+            task.topActivity = (shown != null ? shown : activities.get(activities.size() - 1).get()).getComponentName();
+            task.numActivities = activities.size();
+        }
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(java.util.Collections.singletonList(task));
     }
 
     /** Hands the pushes the server sent to the signed-in user to the app, as GCM does. */
@@ -340,6 +378,7 @@ public class Device {
     public void shutdown() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = activities.get(i);
+            c.get().finish();
             if (c.get() == shown) {
                 c.pause().stop();
             }

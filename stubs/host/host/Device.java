@@ -362,6 +362,10 @@ public class Device {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            int type = ((TextView) view).getInputType() & android.text.InputType.TYPE_MASK_VARIATION;
+            if (type == android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD && text != null) {
+                text = text.toString().replaceAll(".", "*");
+            }
             if (text != null && text.toString().trim().length() > 0) {
                 texts.append(" [").append(text.toString().trim().replace('\n', ' ')).append(']');
             }

@@ -1,0 +1,130 @@
+package gr.fenlavel.guythegnetwork;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Scanner;
+
+import gr.fenlavel.guythegnetwork.Views.ShownEditText;
+import host.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The app on the device host, against the stand-in server; users made through the server's API. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DeviceTestBase {
+    protected Device device;
+
+    @Before
+    public void boot() {
+        device = new Device(System.out).boot();
+    }
+
+    @After
+    public void shutdown() {
+        device.shutdown();
+    }
+
+    /** A call to the server's API, as another client makes it; the reply as JSON. */
+    protected JsonObject api(String method, String path, JsonObject body, String uuid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(device.app.getString(R.string.api_url) + path).openConnection();
+        c.setRequestMethod(method);
+        if (uuid != null) {
+            c.setRequestProperty("Authorization", uuid);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(s.hasNext() ? s.next() : "{}").getAsJsonObject();
+        }
+    }
+
+    protected static JsonObject json(Object... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object v = keysAndValues[i + 1];
+            if (v instanceof Number) {
+                o.addProperty((String) keysAndValues[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                o.addProperty((String) keysAndValues[i], (Boolean) v);
+            } else {
+                o.addProperty((String) keysAndValues[i], v == null ? null : v.toString());
+            }
+        }
+        return o;
+    }
+
+    /** A user registered, verified and placed through the server's API: {userid, uuid}. */
+    protected String[] user(String username, String password, double lat, double lng) throws Exception {
+        String location = lat + "+" + lng;
+        JsonObject reply = api("POST", "UsersLolas/register",
+                json("username", username, "password", password, "email", username + "@mail.example", "lastlocation", location), null);
+        assertEquals(reply.toString(), 0, reply.get("result").getAsInt());
+        String userid = reply.getAsJsonObject("user").get("userid").getAsString();
+        String uuid = reply.get("uuid").getAsString();
+        api("POST", "UsersLolas/verifyEmail", json("userid", userid), uuid);
+        for (Map<String, String> mail : device.server.takeMails(username + "@mail.example")) {
+            if (mail.containsKey("link")) {
+                HttpURLConnection c = (HttpURLConnection) new URL(mail.get("link")).openConnection();
+                assertEquals(200, c.getResponseCode());
+            }
+        }
+        api("POST", "UsersLolas/location", json("userid", userid, "lastlocation", location), uuid);
+        return new String[]{userid, uuid};
+    }
+
+    /** Launches the app and logs in on the Login screen as a user does. */
+    protected Login logIn(String username, String password, boolean autologin) {
+        Login login = device.launch().until(Login.class);
+        type(login, R.id.username_editxt, username);
+        type(login, R.id.password_editxt, password);
+        ((android.widget.CheckBox) login.findViewById(R.id.autologin_check)).setChecked(autologin);
+        click(login, R.id.login_btn);
+        return login;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        View view = activity.findViewById(id);
+        EditText edit = view instanceof ShownEditText ? (EditText) view.findViewById(R.id.edittext) : (EditText) view;
+        edit.setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("not clickable: " + view, view.performClick());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Steps until the latest toast is this text. */
+    protected void toast(String text) {
+        assertTrue("no toast \"" + text + "\", latest: " + ShadowToast.getTextOfLatestToast(),
+                device.until(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+    }
+}

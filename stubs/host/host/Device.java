@@ -71,6 +71,8 @@ public class Device {
 
     /** Network and GPS on, a location fix, and the backend server listening. */
     public Device boot() {
+        // A spinner tells its listener of a changed selection after layout, as a device does.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Uri api = Uri.parse(app.getString(R.string.api_url));
         for (int tries = 0; ; tries++) {
             try {

@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -120,6 +122,13 @@ public abstract class DeviceTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Steps until the server has mailed the address; the latest mail. */
+    protected Map<String, String> mail(String address) {
+        List<Map<String, String>> mails = new ArrayList<>();
+        assertTrue("no mail to " + address, device.until(() -> mails.addAll(device.server.takeMails(address))));
+        return mails.get(mails.size() - 1);
     }
 
     /** Steps until the latest toast is this text. */

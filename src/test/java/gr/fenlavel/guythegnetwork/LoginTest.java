@@ -1,6 +1,15 @@
 package gr.fenlavel.guythegnetwork;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends DeviceTestBase {
 
@@ -16,5 +25,20 @@ public class LoginTest extends DeviceTestBase {
         type(login, R.id.password_editxt, "secret1");
         click(login, R.id.login_btn);
         device.until(MainActivity.class);
+    }
+
+    @Test
+    public void anUnverifiedUserGetsTheVerifyPopupWhoseResendMailsAgain() throws Exception {
+        JsonObject reply = api("POST", "UsersLolas/register",
+                json("username", "dora", "password", "secret1", "email", "dora@mail.example", "lastlocation", "37.98+23.72"), null);
+        assertEquals(0, reply.get("result").getAsInt());
+        logIn("dora", "secret1", false);
+        assertTrue(device.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog verify = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) verify.findViewById(R.id.title_text)).getText().toString().startsWith("You haven't verified your"));
+        verify.findViewById(R.id.possitive_button).performClick();
+        assertTrue(mail("dora@mail.example").containsKey("link"));
+        device.run(1);
+        assertEquals(Login.class, device.shown().getClass());
     }
 }

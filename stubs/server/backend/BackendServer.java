@@ -3,7 +3,8 @@
  * given port (5001 by default, as in res/values/settings.xml api_url and livestream_url), keeps
  * its state in memory and computes every answer from what clients sent it. Where the real server
  * would push through GCM or send mail, it records the push or the mail in an outbox that tests
- * and the device host read with takePushes(userid) and takeMails(address). In-app purchases are
+ * and the device host read with takePushes(userid) and takeMails(address); the reports sent with
+ * blocks are kept for takeReports(). In-app purchases are
  * the store's side: the list answers unpaid (100) unless a test calls addInapp(...).
  * In process: new BackendServer().start(port) (0 = a free port, see port()), stop().
  *
@@ -189,6 +190,13 @@ public class BackendServer {
     public synchronized List<Map<String, String>> takeMails(String address) {
         List<Map<String, String>> taken = mails.remove(address.toLowerCase());
         return taken == null ? new ArrayList<>() : taken;
+    }
+
+    /** The reports sent with blocks since the last call, oldest first. */
+    public synchronized List<JsonObject> takeReports() {
+        List<JsonObject> taken = new ArrayList<>(reports);
+        reports.clear();
+        return taken;
     }
 
     /** The store's side: records an active in-app purchase for the user. */

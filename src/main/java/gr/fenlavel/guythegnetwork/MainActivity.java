@@ -172,13 +172,6 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
     protected void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
-        removeMapIfLeaving();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        removeMapIfLeaving();
     }
 
     @Override
@@ -284,18 +277,6 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
         }
         getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         updateActionBarButton();
-    }
-
-    /**
-     * MapLolaFragment removes its map with a new transaction when its view goes, which a
-     * FragmentManager that is saved or destroyed refuses: before either, the map leaves.
-     */
-    private void removeMapIfLeaving() {
-        if ((isFinishing() || isChangingConfigurations()) && content.equals("map")) {
-            content = "";
-            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.container)).commit();
-            getFragmentManager().executePendingTransactions();
-        }
     }
 
     private void updateActionBarButton() {

@@ -114,12 +114,12 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity().getApplicationContext();
-		// Registering sticky with priority 1 delivers any pending ShowLocationStickyEvent at once.
-		// mContext must be set before this line, because the handler uses it.
-		EventBus.getDefault().registerSticky(this, 1); // bus
-														// register
 		mUtilities = new Utilities(mContext);
 		currUser = mUtilities.getCurrentUser();
+		// Registering sticky with priority 1 delivers any pending ShowLocationStickyEvent at once.
+		// mContext and currUser must be set before this line, because the handlers use them.
+		EventBus.getDefault().registerSticky(this, 1); // bus
+														// register
 		imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		markerMap = new HashMap<Marker, Lolas>();
@@ -873,7 +873,7 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 		FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
 
 		ft.remove(fragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 }

@@ -2,7 +2,9 @@ package gr.fenlavel.guythegnetwork;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -120,6 +123,46 @@ public abstract class DeviceTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The shown view whose content description contains this text (a map's "marker 37.99,"), or null. */
+    protected View described(String description) {
+        ArrayList<View> found = new ArrayList<>();
+        device.shown().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Steps until the list (or grid) shows a row with this text, and returns the row. */
+    protected View row(ViewGroup list, String text) {
+        View[] row = new View[1];
+        assertTrue("no row \"" + text + "\" in " + device.describe(), device.until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return row[0];
+    }
+
+    /** A tap on the drawer's row at this position. */
+    protected static void drawer(MainActivity main, int position) {
+        ListView rows = (ListView) main.findViewById(R.id.navigationDrawer_listview);
+        rows.performItemClick(rows.getChildAt(position), position, position);
+    }
+
+    /** Opens the profile of the user whose map pin stands at this latitude, through its info window. */
+    protected ProfileActivity profileFromMap(String latitude) {
+        assertTrue("no pin at " + latitude, device.until(() -> described("marker " + latitude + ",") != null));
+        assertTrue(described("marker " + latitude + ",").performClick());
+        assertTrue(described("info window").performClick());
+        ProfileActivity profile = device.until(ProfileActivity.class);
+        assertTrue(device.until(() -> profile.findViewById(R.id.report_bt).hasOnClickListeners()));
+        return profile;
     }
 
     /** Steps until the latest toast is this text. */

@@ -426,7 +426,7 @@ public class NetworkOperationsService extends IntentService {
     /**
      * The signed-in user of a login or registration reply.
      */
-    private static Lolas session(JsonObject r, String password) {
+    private Lolas session(JsonObject r, String password) {
         Lolas me = lola(r.getAsJsonObject("user"));
         me.setUuid(s(r, "uuid"));
         me.setPassword(password);
@@ -815,13 +815,25 @@ public class NetworkOperationsService extends IntentService {
 
     /**
      * A user from the server as a Lolas: its location from "lat+lng", its birthday in the
-     * "15 March 1990" form that the profile screens read.
+     * "15 March 1990" form that the profile screens read; built with the image loader that its
+     * createPicturethumb uses (the map's pins).
      */
-    private static Lolas lola(JsonObject u) {
-        Lolas lola = new Lolas(s(u, Lolas.USERID), s(u, Lolas.USERNAME), s(u, Lolas.EMAIL), location(s(u, Lolas.LOCATION)),
-                s(u, Lolas.LOCATION_NAME), s(u, Lolas.MOOD), s(u, Lolas.ABOUT_ME), s(u, Lolas.SHAPE), s(u, "age"),
-                birthday(s(u, Lolas.BIRTHDAY)), s(u, Lolas.HEIGHT), s(u, Lolas.PROF_PIC), s(u, Lolas.THUMB_PIC),
-                new ArrayList<String>());
+    private Lolas lola(JsonObject u) {
+        Lolas lola = new Lolas(getApplicationContext());
+        lola.setUserID(s(u, Lolas.USERID));
+        lola.setUsername(s(u, Lolas.USERNAME));
+        lola.setEmail(s(u, Lolas.EMAIL));
+        lola.setLocation(location(s(u, Lolas.LOCATION)));
+        lola.setLocationName(s(u, Lolas.LOCATION_NAME));
+        lola.setMood(s(u, Lolas.MOOD));
+        lola.setAboutMe(s(u, Lolas.ABOUT_ME));
+        lola.setShape(s(u, Lolas.SHAPE));
+        lola.setAge(s(u, "age"));
+        lola.setBirthday(birthday(s(u, Lolas.BIRTHDAY)));
+        lola.setHeight(s(u, Lolas.HEIGHT));
+        lola.setPicture(s(u, Lolas.PROF_PIC));
+        lola.setThumbName(s(u, Lolas.THUMB_PIC));
+        lola.setRestPictureNames(new ArrayList<String>());
         lola.setVerified(s(u, Lolas.VERIFIED));
         lola.setFemVerified(s(u, Lolas.FEMVERIFIED));
         lola.setStatus(s(u, "status"));
@@ -833,7 +845,7 @@ public class NetworkOperationsService extends IntentService {
         return lola;
     }
 
-    private static ArrayList<Lolas> users(JsonObject r, String key) {
+    private ArrayList<Lolas> users(JsonObject r, String key) {
         ArrayList<Lolas> users = new ArrayList<>();
         for (JsonElement u : array(r, key)) {
             users.add(lola(u.getAsJsonObject()));

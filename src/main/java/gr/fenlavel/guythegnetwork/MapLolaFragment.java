@@ -868,7 +868,8 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 	public void onDestroyView(){
 		super.onDestroyView();
 		// The inner map fragment is removed when this view goes, so a new onCreateView can add or
-		// find a map under R.id.map again.
+		// find a map under R.id.map again. An activity being destroyed takes it along.
+		if (getActivity().isDestroyed()) return;
 		Fragment fragment = getFragmentManager().findFragmentById(R.id.map);
 		FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
 

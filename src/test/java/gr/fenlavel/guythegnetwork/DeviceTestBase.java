@@ -2,7 +2,9 @@ package gr.fenlavel.guythegnetwork;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -126,5 +129,45 @@ public abstract class DeviceTestBase {
     protected void toast(String text) {
         assertTrue("no toast \"" + text + "\", latest: " + ShadowToast.getTextOfLatestToast(),
                 device.until(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Taps the only other user's marker on the map, then its info window. */
+    protected ProfileActivity openProfile(MainActivity main) {
+        View decor = main.getWindow().getDecorView();
+        assertTrue(device.until(() -> described(decor, "marker ") != null));
+        described(decor, "marker ").performClick();
+        described(decor, "info window").performClick();
+        ProfileActivity profile = device.until(ProfileActivity.class);
+        device.until(() -> profile.findViewById(R.id.ic_chat).hasOnClickListeners());
+        return profile;
+    }
+
+    /** The shown view whose content description starts with this text, or null. */
+    protected static View described(View view, String description) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getContentDescription() != null && view.getContentDescription().toString().startsWith(description)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = described(((ViewGroup) view).getChildAt(i), description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row in view in the list that shows this text, or null. */
+    protected static View row(ListView rows, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -216,6 +217,18 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
                 startActivity(new Intent(this, UpgradeActivity.class));
                 break;
         }
+    }
+
+    /**
+     * The drawer asks for the menu again when it opens or closes: once it is closed, a mood
+     * changed on its mood bar goes to the server.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!mNavigationDrawerFragment.isDrawerOpen()) {
+            mNavigationDrawerFragment.updateDrawer();
+        }
+        return super.onCreateOptionsMenu(menu);
     }
 
     /* BUS EVENTS */

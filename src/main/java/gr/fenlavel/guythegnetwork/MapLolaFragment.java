@@ -867,6 +867,10 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 	@Override
 	public void onDestroyView(){
 		super.onDestroyView();
+		// An activity being destroyed takes its fragments with it and takes no transaction.
+		if (getActivity().isDestroyed()) {
+			return;
+		}
 		// The inner map fragment is removed when this view goes, so a new onCreateView can add or
 		// find a map under R.id.map again.
 		Fragment fragment = getFragmentManager().findFragmentById(R.id.map);

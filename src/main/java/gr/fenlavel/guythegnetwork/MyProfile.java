@@ -550,16 +550,14 @@ public class MyProfile extends FragmentActivity {
         });
 
         // The stored birthday is expected as "day Monthname year", for example "15 March 1990".
-        // That gives year 1990, month 2 (DatePicker months count from 0) and day 14. A value with
+        // That gives year 1990, month 2 (DatePicker months count from 0) and day 15. A value with
         // fewer than three space-separated parts throws here.
         String birthday = currLola.getBirthday();
         String[] birthparts = birthday.split(" ");
         year = Integer.valueOf(birthparts[2]);
         monthname = birthparts[1];
         month = getMonth(monthname) - 1;
-        // The day is taken one below the stored number. showDate later adds one back when it
-        // builds the dash-separated "birth" string.
-        day = Integer.valueOf(birthparts[0]) - 1;
+        day = Integer.valueOf(birthparts[0]);
 
         mEditBirthday.setOnClickListener(new View.OnClickListener() {
 
@@ -1182,7 +1180,7 @@ public class MyProfile extends FragmentActivity {
     };
 
     /**
-     * Receives the DatePicker's year, 0-based month and day. For 1990, 2, 14 the label reads "14
+     * Receives the DatePicker's year, 0-based month and day. For 1990, 2, 15 the label reads "15
      * March 1990", birth becomes "1990-3-15", and userbirthday is built from the same day number
      * and month 3.
      */
@@ -1230,10 +1228,10 @@ public class MyProfile extends FragmentActivity {
         }
         birthdate.setText(new StringBuilder().append(day).append(" ").append(monthname)
                 .append(" ").append(year));
-        // birth uses 1-based month and day + 1 and is what countAge and the server update receive.
+        // birth uses the 1-based month and is what countAge and the server update receive.
         // userbirthday keeps the display form that is compared with the stored birthday.
         birth = String.valueOf(year) + "-" + String.valueOf(month + 1) + "-"
-                + String.valueOf(day + 1);
+                + String.valueOf(day);
         userbirthday = String.valueOf(day) + " " + mUtilities.getMonthName(String.valueOf(month + 1)) + " " + String.valueOf(year);
         // The birthday is recorded as changed only when it differs from the value captured at
         // onCreate. Picking the original date again leaves currLola and the changes list

@@ -1,8 +1,11 @@
 package gr.fenlavel.guythegnetwork;
 
 import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -105,6 +108,30 @@ public abstract class DeviceTestBase {
         ((android.widget.CheckBox) login.findViewById(R.id.autologin_check)).setChecked(autologin);
         click(login, R.id.login_btn);
         return login;
+    }
+
+    /**
+     * Slides the main screen's drawer open or shut. Each frame moves it in computeScroll, which the
+     * host, drawing nothing, leaves to the test.
+     */
+    protected void slideDrawer(MainActivity main, boolean open) {
+        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        if (open) {
+            layout.openDrawer(Gravity.START);
+        } else {
+            layout.closeDrawer(Gravity.START);
+        }
+        assertTrue(device.until(() -> {
+            layout.computeScroll();
+            return layout.isDrawerOpen(Gravity.START) == open;
+        }));
+    }
+
+    /** Opens the main screen's drawer and taps its row at the position. */
+    protected void drawer(MainActivity main, int position) {
+        slideDrawer(main, true);
+        ListView rows = (ListView) main.findViewById(R.id.navigationDrawer_listview);
+        rows.performItemClick(rows.getChildAt(position), position, position);
     }
 
     protected static void type(Activity activity, int id, String text) {

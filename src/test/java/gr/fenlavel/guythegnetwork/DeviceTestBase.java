@@ -1,6 +1,8 @@
 package gr.fenlavel.guythegnetwork;
 
 import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -111,6 +113,30 @@ public abstract class DeviceTestBase {
         return login;
     }
 
+    /**
+     * Slides the main screen's drawer open or shut. Each frame moves it in computeScroll, which the
+     * host, drawing nothing, leaves to the test.
+     */
+    protected void slideDrawer(MainActivity main, boolean open) {
+        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        if (open) {
+            layout.openDrawer(Gravity.START);
+        } else {
+            layout.closeDrawer(Gravity.START);
+        }
+        assertTrue(device.until(() -> {
+            layout.computeScroll();
+            return layout.isDrawerOpen(Gravity.START) == open;
+        }));
+    }
+
+    /** Opens the main screen's drawer and taps its row at the position. */
+    protected void drawer(MainActivity main, int position) {
+        slideDrawer(main, true);
+        ListView rows = (ListView) main.findViewById(R.id.navigationDrawer_listview);
+        rows.performItemClick(rows.getChildAt(position), position, position);
+    }
+
     protected static void type(Activity activity, int id, String text) {
         View view = activity.findViewById(id);
         EditText edit = view instanceof ShownEditText ? (EditText) view.findViewById(R.id.edittext) : (EditText) view;
@@ -155,12 +181,6 @@ public abstract class DeviceTestBase {
             return false;
         }));
         return row[0];
-    }
-
-    /** A tap on the drawer's row at this position. */
-    protected static void drawer(MainActivity main, int position) {
-        ListView rows = (ListView) main.findViewById(R.id.navigationDrawer_listview);
-        rows.performItemClick(rows.getChildAt(position), position, position);
     }
 
     /** Opens the profile of the user whose map pin stands at this latitude, through its info window. */

@@ -89,6 +89,24 @@ public class SignUpTest extends DeviceTestBase {
         assertEquals(Login.class, device.shown().getClass());
     }
 
+    @Test
+    public void refusesABadUsernameOrAShortPasswordWithoutAsking() throws Exception {
+        Login login = device.launch().until(Login.class);
+        click(login, R.id.tv_signup);
+        type(login, R.id.et_email, "carla@mail.example");
+        for (String[] refused : new String[][]{{"4carla", "secret1", "Username must contain only letters and numbers"},
+                {"ca", "secret1", "Username must have 3-16 characters"}, {"carla", "12345", "Password must have at least 6 characters"}}) {
+            type(login, R.id.et_username, refused[0]);
+            type(login, R.id.et_password, refused[1]);
+            click(login, R.id.signup_btn);
+            toast(refused[2]);
+            device.run(0.5);
+            JsonObject reply = api("POST", "UsersLolas/login", json("username", refused[0], "password", refused[1]), null);
+            assertEquals(10, reply.get("result").getAsInt());
+        }
+        assertEquals(Login.class, device.shown().getClass());
+    }
+
     /** From a new start of the app, the sign-up form filled and sent. */
     private Login signUp(String email) {
         Login login = device.launch().until(Login.class);

@@ -323,8 +323,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
      * Turns the in-app records the server listed at sign-in into IASingleton state. Only "active"
      * records count, and a gift only until its expiration. Dates are "yyyy-MM-dd HH:mm:ss". A
      * purchase is kept under purchases and packages_status ("<sku>_purchased" = its date), a gift
-     * under gifts and giftsExpiration; then the SKU sets its flag, or adds a pack of N voice
-     * messages (voice.N) or flash photos (sneaks.N) to the voice or flash count under "N".
+     * under gifts and giftsExpiration; then the product is unlocked.
      */
     private void setUpInapps() {
         JsonArray inapps = Singleton.getInstance(getApplicationContext()).getInAppsJson();
@@ -356,41 +355,49 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
                     ia.getPackages_status().put(sku + "_purchased", purchased);
                 }
             }
-            String product = sku.startsWith(SKU) ? sku.substring(SKU.length()) : sku;
-            switch (product) {
-                case "who.month":
-                    ia.setWho_viewed_inapp(true);
-                    break;
-                case "voice.unlimited":
-                    ia.setUnlimited_soundmsgs_inapp(true);
-                    break;
-                case "sneaks.unlimited":
-                    ia.setUnlimited_flashpics_inapp(true);
-                    break;
-                case "unlimited":
-                    ia.setUnlimited_inapp(true);
-                    break;
-                case "premiumplusvideo":
-                    ia.setPremium_plus_video_inapp(true);
-                    break;
-                case "videocall":
-                    ia.setVideo_inapp(true);
-                    break;
-                default:
-                    if (product.matches("voice\\.\\d+")) {
-                        addPack(ia.getVoice(), product.substring("voice.".length()));
-                    } else if (product.matches("sneaks\\.\\d+")) {
-                        addPack(ia.getFlash(), product.substring("sneaks.".length()));
-                    } else {
-                        Log.e(TAG, "unknown in-app product " + sku);
-                    }
-                    break;
-            }
+            unlock(ia, sku);
         }
         ia.setisSet(true);
     }
 
-    private void addPack(HashMap<String, Integer> packs, String size) {
+    /**
+     * Sets the IASingleton flag of a product, or adds a pack of N voice messages (voice.N) or flash
+     * photos (sneaks.N) to the voice or flash count under "N". UpgradeActivity uses it too.
+     */
+    static void unlock(IASingleton ia, String sku) {
+        String product = sku.startsWith(SKU) ? sku.substring(SKU.length()) : sku;
+        switch (product) {
+            case "who.month":
+                ia.setWho_viewed_inapp(true);
+                break;
+            case "voice.unlimited":
+                ia.setUnlimited_soundmsgs_inapp(true);
+                break;
+            case "sneaks.unlimited":
+                ia.setUnlimited_flashpics_inapp(true);
+                break;
+            case "unlimited":
+                ia.setUnlimited_inapp(true);
+                break;
+            case "premiumplusvideo":
+                ia.setPremium_plus_video_inapp(true);
+                break;
+            case "videocall":
+                ia.setVideo_inapp(true);
+                break;
+            default:
+                if (product.matches("voice\\.\\d+")) {
+                    addPack(ia.getVoice(), product.substring("voice.".length()));
+                } else if (product.matches("sneaks\\.\\d+")) {
+                    addPack(ia.getFlash(), product.substring("sneaks.".length()));
+                } else {
+                    Log.e(TAG, "unknown in-app product " + sku);
+                }
+                break;
+        }
+    }
+
+    private static void addPack(HashMap<String, Integer> packs, String size) {
         int left = packs.containsKey(size) ? packs.get(size) : 0;
         packs.put(size, left + Integer.parseInt(size));
     }

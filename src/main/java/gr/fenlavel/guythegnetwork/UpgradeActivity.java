@@ -114,26 +114,7 @@ public class UpgradeActivity extends Activity implements BillingProcessor.IBilli
         IASingleton ia = IASingleton.getInstance(getApplicationContext());
         ia.addPurchases(productId, details.orderId);
         ia.getPackages_status().put(productId + "_purchased", details.purchaseTime);
-        switch (productId) {
-            case "gr.fenlavel.guythegnetwork.unlimited":
-                ia.setUnlimited_inapp(true);
-                break;
-            case "gr.fenlavel.guythegnetwork.voice.unlimited":
-                ia.setUnlimited_soundmsgs_inapp(true);
-                break;
-            case "gr.fenlavel.guythegnetwork.sneaks.unlimited":
-                ia.setUnlimited_flashpics_inapp(true);
-                break;
-            case "gr.fenlavel.guythegnetwork.who.month":
-                ia.setWho_viewed_inapp(true);
-                break;
-            case "gr.fenlavel.guythegnetwork.premiumplusvideo":
-                ia.setPremium_plus_video_inapp(true);
-                break;
-            case "gr.fenlavel.guythegnetwork.videocall":
-                ia.setVideo_inapp(true);
-                break;
-        }
+        MainActivity.unlock(ia, productId);
         mAdapter.notifyDataSetChanged();
     }
 

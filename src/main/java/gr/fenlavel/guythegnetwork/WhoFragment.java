@@ -283,6 +283,8 @@ public class WhoFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         if (swipeLayout != null && swipeLayout.isRefreshing())
             swipeLayout.setRefreshing(false);
         whoViewed = result.getResult();
+        mAdapter = new ListAdapter(mContext, whoViewed, "WhoViewed");
+        mListView.setAdapter(mAdapter);
     }
 
     public void onEventMainThread(EventsProvider.ShowLocationMiddleStickyEvent event) {

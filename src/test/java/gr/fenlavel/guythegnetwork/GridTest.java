@@ -1,14 +1,10 @@
 package gr.fenlavel.guythegnetwork;
 
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import host.Device;
 
@@ -47,23 +43,5 @@ public class GridTest extends DeviceTestBase {
         device.until(MainActivity.class);
         assertEquals("GRID VIEW", text(main, R.id.textheader));
         assertTrue(device.until(() -> described("marker 37.97,") != null));
-    }
-
-    /**
-     * A finger pulling the layout down: its spinner starts, and the end of the spinner's
-     * animation, which the host does not draw, calls the layout's listener.
-     */
-    private void pull(SwipeRefreshLayout view) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 600; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        assertTrue(view.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
     }
 }

@@ -1,5 +1,6 @@
 package gr.fenlavel.guythegnetwork;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import gr.fenlavel.guythegnetwork.Singletons.Singleton;
 import host.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WhoViewedTest extends DeviceTestBase {
@@ -22,7 +24,7 @@ public class WhoViewedTest extends DeviceTestBase {
         String[] anna = user("anna", "secret1", Device.LATITUDE, Device.LONGITUDE);
         String[] bob = user("bob", "secret2", 37.99, 23.73);
         String[] carl = user("carl", "secret3", 38.0, 23.7);
-        user("dan", "secret4", 37.97, 23.74);
+        String[] dan = user("dan", "secret4", 37.97, 23.74);
         api("POST", "Whoviewed/add", json("touserid", anna[0]), bob[1]);
         api("POST", "Whoviewed/add", json("touserid", anna[0]), carl[1]);
         device.server.addInapp(anna[0], "gr.fenlavel.guythegnetwork.who.month", "who-1", "2026-01-01 10:00:00", "", false);
@@ -40,6 +42,13 @@ public class WhoViewedTest extends DeviceTestBase {
             assertEquals(View.VISIBLE, ((View) date.getParent()).getVisibility());
         }
         assertEquals(2, viewers.getChildCount());
+        // A visit made while the list is open shows after a pull, without leaving the screen.
+        api("POST", "Whoviewed/add", json("touserid", anna[0]), dan[1]);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
+        pull(swipe);
+        row(viewers, "dan");
+        assertEquals(3, viewers.getChildCount());
+        assertFalse(swipe.isRefreshing());
         assertTrue(row(viewers, "carl").performClick());
         ProfileActivity profile = device.until(ProfileActivity.class);
         assertTrue(device.until(() -> text(profile, R.id.main_username_text).equals("carl")));

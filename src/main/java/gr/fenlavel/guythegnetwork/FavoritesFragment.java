@@ -152,7 +152,6 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
         savedInstanceState.putString("height", currUser.getHeight());
         savedInstanceState.putString("verified", currUser.getVerified());
         savedInstanceState.putString("femverified", currUser.getFemverified());
-        savedInstanceState.putString("password", currUser.getPassword());
         savedInstanceState.putStringArrayList("blocked", currUser.getBlocked());
         savedInstanceState.putString("thumbName", currUser.getThumbName());
         savedInstanceState.putString("email", currUser.getEmail());

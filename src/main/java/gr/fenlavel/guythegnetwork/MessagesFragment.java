@@ -149,7 +149,6 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         outState.putString("height", currUser.getHeight());
         outState.putString("verified", currUser.getVerified());
         outState.putString("femverified", currUser.getFemverified());
-        outState.putString("password", currUser.getPassword());
         outState.putStringArrayList("blocked", currUser.getBlocked());
         outState.putString("thumbName", currUser.getThumbName());
         outState.putString("email", currUser.getEmail());

@@ -703,7 +703,6 @@ public class MyProfile extends FragmentActivity {
         savedInstanceState.putString("height", currLola.getHeight());
         savedInstanceState.putString("verified", currLola.getVerified());
         savedInstanceState.putString("femverified", currLola.getFemverified());
-        savedInstanceState.putString("password", currLola.getPassword());
         savedInstanceState.putStringArrayList("blocked", currLola.getBlocked());
         savedInstanceState.putString("thumbName", currLola.getThumbName());
         savedInstanceState.putString("email", currLola.getEmail());

@@ -453,7 +453,6 @@ public class NavigationDrawerFragment extends Fragment {
         savedInstanceState.putString("height",currLola.getHeight());
         savedInstanceState.putString("verified",currLola.getVerified());
         savedInstanceState.putString("femverified",currLola.getFemverified());
-        savedInstanceState.putString("password",currLola.getPassword());
         savedInstanceState.putStringArrayList("blocked",currLola.getBlocked());
         savedInstanceState.putString("thumbName",currLola.getThumbName());
         savedInstanceState.putString("email",currLola.getEmail());

@@ -490,7 +490,6 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         savedInstanceState.putString("birthday", currUser.getBirthday());
         savedInstanceState.putString("height", currUser.getHeight());
         savedInstanceState.putString("verified", currUser.getVerified());
-        savedInstanceState.putString("password", currUser.getPassword());
         savedInstanceState.putStringArrayList("blocked", currUser.getBlocked());
         savedInstanceState.putString("thumbName", currUser.getThumbName());
         savedInstanceState.putString("email", currUser.getEmail());

@@ -156,7 +156,6 @@ public class WhoFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         outState.putString("height", currUser.getHeight());
         outState.putString("verified", currUser.getVerified());
         outState.putString("femverified", currUser.getFemverified());
-        outState.putString("password", currUser.getPassword());
         outState.putStringArrayList("blocked",currUser.getBlocked());
         outState.putString("thumbName", currUser.getThumbName());
         outState.putString("email",currUser.getEmail());

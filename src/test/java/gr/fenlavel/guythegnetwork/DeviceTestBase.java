@@ -220,4 +220,18 @@ public abstract class DeviceTestBase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
     }
+
+    /**
+     * The state a device keeps of a stopped activity, which it may write out of the app: saved as
+     * the system saves it, and read as the text of its parcel.
+     */
+    protected String savedState(Activity activity) {
+        android.os.Bundle state = new android.os.Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(activity, state);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        String text = new String(parcel.marshall(), StandardCharsets.ISO_8859_1);
+        parcel.recycle();
+        return text;
+    }
 }

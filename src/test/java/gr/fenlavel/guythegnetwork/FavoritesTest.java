@@ -7,6 +7,7 @@ import org.junit.Test;
 import host.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class FavoritesTest extends DeviceTestBase {
@@ -38,6 +39,9 @@ public class FavoritesTest extends DeviceTestBase {
         assertEquals(1, favorites.getChildCount());
         ProfileActivity again = device.until(ProfileActivity.class);
         assertTrue(device.until(() -> text(again, R.id.main_username_text).equals("bob")));
+        String state = savedState(main);
+        assertTrue(state.contains("anna"));
+        assertFalse(state.contains("secret1"));
     }
 
     /** Whether the server has the other user among the user's favourites. */

@@ -9,6 +9,7 @@ import org.junit.Test;
 import host.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class GridTest extends DeviceTestBase {
@@ -27,6 +28,10 @@ public class GridTest extends DeviceTestBase {
         assertTrue(row(grid, "bob").performClick());
         ProfileActivity bob = device.until(ProfileActivity.class);
         assertTrue(device.until(() -> text(bob, R.id.main_username_text).equals("bob")));
+        // The main screen behind keeps its user in its saved state, but not her password.
+        String state = savedState(main);
+        assertTrue(state.contains("anna"));
+        assertFalse(state.contains("secret1"));
         bob.onBackPressed();
         device.until(MainActivity.class);
 

@@ -52,6 +52,9 @@ public class WhoViewedTest extends DeviceTestBase {
         assertTrue(row(viewers, "carl").performClick());
         ProfileActivity profile = device.until(ProfileActivity.class);
         assertTrue(device.until(() -> text(profile, R.id.main_username_text).equals("carl")));
+        String state = savedState(main);
+        assertTrue(state.contains("anna"));
+        assertFalse(state.contains("secret1"));
     }
 
     @Test

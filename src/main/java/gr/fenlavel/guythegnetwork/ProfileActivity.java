@@ -1561,7 +1561,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
      */
     @Override
     public void onBackPressed() {
-        if (mFullImageLayout.getVisibility() == View.VISIBLE) {
+        if (mFullImageLayout != null && mFullImageLayout.getVisibility() == View.VISIBLE) {
             mFullImageLayout.setVisibility(View.GONE);
         } else {
             super.onBackPressed();

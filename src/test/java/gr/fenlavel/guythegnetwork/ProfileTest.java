@@ -49,6 +49,21 @@ public class ProfileTest extends DeviceTestBase {
         assertEquals(View.VISIBLE, fullScreen.getVisibility());
     }
 
+    @Test
+    public void backBeforeTheProfileHasLoadedGoesBackToTheMap() throws Exception {
+        user("anna", "secret1", Device.LATITUDE, Device.LONGITUDE);
+        user("bob", "secret2", 37.99, 23.73);
+        logIn("anna", "secret1", false);
+        device.until(MainActivity.class);
+        assertTrue(device.until(() -> described("marker 37.99,") != null));
+        assertTrue(described("marker 37.99,").performClick());
+        assertTrue(described("info window").performClick());
+        ProfileActivity profile = device.until(ProfileActivity.class);
+        profile.onBackPressed();
+        device.until(MainActivity.class);
+        assertTrue(profile.isFinishing());
+    }
+
     /** The usernames of those who viewed the user, as the server lists them. */
     private String viewers(String[] user) {
         try {

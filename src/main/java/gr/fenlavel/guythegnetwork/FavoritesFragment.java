@@ -244,8 +244,8 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
    
     /**
-     * On success, appends the first faved user whose id differs from the favorited id, then stops
-     * at one.
+     * On success, appends the favorited user from the faved users, unless the list shows it
+     * already.
      */
     public void onEvent(EventsProvider.FavoriteSuccessEvent event) {
 
@@ -253,7 +253,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
             ArrayList<Lolas> favs=Singleton.getInstance(getActivity().getApplicationContext()).getFavedUsers();
             for (Lolas l:favs){
-                if(!l.getUserid().equals(event.favorited)){
+                if(l.getUserid().equals(event.favorited) && !listOfFavorites.contains(l)){
                     listOfFavorites.add(l);
                     break;
                 }

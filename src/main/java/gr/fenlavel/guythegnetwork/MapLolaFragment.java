@@ -381,6 +381,10 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 
 	private void setUpMap(ArrayList<Lolas> lolasFound, String use) {
 		Log.e(TAG, "in setupmap with users " + lolasFound.size());
+		// The pins of the last drawing go before these users are drawn.
+		mMap.clear();
+		markerMap.clear();
+		markersToIDS.clear();
 		if (lolasFound != null && lolasFound.size() > 0) {
 			for (int u = 0; u < lolasFound.size(); u++) {
 				String llocation = lolasFound.get(u).getLocation()

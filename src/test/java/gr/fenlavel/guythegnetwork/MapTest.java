@@ -5,6 +5,8 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
 import host.Device;
 
 import static org.junit.Assert.assertEquals;
@@ -46,5 +48,15 @@ public class MapTest extends DeviceTestBase {
         click(dave, R.id.l_location);
         device.until(MainActivity.class);
         assertTrue(device.until(() -> described("marker 40.64,") != null && described("marker 40.65,") != null));
+        // Each camera move draws the users of its bounds again, over the last drawing.
+        device.run(3);
+        assertEquals(1, pins("marker 40.64,"));
+    }
+
+    /** How many pins the map shows with this description. */
+    private int pins(String description) {
+        ArrayList<View> found = new ArrayList<>();
+        device.shown().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.size();
     }
 }

@@ -73,6 +73,16 @@ public final class GoogleMap {
         return marker;
     }
 
+    // Removes every marker and the info window.
+    public void clear() {
+        hideInfoWindow(infoWindowMarker);
+        for (View markerView : markerViews.values()) {
+            view.removeView(markerView);
+        }
+        markers.clear();
+        markerViews.clear();
+    }
+
     public void animateCamera(final CameraUpdate update) {
         handler.post(new Runnable() {
             @Override

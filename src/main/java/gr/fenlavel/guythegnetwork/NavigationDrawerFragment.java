@@ -294,8 +294,8 @@ public class NavigationDrawerFragment extends Fragment {
             mAdapter = new DrawerAdapter(getActivity());
         }
         // The mood is sent to the server only when the drawer is closed and moodchosen differs
-        // from moodbefore. moodbefore is reset only in onCreate and onSaveInstanceState, so every
-        // call made between those points re-sends the same change.
+        // from moodbefore. moodbefore is set only in onCreate, so every later call re-sends the
+        // same change.
         if (!isDrawerOpen()&&!moodbefore.equals(moodchosen)) {
             Log.d("NavigationDrawer", "mood will be updated!!");
             NetworkOperationsService.startUserUpdate(getActivity().getApplicationContext(),1,
@@ -458,9 +458,6 @@ public class NavigationDrawerFragment extends Fragment {
         savedInstanceState.putString("email",currLola.getEmail());
         savedInstanceState.putString("aboutme",currLola.getAboutMe());
         savedInstanceState.putStringArrayList("restPicNames",currLola.getRestPictureNames());
-        // Saving state also resets the baseline mood, so a change made before this point is no
-        // longer seen as pending by updateDrawer.
-        moodbefore = currLola.getMood();
     }
 
     @Override

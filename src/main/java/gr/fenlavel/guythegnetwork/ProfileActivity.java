@@ -612,14 +612,19 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
 
         visitedUserID = i.getStringExtra("gr.fenlavel.guythegnetwork.userid");
         sentUsername = i.getStringExtra("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE");
-        // The screen needs the username extra; without it the activity finishes, though onCreate
-        // continues to the end.
-        if (sentUsername == null) finish();
+        // The screen needs the username extra; without it the activity finishes here.
+        if (sentUsername == null) {
+            finish();
+            return;
+        }
 
         ArrayList<String> whoBlockedMe = Singleton.getInstance(this).getWhoBlockedMe();
         // A user who blocked the current user cannot be viewed; the screen closes before any
         // request is made.
-        if (whoBlockedMe != null && whoBlockedMe.contains(visitedUserID)) finish();
+        if (whoBlockedMe != null && whoBlockedMe.contains(visitedUserID)) {
+            finish();
+            return;
+        }
 
         getProfileInfo(visitedUserID);
         //============set up action bar================//
@@ -677,6 +682,9 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // An activity finished in onCreate is destroyed without a pause.
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         finish();
     }
 

@@ -872,8 +872,10 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 	public void onDestroyView(){
 		super.onDestroyView();
 		// The inner map fragment is removed when this view goes, so a new onCreateView can add or
-		// find a map under R.id.map again.
+		// find a map under R.id.map again. A map in the child manager, or none, leaves nothing
+		// to remove.
 		Fragment fragment = getFragmentManager().findFragmentById(R.id.map);
+		if (fragment == null) return;
 		FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
 
 		ft.remove(fragment);

@@ -224,9 +224,10 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
     public void onResume() {
         super.onResume();
         EventBus.getDefault().registerSticky(this);
-        // Reassigning the field does not change the list the adapter holds, so this notify only
-        // redraws the existing list.
+        // The adapter is handed the Singleton's list, which a new sign-in replaces, before it
+        // redraws.
         listOfFavorites = Singleton.getInstance(getActivity().getApplicationContext()).getFavedUsers();
+        mAdapter.setLolas(listOfFavorites);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -239,6 +240,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        realm.close();
     }
 
 

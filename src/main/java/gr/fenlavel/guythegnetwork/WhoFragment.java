@@ -270,6 +270,12 @@ public class WhoFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
+    @Override
     public void onRefresh() {
         // The refresh indicator stays on until a SeeWhoViewedMyProfileSuccess event arrives and
         // turns it off.

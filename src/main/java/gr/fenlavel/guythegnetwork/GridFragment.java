@@ -75,6 +75,8 @@ public class GridFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 Constants con = new Constants(mContext);
                 //--------------------------------------------------------
                 Location loc2 = new Location("");
+                loc2.setLatitude(Double.valueOf(savedInstanceState.getString("lat")));
+                loc2.setLongitude(Double.valueOf(savedInstanceState.getString("lng")));
                 currUser = new Lolas(
                         savedInstanceState.getString("userid"),
                         savedInstanceState.getString("username"),
@@ -91,6 +93,9 @@ public class GridFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         savedInstanceState.getString("thumbName"),
                         savedInstanceState.getStringArrayList("restPictureNames")
                 );
+                currUser.setVerified(savedInstanceState.getString("verified"));
+                currUser.setFemVerified(savedInstanceState.getString("femverified"));
+                currUser.setBlocked(savedInstanceState.getStringArrayList("blocked"));
                 Singleton.getInstance(mContext).setCurrLola(currUser);
                 Singleton.getInstance(mContext).setCon(con);
                 // Marks the Singleton as rebuilt from saved state rather than from a normal login

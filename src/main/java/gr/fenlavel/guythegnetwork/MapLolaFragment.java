@@ -389,13 +389,10 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 			for (int u = 0; u < lolasFound.size(); u++) {
 				String llocation = lolasFound.get(u).getLocation()
 						.toString();
-				// Pins are skipped for users whose location prints as the zero position in this
-				// locale-formatted form, so they do not pile up at 0,0.
+				// Pins are skipped for users at the zero position, so they do not pile up at 0,0.
 				if (llocation == null
-						|| llocation
-								.toString()
-								.contains(
-										"Location[ 0,000000,0,000000 acc=??? t=?!? et=?!?]"))
+						|| (lolasFound.get(u).getLocation().getLatitude() == 0
+								&& lolasFound.get(u).getLocation().getLongitude() == 0))
 					continue;
 				lolasFound.get(u).createPicturethumb(); // create
 															// thumbnails
@@ -824,6 +821,7 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								showMessage("Check your internet connection and try again later!", "short");
 							}
 						} else {
 							showMessage("No locations found", "short");

@@ -287,12 +287,10 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         for (String pi : totalPicsFound)
             Log.e("ErrorinPics", "final pic " + pi);
 
-        // without pictures from the server, make sure the profile picture is in the list
+        // make sure the profile picture is in the list
         if (!totalPicsFound.contains(visitedUser.getPicture())) {
-            if (nopics) {
-                totalPicsFound.add(visitedUser.getPicture());
-                Log.e("ErrorinPics", "the user's prof pic was added!");
-            }
+            totalPicsFound.add(visitedUser.getPicture());
+            Log.e("ErrorinPics", "the user's prof pic was added!");
         }
 
         mAdapter = new ProfileActivity.ScreenSlidePagerAdapter(
@@ -305,10 +303,8 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             pos = 0;
 
         // Swaps the profile picture into slot 0 so the pager opens on it. Example: urls [a, b, c]
-        // with profile picture b gives pos 1, then [b, a, c]. When the picture is absent, pos
-        // becomes 0 and the first entry is replaced by the profile picture. mUrls is the same list
-        // object as totalPicsFound, so the swapped order is also what setRestPictureNames
-        // receives.
+        // with profile picture b gives pos 1, then [b, a, c]. mUrls is the same list object as
+        // totalPicsFound, so the swapped order is also what setRestPictureNames receives.
         mAdapter.mUrls.set(pos, mAdapter.mUrls.get(0));
         mAdapter.mUrls.set(0, visitedUser.getPicture());
         mAdapter.notifyDataSetChanged();
@@ -730,8 +726,8 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
     /**
      * blockres and reportRes both true means full success, and the visited user is added to the
      * local blocked list. A block-only request is expected to report its report result as true so
-     * it lands in the first branch. If blocking succeeded but reporting failed, the message only
-     * appears when a report was asked for.
+     * it lands in the first branch. If blocking succeeded but reporting failed, the user is blocked
+     * all the same, and the message only appears when a report was asked for.
      */
     public void onEventMainThread(EventsProvider.ReportBlockSuccessEvent event) {
         if (progress != null && progress.isShowing()) {
@@ -747,6 +743,8 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         } else if (event.blockres) {
             if (reportAndBlock)
                 showMessage("Reporting the user was unsuccessful. Please try again later.", "long");
+            mReport.setText("Unblock user");
+            currUser.getBlocked().add(visitedUser.getUserid());
         } else if (event.reportRes) {
             showMessage("Blocking the user was unsuccessful. Please try again later.", "long");
         } else {
@@ -1361,8 +1359,8 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
                                     public void onCompleted(Exception e, String result) {
                                         Log.d("ProfileActivity", "Unblock User:" + result);
                                         // A non-null result containing "error" leaves the button
-                                        // and blocked list unchanged and shows no message. A null
-                                        // result shows an error message.
+                                        // and blocked list unchanged. It and a null result show
+                                        // an error message.
                                         if (result != null) {
                                             if (!result.contains("error")) {
                                                 mReport.setText("Block user");
@@ -1372,6 +1370,8 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
                                                     currUser.getBlocked().remove(visitedUser.getUserid());
                                                 }
                                                 showMessage("User unblocked!", "short");
+                                            } else {
+                                                showMessage("An error occured. Please Try again later.", "long");
                                             }
                                         } else {
                                             showMessage("An error occured. Please Try again later.", "long");

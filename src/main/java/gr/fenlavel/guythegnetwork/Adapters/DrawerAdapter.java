@@ -75,7 +75,8 @@ public class DrawerAdapter extends ArrayAdapter<String> {
         
         int menuupgrade = 0;
         Singleton.getInstance(mContext).getNewMessages();
-        
+        // Grey unless the row below sets the mood colour, which a recycled view may still carry.
+        vh.menuTitle.setTextColor(Color.parseColor("#535353"));
 
 		switch (position) {
 

@@ -171,6 +171,7 @@ public class GridAdapter extends ArrayAdapter<Lolas>{
         try {
             InputStream is = (InputStream) new URL(url).getContent();
             Drawable d = Drawable.createFromStream(is, "src name");
+            is.close();
             return d;
         } catch (Exception e) {
             return null;

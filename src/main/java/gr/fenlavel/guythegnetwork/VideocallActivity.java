@@ -175,10 +175,18 @@ public class VideocallActivity extends FragmentActivity {
 			initializeWebRTCView();
 	}
 
+	// The call page is left while paused, which ends its camera and microphone, and onResume loads
+	// it again; the WebView itself is released at destroy.
 	@Override
 	protected void onPause() {
 		super.onPause();
 		EventBus.getDefault().unregister(this);
+		VideoWebView.loadUrl("about:blank");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		VideoWebView.destroy();
 	}
 
@@ -231,9 +239,14 @@ public class VideocallActivity extends FragmentActivity {
 		VideoWebView.loadUrl(getString(R.string.livestream_url) + roomID);
 		Log.e("VideoCallTest", "url for video call is " + getString(R.string.livestream_url) + roomID);
 		VideoWebView.setWebChromeClient(new WebChromeClient(){
+			// Camera and microphone go only to the call page's own origin; any other page is denied.
 			@Override
 			public void onPermissionRequest(PermissionRequest request) {
-				request.grant(request.getResources());
+				Uri callPage = Uri.parse(getString(R.string.livestream_url));
+				if (callPage.getScheme().equals(request.getOrigin().getScheme()) && callPage.getAuthority().equals(request.getOrigin().getAuthority()))
+					request.grant(request.getResources());
+				else
+					request.deny();
 			}
 		});
 

@@ -1,8 +1,12 @@
 package gr.fenlavel.guythegnetwork;
 
 import android.app.Dialog;
+import android.net.Uri;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.widget.Button;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -16,6 +20,7 @@ import java.util.Scanner;
 import host.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +52,43 @@ public class VideoCallTest extends DeviceTestBase {
             String html = s.next();
             assertTrue(html, html.contains(pushes.get(0).get("roomId")) && html.contains("bob"));
         }
+        // The call page gets the camera and microphone; a page from elsewhere does not.
+        assertTrue(asksForCamera(page, Uri.parse(url)));
+        assertFalse(asksForCamera(page, Uri.parse("http://pages.example/")));
+
+        // The screen goes off and on again during the call: the page shows the room again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(call);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(call);
+        WebView shown = (WebView) call.findViewById(R.id.user_webview);
+        assertFalse(shadowOf(shown).wasDestroyCalled());
+        assertEquals(url, shadowOf(shown).getLastLoadedUrl());
+    }
+
+    /** A page of this origin asks the call screen for the camera and microphone: granted or not. */
+    private static boolean asksForCamera(WebView page, Uri origin) {
+        boolean[] granted = new boolean[1];
+        shadowOf(page).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return origin;
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                granted[0] = resources.length == 2;
+            }
+
+            @Override
+            public void deny() {
+                granted[0] = false;
+            }
+        });
+        return granted[0];
     }
 
     @Test

@@ -1,5 +1,8 @@
 package gr.fenlavel.guythegnetwork;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import org.junit.Test;
 
 public class AutoLoginTest extends DeviceTestBase {
@@ -14,6 +17,14 @@ public class AutoLoginTest extends DeviceTestBase {
         ((android.widget.CheckBox) login.findViewById(R.id.autologin_check)).setChecked(true);
         click(login, R.id.login_btn);
         restart().until(MainActivity.class);
+    }
+
+    @Test
+    public void aNetworkChangeWithoutItsNetworkInfoLeavesTheStartGoingOn() {
+        device.launch().until(Splash.class);
+        device.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        device.until(Login.class);
     }
 
     /** After MainActivity, the app left and started again in the same process. */

@@ -339,7 +339,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int menuItemIndex = item.getItemId();
         // The position is looked up in listOfMessages. That is the list given to the adapter in
-        // onCreateView or the FindMessagesFlat handler.
+        // onCreateView, setMessageList or the FindMessagesFlat handler.
         String menuItemName = menuItems[menuItemIndex];
         senderID = listOfMessages.get(info.position).getSenderID();
         // "Cancel" matches no case, so it only falls through to the superclass.
@@ -361,7 +361,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * This rebuilds the adapter with a new list and does not change listOfMessages. The
+     * This rebuilds the adapter with a new list, which listOfMessages then names too. The
      * conversation pair is taken from each UsersTexted entry's own getCurrUser.
      */
     private void setMessageList() {
@@ -389,6 +389,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
         }
+        listOfMessages = listofmsgs;
         mAdapter = new ListMessagesAdapter(this.getActivity().getApplicationContext(), listofmsgs, getActivity());
         mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();

@@ -225,10 +225,10 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
             @Override
             public void onClick(View v) {
                 String senderID = "";
-                // Takes the id of the last message whose sender name matches the pressed row; if
-                // two senders share a name, the later one in sorted order wins.
+                // Takes the id of the pressed row's sender, matched by id so that two senders
+                // who share a name are not mixed up.
                 for (Message mess : messages){
-                    if (mess.getSender().equals(messages.get(position).getSender())){
+                    if (mess.getSenderID().equals(messages.get(position).getSenderID())){
                         senderID=mess.getSenderID();
                     }
                 }

@@ -7,11 +7,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import host.Device;
 
@@ -71,5 +77,42 @@ public class ChatTest extends DeviceTestBase {
         JsonArray held = api("GET", "Messages/first", null, bob[1]).getAsJsonArray("messages");
         assertEquals(1, held.size());
         assertEquals("Hi bob", held.get(0).getAsJsonObject().get("body").getAsString());
+    }
+
+    @Test
+    public void aFlashPictureThatFailedToLoadLetsTheNextOneLoad() throws Exception {
+        String[] bob = user("bob", "secret2", Device.LATITUDE + 0.01, Device.LONGITUDE + 0.01);
+        String[] anna = user("anna", "secret1", Device.LATITUDE, Device.LONGITUDE);
+        api("POST", "Messages/send", json("touserid", anna[0], "type", 7, "body", "gone.png", "duration", 3), bob[1]);
+        for (int i = 1; i <= 12; i++) {
+            api("POST", "Messages/send", json("touserid", anna[0], "type", 0, "body", "line " + i), bob[1]);
+        }
+        device.server.takePushes(anna[0]);
+        logIn("anna", "secret1", false);
+        click(profileFromMap(String.valueOf(Device.LATITUDE + 0.01)), R.id.ic_chat);
+        ConversationActivity chat = device.until(ConversationActivity.class);
+        ListView rows = (ListView) chat.findViewById(R.id.conversation_listview);
+        chat.onRefresh();
+        assertTrue(device.until(() -> device.describe().contains("[line 12]")));
+        // The first flash picture's host cannot be reached, so its load fails when it scrolls into view.
+        rows.setSelection(0);
+        device.run(1);
+        rows.setSelection(rows.getCount() - 1);
+        device.step();
+        // The next one is a picture the device holds already.
+        assertTrue(ImageLoader.getInstance().getDiskCache().save("http://media-cdn.example/seen.png", picture(), null));
+        api("POST", "Messages/send", json("touserid", anna[0], "type", 7, "body", "seen.png", "duration", 3), bob[1]);
+        chat.onRefresh();
+        assertTrue(device.until(() -> {
+            View last = rows.getChildAt(rows.getChildCount() - 1);
+            return last.findViewById(R.id.conversation_snap_layout).getVisibility() == View.VISIBLE
+                    && last.findViewById(R.id.sneak_peak_open_image).getVisibility() == View.VISIBLE;
+        }));
+    }
+
+    private static ByteArrayInputStream picture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        return new ByteArrayInputStream(png.toByteArray());
     }
 }

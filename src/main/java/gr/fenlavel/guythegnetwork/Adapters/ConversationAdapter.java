@@ -380,6 +380,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 Log.d("chatLoad","Loading failed "+failReason.getType()+" "+position);
+                                whoIsLoading.remove(String.valueOf(position));
                             }
 
                             @Override
@@ -398,6 +399,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
                                 Log.d("chatLoad","Loading canceled "+position);
+                                whoIsLoading.remove(String.valueOf(position));
                             }
                         });
                     } else {

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -108,6 +109,33 @@ public class ChatTest extends DeviceTestBase {
             return last.findViewById(R.id.conversation_snap_layout).getVisibility() == View.VISIBLE
                     && last.findViewById(R.id.sneak_peak_open_image).getVisibility() == View.VISIBLE;
         }));
+    }
+
+    @Test
+    public void aSharedLocationShowsOneMapWhateverTheRowsRedrawn() throws Exception {
+        String[] bob = user("bob", "secret2", Device.LATITUDE + 0.01, Device.LONGITUDE + 0.01);
+        String[] anna = user("anna", "secret1", Device.LATITUDE, Device.LONGITUDE);
+        api("POST", "Messages/send", json("touserid", anna[0], "type", 3, "body", "38.05,23.8"), bob[1]);
+        device.server.takePushes(anna[0]);
+        logIn("anna", "secret1", false);
+        click(profileFromMap(String.valueOf(Device.LATITUDE + 0.01)), R.id.ic_chat);
+        ConversationActivity chat = device.until(ConversationActivity.class);
+        chat.onRefresh();
+        assertTrue(device.until(() -> markers("marker 38.05,") > 0));
+        for (String text : new String[]{"See you there", "At eight", "Bring a coat"}) {
+            api("POST", "Messages/send", json("touserid", anna[0], "type", 0, "body", text), bob[1]);
+            chat.onRefresh();
+            assertTrue(device.until(() -> device.describe().contains("[" + text + "]")));
+        }
+        device.run(1);
+        assertEquals(1, markers("marker 38.05,"));
+    }
+
+    /** How many shown views (a map's markers) are described with this text. */
+    private int markers(String description) {
+        ArrayList<View> found = new ArrayList<>();
+        device.shown().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.size();
     }
 
     private static ByteArrayInputStream picture() throws Exception {

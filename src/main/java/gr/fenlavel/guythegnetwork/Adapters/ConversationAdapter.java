@@ -517,28 +517,31 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                 // A location body is "lat,lng", for example "37.98,23.72". The first two
                 // comma-separated parts are parsed as doubles.
                 FrameLayout view=(FrameLayout) convertView.findViewById(R.id.map_item);
-                FrameLayout frame=new FrameLayout(mContext);
-                // The fragment transaction needs a view id for the container. generateViewId
-                // exists from API 17. Older devices fall back to one fixed resource id.
-                if (Build.VERSION.SDK_INT >= 17) {
-                    frame.setId(View.generateViewId());
-                }
-                else
-                {
-                    frame.setId(R.id.frag_id);
-                }
-                // 150 dp is converted to pixels for the map height. For example, at density 2.0 it
-                // becomes 300 px.
-                int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        150,
-                        mContext.getResources().getDisplayMetrics());
+                // The row's map container gets one frame on its first bind as a location row; each
+                // later bind replaces the map fragment inside that frame.
+                FrameLayout frame=(FrameLayout) view.getChildAt(0);
+                if (frame == null) {
+                    frame=new FrameLayout(mContext);
+                    // The fragment transaction needs a view id for the container. generateViewId
+                    // exists from API 17. Older devices fall back to one fixed resource id.
+                    if (Build.VERSION.SDK_INT >= 17) {
+                        frame.setId(View.generateViewId());
+                    }
+                    else
+                    {
+                        frame.setId(R.id.frag_id);
+                    }
+                    // 150 dp is converted to pixels for the map height. For example, at density 2.0 it
+                    // becomes 300 px.
+                    int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                            150,
+                            mContext.getResources().getDisplayMetrics());
 
-                FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,pixels);
-                frame.setLayoutParams(layoutParams);
+                    FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,pixels);
+                    frame.setLayoutParams(layoutParams);
 
-                // A new frame and map fragment are added to the row's map container on each bind
-                // of a location row.
-                view.addView(frame);
+                    view.addView(frame);
+                }
 
                 // Lite mode draws a static map image, which is lighter to show inside a list row.
                 GoogleMapOptions options=new GoogleMapOptions();
@@ -550,7 +553,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                 mapFrag.onCreate(null);
                 mapFrag.getMapAsync(new MyMapCallback(Double.parseDouble(mess.getMessage().split(",")[0]),Double.parseDouble(mess.getMessage().split(",")[1])));
 
-                mActivity.getFragmentManager().beginTransaction().add(frame.getId(), mapFrag).commit();
+                mActivity.getFragmentManager().beginTransaction().replace(frame.getId(), mapFrag).commit();
 
 
                 break;

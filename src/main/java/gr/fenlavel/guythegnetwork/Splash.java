@@ -548,9 +548,10 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
         else
             IASingleton.getInstance(getApplicationContext()).setisSet(false);
         // Together with messagesfound this forms a two-event join: whichever of the two events
-        // arrives second opens the next screen and finishes this one.
+        // arrives second opens the next screen and finishes this one. An event that comes after
+        // that, while this screen is finishing, opens nothing more.
         inappsarranged = true;
-        if (messagesfound == true) {
+        if (messagesfound == true && !isFinishing()) {
             Log.e("MessagesFound Splash", "messages found before in apps");
 
             Intent i;
@@ -584,7 +585,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
         }
         Log.e("MessagesFound Splash","----->"+ event.getNewMsgsNo());
         messagesfound=true;
-        if (inappsarranged == true) {
+        if (inappsarranged == true && !isFinishing()) {
             Log.e("MessagesFound Splash", "messages found after in apps");
 
 

@@ -11,13 +11,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * Serializable user profile; the public constants are the field names used as keys for these
- * values.
+ * values. The location goes as its latitude and longitude; the pictures, the image loader and the
+ * context are not serialized.
  */
 public class Lolas implements Serializable{
     private String uuid;
@@ -25,7 +29,7 @@ public class Lolas implements Serializable{
 	private String userid;
 	private String mood;
 	private String password;
-	private Location location;
+	private transient Location location;
 	private String username;
 	private String birthday;
 	private String aboutme;
@@ -37,7 +41,7 @@ public class Lolas implements Serializable{
 	private String verified;
 	private String femverified;
 	private String status;
-	private ArrayList<Bitmap> pictures;
+	private transient ArrayList<Bitmap> pictures;
 	private ArrayList<String> blocked;
 	private ArrayList<String> favorites;
 	private ArrayList<String> restPictureNames;
@@ -78,16 +82,16 @@ public class Lolas implements Serializable{
 	private String locationName;
 	private boolean available=false;
 	private boolean isFavorite=false;
-    private Bitmap thumbnail;
-	private Bitmap bitmapPic;
+    private transient volatile Bitmap thumbnail;
+	private transient volatile Bitmap bitmapPic;
 
 	/*Image loader*/
-	private DisplayImageOptions options = new DisplayImageOptions.Builder()
+	private transient DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheOnDisk(true)
 			.resetViewBeforeLoading(true)
 			.build();
-	private ImageLoader mImageLoader;
-	private Context mContext;
+	private transient ImageLoader mImageLoader;
+	private transient Context mContext;
 
 
 	/**
@@ -116,8 +120,8 @@ public class Lolas implements Serializable{
 		aboutme="";
 	}
 	/**
-	 * Builds a profile from known values; unlike the Context constructor, it does not set up
-	 * mImageLoader.
+	 * Builds a profile from known values; unlike the Context constructor, it does not configure
+	 * the shared image loader, and takes it as it is.
 	 */
 	public Lolas(String id,String name,String Email,Location loc,
 				 String locationName,String arrivedMood,String about,String bodyShape, String age,
@@ -137,6 +141,7 @@ public class Lolas implements Serializable{
 		this.email=Email;
 		this.restPictureNames=restPictureNames;
 		aboutme=about;
+		mImageLoader = ImageLoader.getInstance();
 
 	}
 
@@ -342,6 +347,25 @@ public class Lolas implements Serializable{
     public void setThumbName(String thumbName) {
         this.thumbName = thumbName;
     }
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeBoolean(location != null);
+		if (location != null) {
+			out.writeDouble(location.getLatitude());
+			out.writeDouble(location.getLongitude());
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (in.readBoolean()) {
+			location = new Location("");
+			location.setLatitude(in.readDouble());
+			location.setLongitude(in.readDouble());
+		}
+		mImageLoader = ImageLoader.getInstance();
+	}
 
     /**
      * Same as createPictureBit, but for the thumbnail; the result arrives later through

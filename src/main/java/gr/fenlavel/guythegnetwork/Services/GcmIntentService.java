@@ -81,8 +81,8 @@ public class GcmIntentService extends GcmListenerService {
             switch (extras.getString("action")) {
                 case "message":
                     // A message echoed back from the current user's own id does not raise the
-                    // unread count or a notification.
-                    if (!extras.getString("from_user").equals(currUser.getUserid())) {
+                    // unread count or a notification; from_user holds the sender's name.
+                    if (!extras.getString("senderId").equals(currUser.getUserid())) {
 
                         Log.d("GCM","Simple message---> " + extras.toString());
                         Singleton.getInstance(this).setNewMessages(Singleton.getInstance(this).getNewMessages()+1);
@@ -259,7 +259,7 @@ public class GcmIntentService extends GcmListenerService {
     public void onEvent(EventsProvider.LoginSuccessEvent event) {
         // A result of 0 is treated as a successful login, and MainActivity is then started.
         if (event.result == 0){
-            startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     }
 

@@ -158,6 +158,16 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     }
 
+    /**
+     * The Realm opened in onCreateView is closed with its view; the handlers that use it run only
+     * between onResume and onPause, and a new view opens it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -449,11 +449,13 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                 if(mess.getmReplyId()==0)
                 {
                     Log.e("Inv", "the message replyid was 0 and possiton is " + position);
+                    // The buttons hide their own row's controls, not those of the row bound last.
+                    final ViewHolder holder = vh;
                     vh.acceptInvButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Log.e("INV", "accepted the invitation");
-                            vh.mBeforeReply.setVisibility(View.GONE);
+                            holder.mBeforeReply.setVisibility(View.GONE);
                             notifyDataSetChanged();
                             NetworkOperationsService.startSendingMessage(mContext, currUser.getUserid(), mess.getSenderID(), "2", "accepted",0L,0,mess.getMessageId());
                             mess.setmReplyId(1);
@@ -463,7 +465,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                         @Override
                         public void onClick(View v) {
                             Log.e("INV", "rejected the invitation");
-                            vh.mBeforeReply.setVisibility(View.GONE);
+                            holder.mBeforeReply.setVisibility(View.GONE);
                             notifyDataSetChanged();
 
                             NetworkOperationsService.startSendingMessage(mContext, mess.getReceiver(), mess.getSenderID(), "2", "rejected",0L,0,mess.getMessageId());

@@ -180,11 +180,11 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
 
     /**
      * Ids are not overridden, so they are plain positions; after a delete or re-sort, the same id
-     * can name a different conversation.
+     * can name a different conversation, so they are not stable.
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

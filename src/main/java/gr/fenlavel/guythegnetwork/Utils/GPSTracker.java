@@ -55,6 +55,9 @@ public class GPSTracker extends Service implements LocationListener{
             Toast.makeText(mContext, "Gps is not enabled! Please enable it to use this function.", Toast.LENGTH_SHORT).show();
         } else {
             this.canGetLocation = true;
+            // A fix read by an earlier call is not kept for a provider that is now off.
+            NETlocation = null;
+            GPSlocation = null;
             long NetLocationTime=0;
             long GPSLocationTime=0;
             if (isNetworkEnabled) {

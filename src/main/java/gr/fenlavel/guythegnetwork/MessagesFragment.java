@@ -157,6 +157,16 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     }
 
+    /**
+     * The Realm opened in onCreateView is closed with its view; the handlers that use it run only
+     * between onResume and onPause, and a new view opens it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -338,7 +348,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int menuItemIndex = item.getItemId();
         // The position is looked up in listOfMessages. That is the list given to the adapter in
-        // onCreateView or the FindMessagesFlat handler.
+        // onCreateView, setMessageList or the FindMessagesFlat handler.
         String menuItemName = menuItems[menuItemIndex];
         senderID = listOfMessages.get(info.position).getSenderID();
         // "Cancel" matches no case, so it only falls through to the superclass.
@@ -360,7 +370,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * This rebuilds the adapter with a new list and does not change listOfMessages. The
+     * This rebuilds the adapter with a new list, which listOfMessages then names too. The
      * conversation pair is taken from each UsersTexted entry's own getCurrUser.
      */
     private void setMessageList() {
@@ -388,6 +398,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
         }
+        listOfMessages = listofmsgs;
         mAdapter = new ListMessagesAdapter(this.getActivity().getApplicationContext(), listofmsgs, getActivity());
         mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();

@@ -178,7 +178,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
 
             if (intent.getExtras() != null) {
                 NetworkInfo ni = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
-                Log.d("internetreceiver",ni.getTypeName());
+                if (ni != null) Log.d("internetreceiver",ni.getTypeName());
                 // && binds tighter than ||, so this is (ni connected) or isConnected. The active
                 // network alone can count as connected even when the broadcast's own NetworkInfo
                 // is for a different, disconnected network.
@@ -548,9 +548,10 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
         else
             IASingleton.getInstance(getApplicationContext()).setisSet(false);
         // Together with messagesfound this forms a two-event join: whichever of the two events
-        // arrives second opens the next screen and finishes this one.
+        // arrives second opens the next screen and finishes this one. An event that comes after
+        // that, while this screen is finishing, opens nothing more.
         inappsarranged = true;
-        if (messagesfound == true) {
+        if (messagesfound == true && !isFinishing()) {
             Log.e("MessagesFound Splash", "messages found before in apps");
 
             Intent i;
@@ -584,7 +585,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
         }
         Log.e("MessagesFound Splash","----->"+ event.getNewMsgsNo());
         messagesfound=true;
-        if (inappsarranged == true) {
+        if (inappsarranged == true && !isFinishing()) {
             Log.e("MessagesFound Splash", "messages found after in apps");
 
 

@@ -496,11 +496,10 @@ public class MyProfile extends FragmentActivity {
                 moodlayout.setBackgroundColor(getResources().getColor(colorHashMap.get(moodchosen)));
                 saveChanges.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, chosenmoodHashmap.get("save_changes"))));
                 
-                // Comparison is with the mood at onCreate, not the previous tap. Cycling back to
-                // the original mood leaves currLola holding the last differing mood, and "mood"
-                // may appear in changes several times.
+                // Comparison is with the mood at onCreate, not the previous tap. currLola always
+                // holds the shown mood, and "mood" may appear in changes several times.
+                currLola.setMood(moodchosen);
                 if (!moodchosen.equals(userBeforeChanges.get("mood"))){
-                    currLola.setMood(moodchosen);
                     somethingchanged = true;
                     changes.add("mood");
                 }
@@ -539,8 +538,8 @@ public class MyProfile extends FragmentActivity {
                 moodlayout.setBackgroundColor(getResources().getColor(colorHashMap.get(moodchosen)));
                 saveChanges.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, chosenmoodHashmap.get("save_changes"))));
 
+                currLola.setMood(moodchosen);
                 if (!moodchosen.equals(userBeforeChanges.get("mood"))){
-                    currLola.setMood(moodchosen);
                     somethingchanged = true;
                     changes.add("mood");
                 }
@@ -604,8 +603,8 @@ public class MyProfile extends FragmentActivity {
                         shapechosen = "Chubby";
                         break;
                 }
+                    currLola.setShape(shapechosen);
                     if (!shapechosen.equals(userBeforeChanges.get("shape"))){
-                        currLola.setShape(shapechosen);
                         somethingchanged = true;
                         changes.add("shape");
                     }
@@ -1234,14 +1233,17 @@ public class MyProfile extends FragmentActivity {
                 + String.valueOf(day);
         userbirthday = String.valueOf(day) + " " + mUtilities.getMonthName(String.valueOf(month + 1)) + " " + String.valueOf(year);
         // The birthday is recorded as changed only when it differs from the value captured at
-        // onCreate. Picking the original date again leaves currLola and the changes list
-        // untouched.
+        // onCreate. Picking the original date again puts the original birthday and age back on
+        // currLola and leaves the changes list untouched.
         if (!userbirthday.equals(userBeforeChanges.get("birthday"))) {
             age = mUtilities.countAge(birth, "Registration");
             currLola.setBirthday(userbirthday);
             currLola.setAge(age);
             somethingchanged = true;
             changes.add("birthday");
+        } else {
+            currLola.setBirthday(userbirthday);
+            currLola.setAge(userBeforeChanges.get("age"));
         }
     }
 
@@ -1352,15 +1354,15 @@ public class MyProfile extends FragmentActivity {
     }
 
     /**
-     * The label is always updated. currLola and the changes list change only when the text differs
-     * from the height captured at onCreate.
+     * The label and currLola are always updated. The changes list changes only when the text
+     * differs from the height captured at onCreate.
      */
     public void setheight(String h) {
 
         myheight.setText(h);
 
+        currLola.setHeight(h);
         if (!h.equals(userBeforeChanges.get("height"))) {
-            currLola.setHeight(h);
             somethingchanged = true;
             changes.add("height");
         }

@@ -86,6 +86,44 @@ public class MyProfileTest extends DeviceTestBase {
     }
 
     @Test
+    public void keepsTheMoodShapeHeightAndBirthdayTurnedBackToTheOriginalOnBack() throws Exception {
+        anna();
+        MyProfile profile = myProfile();
+        for (int tap = 0; tap < 4; tap++) {
+            click(profile, R.id.profile_mood_button);
+            click(profile, R.id.profile_shape_button);
+        }
+        height(profile, "82");
+        height(profile, "75");
+        birthday(profile, 1991, 6, 20);
+        birthday(profile, 1990, 2, 15);
+        profile.onBackPressed();
+        toast("Nothing has changed!");
+        drawer(device.until(MainActivity.class), 0);
+        profile = device.until(MyProfile.class);
+        assertEquals("Feeling Friendly", text(profile, R.id.mood_text));
+        assertEquals("Slim", text(profile, R.id.my_shape));
+        assertEquals("1.75 m", text(profile, R.id.my_height));
+        assertEquals("15 March 1990", text(profile, R.id.birthdate));
+    }
+
+    private static void height(MyProfile profile, String centimetres) {
+        click(profile, R.id.profile_height_button);
+        AlertDialog height = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) height.findViewById(R.id.height_ed1)).setText("1");
+        ((EditText) height.findViewById(R.id.height_ed2)).setText(centimetres);
+        height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void birthday(MyProfile profile, int year, int month, int day) {
+        click(profile, R.id.profile_birthday_button);
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(year, month, day);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.step();
+    }
+
+    @Test
     public void setsAnotherAsProfilePictureDeletesOneAndReplacesOneUnpaidOnBack() throws Exception {
         String[] anna = anna();
         upload(anna, "extraPictures", "b_prof.jpg");

@@ -179,7 +179,9 @@ public class MyProfile extends FragmentActivity {
                     activeNetwork.isConnectedOrConnecting();
             if (intent.getExtras() != null) {
                 NetworkInfo ni = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
-                Log.d("internetreceiver",ni.getTypeName());
+                if (ni != null) {
+                    Log.d("internetreceiver", ni.getTypeName());
+                }
                 // && binds tighter than ||, so the check reads (connected extra) or isConnected.
                 if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED||isConnected) {
                     networkFlag = true;

@@ -178,7 +178,9 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
 
             if (intent.getExtras() != null) {
                 NetworkInfo ni = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
-                Log.d("internetreceiver",ni.getTypeName());
+                if (ni != null) {
+                    Log.d("internetreceiver", ni.getTypeName());
+                }
                 // && binds tighter than ||, so this is (ni connected) or isConnected. The active
                 // network alone can count as connected even when the broadcast's own NetworkInfo
                 // is for a different, disconnected network.

@@ -69,13 +69,12 @@ public class SettingsAdapter extends ArrayAdapter<String> {
         } else {
             vh = (ViewHolder) convertview.getTag();
         }
-        // Only rows 0 and 1 set the switch's visibility, so in a recycled view rows 2 to 4 keep
-        // whatever visibility the layout or a previous row left.
+        // Only rows 0 and 1 show the switch, so a recycled view's switch is hidden first.
         vh.settingName.setTypeface(font);
+        vh.mSwitch.setVisibility(View.GONE);
         switch (position){
-            // Unlike row 1, this row never sets its title, so a recycled view may keep an earlier
-            // row's text.
             case 0:
+                vh.settingName.setText("Notifications");
                 vh.mSwitch.setVisibility(View.VISIBLE);
                 vh.mSwitch.setShapeType(2);
                 // Unboxing throws a NullPointerException if the current mood has no colour entry.

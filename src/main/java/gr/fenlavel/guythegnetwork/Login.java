@@ -175,6 +175,7 @@ public class Login extends Activity {
                 msgs.clear();
                 usersTexted.clear();
                 realm.commitTransaction();
+                realm.close();
             }
         }
 
@@ -382,7 +383,7 @@ public class Login extends Activity {
 
         unregisterReceiver(mNetworkStateChange);
         // Realm.getInstance is reference counted, so each getInstance needs its own close. The
-        // instances opened in onCreate and in each onEvent call are not closed here.
+        // instances opened in onCreate and in each onEvent call are closed there, not here.
         Realm.getInstance(this).close();
     }
 
@@ -461,6 +462,7 @@ public class Login extends Activity {
             resultFound(2);
             loginbutton.setClickable(true);
         }
+        realm.close();
     }
 
     public void onEventMainThread(EventsProvider.FiftyFirstMessagesFound event) {

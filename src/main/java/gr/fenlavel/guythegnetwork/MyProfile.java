@@ -1637,6 +1637,7 @@ public class MyProfile extends FragmentActivity {
             //write the bytes in file
             FileOutputStream fos = new FileOutputStream(outFile);
             fos.write(bitmapdata);
+            fos.close();
             FilePart tempFilePart = new FilePart("extraPictures", outFile);
             picParts.add(tempFilePart);
         } catch (IOException e) {
@@ -1657,6 +1658,7 @@ public class MyProfile extends FragmentActivity {
             //write the bytes in file
             FileOutputStream fos = new FileOutputStream(thumbFile);
             fos.write(bitmapdata);
+            fos.close();
             FilePart tempFilePart = new FilePart("extraPictures", thumbFile);
             thumbParts.add(tempFilePart);
 
@@ -1888,6 +1890,7 @@ public class MyProfile extends FragmentActivity {
                 myuser.setAge(currLola.getAge());
             }
         });
+        realm.close();
     }
 
     @Override

@@ -853,6 +853,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
             myUser.setAboutme("");
 
             realm.commitTransaction();
+            realm.close();
 
             Ion.with(Registration.this)
                     .load("PUT", URL)
@@ -1016,6 +1017,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
 //write the bytes in file
             FileOutputStream fos = new FileOutputStream(f);
             fos.write(bitmapdata);
+            fos.close();
             FilePart tempFilePart = new FilePart("prof", f);
             picParts.add(tempFilePart);
         } catch (IOException e) {
@@ -1037,6 +1039,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
 //write the bytes in file
             FileOutputStream fos = new FileOutputStream(f1);
             fos.write(bitmapdata);
+            fos.close();
             FilePart tempFilePart = new FilePart("thumb", f1);
             thumbParts.add(tempFilePart);
         } catch (IOException e) {

@@ -137,6 +137,7 @@ public class SettingsActivity extends Activity {
                             msgs.clear();
                             usersTexted.clear();
                             realm.commitTransaction();
+                            realm.close();
 
                             SharedPreferences prefs = getSharedPreferences("gr.fenlavel.guythegnetwork", MODE_PRIVATE);
                             prefs.edit().putString("userid", "none").apply();
@@ -298,6 +299,7 @@ public class SettingsActivity extends Activity {
                 realm.beginTransaction();
                 currUser.setPassword(submission2.trim());
                 realm.commitTransaction();
+                realm.close();
             }
         } else {
             Toast.makeText(SettingsActivity.this, "An Error occured. Please try again!", Toast.LENGTH_SHORT).show();
@@ -315,6 +317,7 @@ public class SettingsActivity extends Activity {
                 currUsers.clear();
                 realm.commitTransaction();
             }
+            realm.close();
 
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();

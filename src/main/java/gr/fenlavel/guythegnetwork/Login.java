@@ -790,16 +790,16 @@ public class Login extends Activity {
                         return 1;
                     } else {
                         Toast.makeText(this, "Password must have at least 6 characters", Toast.LENGTH_LONG).show();
-                        usernameTxt.requestFocus();
+                        passwordSign.requestFocus();
                     }
                 } else {
                     Toast.makeText(this, "Username must have 3-16 characters", Toast.LENGTH_LONG).show();
-                    usernameTxt.requestFocus();
+                    usernameTxt2.requestFocus();
                 }
 
             } else {
                 Toast.makeText(this, "Username must contain only letters and numbers", Toast.LENGTH_LONG).show();
-                usernameTxt.requestFocus();
+                usernameTxt2.requestFocus();
             }
         } else {
             Toast.makeText(this, "Email has not the appropriate form (example@example.com). Try again", Toast.LENGTH_LONG).show();

@@ -294,13 +294,13 @@ public class NavigationDrawerFragment extends Fragment {
             mAdapter = new DrawerAdapter(getActivity());
         }
         // The mood is sent to the server only when the drawer is closed and moodchosen differs
-        // from moodbefore. moodbefore is set only in onCreate, so every later call re-sends the
-        // same change.
+        // from moodbefore. moodbefore is set in onCreate and once the change is sent.
         if (!isDrawerOpen()&&!moodbefore.equals(moodchosen)) {
             Log.d("NavigationDrawer", "mood will be updated!!");
             NetworkOperationsService.startUserUpdate(getActivity().getApplicationContext(),1,
                     currLola.getUserid(),moodchosen,null,null,null,
                     null,null);
+            moodbefore = moodchosen;
         }
     }
 

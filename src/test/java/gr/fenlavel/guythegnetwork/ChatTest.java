@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -121,21 +120,14 @@ public class ChatTest extends DeviceTestBase {
         click(profileFromMap(String.valueOf(Device.LATITUDE + 0.01)), R.id.ic_chat);
         ConversationActivity chat = device.until(ConversationActivity.class);
         chat.onRefresh();
-        assertTrue(device.until(() -> markers("marker 38.05,") > 0));
+        assertTrue(device.until(() -> pins("marker 38.05,") > 0));
         for (String text : new String[]{"See you there", "At eight", "Bring a coat"}) {
             api("POST", "Messages/send", json("touserid", anna[0], "type", 0, "body", text), bob[1]);
             chat.onRefresh();
             assertTrue(device.until(() -> device.describe().contains("[" + text + "]")));
         }
         device.run(1);
-        assertEquals(1, markers("marker 38.05,"));
-    }
-
-    /** How many shown views (a map's markers) are described with this text. */
-    private int markers(String description) {
-        ArrayList<View> found = new ArrayList<>();
-        device.shown().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.size();
+        assertEquals(1, pins("marker 38.05,"));
     }
 
     private static ByteArrayInputStream picture() throws Exception {

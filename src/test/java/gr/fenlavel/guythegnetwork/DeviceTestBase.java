@@ -170,6 +170,13 @@ public abstract class DeviceTestBase {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** How many pins the shown map (or maps) hold with this description. */
+    protected int pins(String description) {
+        ArrayList<View> found = new ArrayList<>();
+        device.shown().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.size();
+    }
+
     /** Steps until the list (or grid) shows a row with this text, and returns the row. */
     protected View row(ViewGroup list, String text) {
         View[] row = new View[1];

@@ -5,8 +5,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-
 import host.Device;
 
 import static org.junit.Assert.assertEquals;
@@ -51,12 +49,5 @@ public class MapTest extends DeviceTestBase {
         // Each camera move draws the users of its bounds again, over the last drawing.
         device.run(3);
         assertEquals(1, pins("marker 40.64,"));
-    }
-
-    /** How many pins the map shows with this description. */
-    private int pins(String description) {
-        ArrayList<View> found = new ArrayList<>();
-        device.shown().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.size();
     }
 }

@@ -68,229 +68,229 @@ public class CurrUserRealmProxy extends CurrUser {
         // Every scalar getter and setter checks the Realm first, so a closed Realm or a use from
         // another thread fails here instead of reaching the native row.
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_USERID);
+        return row.getString(INDEX_USERID);
     }
 
     @Override
     public void setUserid(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_USERID, (String) value);
+        row.setString(INDEX_USERID, value);
     }
 
     @Override
     public String getUsername() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_USERNAME);
+        return row.getString(INDEX_USERNAME);
     }
 
     @Override
     public void setUsername(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_USERNAME, (String) value);
+        row.setString(INDEX_USERNAME, value);
     }
 
     @Override
     public String getAge() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_AGE);
+        return row.getString(INDEX_AGE);
     }
 
     @Override
     public void setAge(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_AGE, (String) value);
+        row.setString(INDEX_AGE, value);
     }
 
     @Override
     public String getProfilepicture() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_PROFILEPICTURE);
+        return row.getString(INDEX_PROFILEPICTURE);
     }
 
     @Override
     public void setProfilepicture(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_PROFILEPICTURE, (String) value);
+        row.setString(INDEX_PROFILEPICTURE, value);
     }
 
     @Override
     public double getLatitude() {
         realm.checkIfValid();
-        return (double) row.getDouble(INDEX_LATITUDE);
+        return row.getDouble(INDEX_LATITUDE);
     }
 
     @Override
     public void setLatitude(double value) {
         realm.checkIfValid();
-        row.setDouble(INDEX_LATITUDE, (double) value);
+        row.setDouble(INDEX_LATITUDE, value);
     }
 
     @Override
     public double getLongitude() {
         realm.checkIfValid();
-        return (double) row.getDouble(INDEX_LONGITUDE);
+        return row.getDouble(INDEX_LONGITUDE);
     }
 
     @Override
     public void setLongitude(double value) {
         realm.checkIfValid();
-        row.setDouble(INDEX_LONGITUDE, (double) value);
+        row.setDouble(INDEX_LONGITUDE, value);
     }
 
     @Override
     public String getLocationName() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_LOCATIONNAME);
+        return row.getString(INDEX_LOCATIONNAME);
     }
 
     @Override
     public void setLocationName(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_LOCATIONNAME, (String) value);
+        row.setString(INDEX_LOCATIONNAME, value);
     }
 
     @Override
     public String getMood() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_MOOD);
+        return row.getString(INDEX_MOOD);
     }
 
     @Override
     public void setMood(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_MOOD, (String) value);
+        row.setString(INDEX_MOOD, value);
     }
 
     @Override
     public String getShape() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_SHAPE);
+        return row.getString(INDEX_SHAPE);
     }
 
     @Override
     public void setShape(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_SHAPE, (String) value);
+        row.setString(INDEX_SHAPE, value);
     }
 
     @Override
     public String getBirthday() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_BIRTHDAY);
+        return row.getString(INDEX_BIRTHDAY);
     }
 
     @Override
     public void setBirthday(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_BIRTHDAY, (String) value);
+        row.setString(INDEX_BIRTHDAY, value);
     }
 
     @Override
     public String getHeight() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_HEIGHT);
+        return row.getString(INDEX_HEIGHT);
     }
 
     @Override
     public void setHeight(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_HEIGHT, (String) value);
+        row.setString(INDEX_HEIGHT, value);
     }
 
     @Override
     public String getVerified() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_VERIFIED);
+        return row.getString(INDEX_VERIFIED);
     }
 
     @Override
     public void setVerified(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_VERIFIED, (String) value);
+        row.setString(INDEX_VERIFIED, value);
     }
 
     @Override
     public String getFemverified() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_FEMVERIFIED);
+        return row.getString(INDEX_FEMVERIFIED);
     }
 
     @Override
     public void setFemverified(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_FEMVERIFIED, (String) value);
+        row.setString(INDEX_FEMVERIFIED, value);
     }
 
     @Override
     public String getGcm() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_GCM);
+        return row.getString(INDEX_GCM);
     }
 
     @Override
     public void setGcm(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_GCM, (String) value);
+        row.setString(INDEX_GCM, value);
     }
 
     @Override
     public String getCanid() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_CANID);
+        return row.getString(INDEX_CANID);
     }
 
     @Override
     public void setCanid(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_CANID, (String) value);
+        row.setString(INDEX_CANID, value);
     }
 
     @Override
     public String getPassword() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_PASSWORD);
+        return row.getString(INDEX_PASSWORD);
     }
 
     @Override
     public void setPassword(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_PASSWORD, (String) value);
+        row.setString(INDEX_PASSWORD, value);
     }
 
     @Override
     public String getThumbName() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_THUMBNAME);
+        return row.getString(INDEX_THUMBNAME);
     }
 
     @Override
     public void setThumbName(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_THUMBNAME, (String) value);
+        row.setString(INDEX_THUMBNAME, value);
     }
 
     @Override
     public String getEmail() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_EMAIL);
+        return row.getString(INDEX_EMAIL);
     }
 
     @Override
     public void setEmail(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_EMAIL, (String) value);
+        row.setString(INDEX_EMAIL, value);
     }
 
     @Override
     public String getAboutme() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_ABOUTME);
+        return row.getString(INDEX_ABOUTME);
     }
 
     @Override
     public void setAboutme(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_ABOUTME, (String) value);
+        row.setString(INDEX_ABOUTME, value);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class CurrUserRealmProxy extends CurrUser {
     @Override
     public void setLogindate(Date value) {
         realm.checkIfValid();
-        row.setDate(INDEX_LOGINDATE, (Date) value);
+        row.setDate(INDEX_LOGINDATE, value);
     }
 
     /**
@@ -363,31 +363,31 @@ public class CurrUserRealmProxy extends CurrUser {
     @Override
     public void setAutologinEnabled(int value) {
         realm.checkIfValid();
-        row.setLong(INDEX_AUTOLOGINENABLED, (long) value);
+        row.setLong(INDEX_AUTOLOGINENABLED, value);
     }
 
     @Override
     public String getUuid() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_UUID);
+        return row.getString(INDEX_UUID);
     }
 
     @Override
     public void setUuid(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_UUID, (String) value);
+        row.setString(INDEX_UUID, value);
     }
 
     @Override
     public String getSdkversion() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_SDKVERSION);
+        return row.getString(INDEX_SDKVERSION);
     }
 
     @Override
     public void setSdkversion(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_SDKVERSION, (String) value);
+        row.setString(INDEX_SDKVERSION, value);
     }
 
     /**
@@ -743,61 +743,61 @@ public class CurrUserRealmProxy extends CurrUser {
             obj = realm.createObject(CurrUser.class);
         }
         if (!json.isNull("userid")) {
-            obj.setUserid((String) json.getString("userid"));
+            obj.setUserid(json.getString("userid"));
         }
         if (!json.isNull("username")) {
-            obj.setUsername((String) json.getString("username"));
+            obj.setUsername(json.getString("username"));
         }
         if (!json.isNull("age")) {
-            obj.setAge((String) json.getString("age"));
+            obj.setAge(json.getString("age"));
         }
         if (!json.isNull("profilepicture")) {
-            obj.setProfilepicture((String) json.getString("profilepicture"));
+            obj.setProfilepicture(json.getString("profilepicture"));
         }
         if (!json.isNull("latitude")) {
-            obj.setLatitude((double) json.getDouble("latitude"));
+            obj.setLatitude(json.getDouble("latitude"));
         }
         if (!json.isNull("longitude")) {
-            obj.setLongitude((double) json.getDouble("longitude"));
+            obj.setLongitude(json.getDouble("longitude"));
         }
         if (!json.isNull("locationName")) {
-            obj.setLocationName((String) json.getString("locationName"));
+            obj.setLocationName(json.getString("locationName"));
         }
         if (!json.isNull("mood")) {
-            obj.setMood((String) json.getString("mood"));
+            obj.setMood(json.getString("mood"));
         }
         if (!json.isNull("shape")) {
-            obj.setShape((String) json.getString("shape"));
+            obj.setShape(json.getString("shape"));
         }
         if (!json.isNull("birthday")) {
-            obj.setBirthday((String) json.getString("birthday"));
+            obj.setBirthday(json.getString("birthday"));
         }
         if (!json.isNull("height")) {
-            obj.setHeight((String) json.getString("height"));
+            obj.setHeight(json.getString("height"));
         }
         if (!json.isNull("verified")) {
-            obj.setVerified((String) json.getString("verified"));
+            obj.setVerified(json.getString("verified"));
         }
         if (!json.isNull("femverified")) {
-            obj.setFemverified((String) json.getString("femverified"));
+            obj.setFemverified(json.getString("femverified"));
         }
         if (!json.isNull("gcm")) {
-            obj.setGcm((String) json.getString("gcm"));
+            obj.setGcm(json.getString("gcm"));
         }
         if (!json.isNull("canid")) {
-            obj.setCanid((String) json.getString("canid"));
+            obj.setCanid(json.getString("canid"));
         }
         if (!json.isNull("password")) {
-            obj.setPassword((String) json.getString("password"));
+            obj.setPassword(json.getString("password"));
         }
         if (!json.isNull("thumbName")) {
-            obj.setThumbName((String) json.getString("thumbName"));
+            obj.setThumbName(json.getString("thumbName"));
         }
         if (!json.isNull("email")) {
-            obj.setEmail((String) json.getString("email"));
+            obj.setEmail(json.getString("email"));
         }
         if (!json.isNull("aboutme")) {
-            obj.setAboutme((String) json.getString("aboutme"));
+            obj.setAboutme(json.getString("aboutme"));
         }
         // Unlike the other fields, a missing or null logindate is not skipped: it resets the date
         // to the epoch, new Date(0), which overwrites any stored value even when updating.
@@ -834,13 +834,13 @@ public class CurrUserRealmProxy extends CurrUser {
             }
         }
         if (!json.isNull("autologinEnabled")) {
-            obj.setAutologinEnabled((int) json.getInt("autologinEnabled"));
+            obj.setAutologinEnabled(json.getInt("autologinEnabled"));
         }
         if (!json.isNull("uuid")) {
-            obj.setUuid((String) json.getString("uuid"));
+            obj.setUuid(json.getString("uuid"));
         }
         if (!json.isNull("sdkversion")) {
-            obj.setSdkversion((String) json.getString("sdkversion"));
+            obj.setSdkversion(json.getString("sdkversion"));
         }
         return obj;
     }
@@ -860,115 +860,115 @@ public class CurrUserRealmProxy extends CurrUser {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setUserid((String) reader.nextString());
+                    obj.setUserid(reader.nextString());
                 }
             } else if (name.equals("username")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setUsername((String) reader.nextString());
+                    obj.setUsername(reader.nextString());
                 }
             } else if (name.equals("age")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setAge((String) reader.nextString());
+                    obj.setAge(reader.nextString());
                 }
             } else if (name.equals("profilepicture")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setProfilepicture((String) reader.nextString());
+                    obj.setProfilepicture(reader.nextString());
                 }
             } else if (name.equals("latitude")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setLatitude((double) reader.nextDouble());
+                    obj.setLatitude(reader.nextDouble());
                 }
             } else if (name.equals("longitude")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setLongitude((double) reader.nextDouble());
+                    obj.setLongitude(reader.nextDouble());
                 }
             } else if (name.equals("locationName")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setLocationName((String) reader.nextString());
+                    obj.setLocationName(reader.nextString());
                 }
             } else if (name.equals("mood")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setMood((String) reader.nextString());
+                    obj.setMood(reader.nextString());
                 }
             } else if (name.equals("shape")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setShape((String) reader.nextString());
+                    obj.setShape(reader.nextString());
                 }
             } else if (name.equals("birthday")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setBirthday((String) reader.nextString());
+                    obj.setBirthday(reader.nextString());
                 }
             } else if (name.equals("height")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setHeight((String) reader.nextString());
+                    obj.setHeight(reader.nextString());
                 }
             } else if (name.equals("verified")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setVerified((String) reader.nextString());
+                    obj.setVerified(reader.nextString());
                 }
             } else if (name.equals("femverified")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setFemverified((String) reader.nextString());
+                    obj.setFemverified(reader.nextString());
                 }
             } else if (name.equals("gcm")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setGcm((String) reader.nextString());
+                    obj.setGcm(reader.nextString());
                 }
             } else if (name.equals("canid")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setCanid((String) reader.nextString());
+                    obj.setCanid(reader.nextString());
                 }
             } else if (name.equals("password")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setPassword((String) reader.nextString());
+                    obj.setPassword(reader.nextString());
                 }
             } else if (name.equals("thumbName")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setThumbName((String) reader.nextString());
+                    obj.setThumbName(reader.nextString());
                 }
             } else if (name.equals("email")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setEmail((String) reader.nextString());
+                    obj.setEmail(reader.nextString());
                 }
             } else if (name.equals("aboutme")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setAboutme((String) reader.nextString());
+                    obj.setAboutme(reader.nextString());
                 }
             } else if (name.equals("logindate")) {
                 if (reader.peek() == JsonToken.NULL) {
@@ -1010,19 +1010,19 @@ public class CurrUserRealmProxy extends CurrUser {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setAutologinEnabled((int) reader.nextInt());
+                    obj.setAutologinEnabled(reader.nextInt());
                 }
             } else if (name.equals("uuid")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setUuid((String) reader.nextString());
+                    obj.setUuid(reader.nextString());
                 }
             } else if (name.equals("sdkversion")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    obj.setSdkversion((String) reader.nextString());
+                    obj.setSdkversion(reader.nextString());
                 }
             } else {
                 // Skipping unknown names keeps the reader in step; without it the next nextName
@@ -1056,7 +1056,7 @@ public class CurrUserRealmProxy extends CurrUser {
                 realmObject.row = table.getRow(rowIndex);
                 // The mapping is cached before update runs, so a nested reference back to this
                 // object resolves to the same row instead of starting another copy.
-                cache.put(object, (RealmObject) realmObject);
+                cache.put(object, realmObject);
             } else {
                 // No matching key means there is nothing to update, so the object is copied as a
                 // new row; the original update flag is still passed on to the nested lists.
@@ -1080,7 +1080,7 @@ public class CurrUserRealmProxy extends CurrUser {
         CurrUser realmObject = realm.createObject(CurrUser.class, newObject.getUserid());
         // Registered before the fields and lists are copied so that a link leading back to
         // newObject reuses this row instead of recursing.
-        cache.put(newObject, (RealmObject) realmObject);
+        cache.put(newObject, realmObject);
         realmObject.setUserid(newObject.getUserid() != null ? newObject.getUserid() : "");
         realmObject.setUsername(newObject.getUsername() != null ? newObject.getUsername() : "");
         realmObject.setAge(newObject.getAge() != null ? newObject.getAge() : "");

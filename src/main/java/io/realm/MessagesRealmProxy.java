@@ -88,7 +88,7 @@ public class MessagesRealmProxy extends Messages {
     @Override
     public String getFromuserid() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_FROMUSERID);
+        return row.getString(INDEX_FROMUSERID);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MessagesRealmProxy extends Messages {
     @Override
     public String getTouserid() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_TOUSERID);
+        return row.getString(INDEX_TOUSERID);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MessagesRealmProxy extends Messages {
     @Override
     public String getBody() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_BODY);
+        return row.getString(INDEX_BODY);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class MessagesRealmProxy extends Messages {
     @Override
     public String getLocation() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_LOCATION);
+        return row.getString(INDEX_LOCATION);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MessagesRealmProxy extends Messages {
     @Override
     public long getDuration() {
         realm.checkIfValid();
-        return (long) row.getLong(INDEX_DURATION);
+        return row.getLong(INDEX_DURATION);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MessagesRealmProxy extends Messages {
     @Override
     public boolean getIsread() {
         realm.checkIfValid();
-        return (boolean) row.getBoolean(INDEX_ISREAD);
+        return row.getBoolean(INDEX_ISREAD);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class MessagesRealmProxy extends Messages {
     @Override
     public boolean isAddedinchat() {
         realm.checkIfValid();
-        return (boolean) row.getBoolean(INDEX_ADDEDINCHAT);
+        return row.getBoolean(INDEX_ADDEDINCHAT);
     }
 
     @Override
@@ -433,28 +433,28 @@ public class MessagesRealmProxy extends Messages {
             obj = realm.createObject(Messages.class);
         }
         if (!json.isNull("msgid")) {
-            obj.setMsgid((int) json.getInt("msgid"));
+            obj.setMsgid(json.getInt("msgid"));
         }
         if (!json.isNull("fromuserid")) {
-            obj.setFromuserid((String) json.getString("fromuserid"));
+            obj.setFromuserid(json.getString("fromuserid"));
         }
         if (!json.isNull("touserid")) {
-            obj.setTouserid((String) json.getString("touserid"));
+            obj.setTouserid(json.getString("touserid"));
         }
         if (!json.isNull("type")) {
-            obj.setType((int) json.getInt("type"));
+            obj.setType(json.getInt("type"));
         }
         if (!json.isNull("body")) {
-            obj.setBody((String) json.getString("body"));
+            obj.setBody(json.getString("body"));
         }
         if (!json.isNull("location")) {
-            obj.setLocation((String) json.getString("location"));
+            obj.setLocation(json.getString("location"));
         }
         if (!json.isNull("duration")) {
-            obj.setDuration((long) json.getLong("duration"));
+            obj.setDuration(json.getLong("duration"));
         }
         if (!json.isNull("replyid")) {
-            obj.setReplyid((int) json.getInt("replyid"));
+            obj.setReplyid(json.getInt("replyid"));
         }
         // Unlike every other field, a missing or null msgdate is not skipped. It is written as
         // Date(0), so on update it overwrites the stored date.
@@ -471,16 +471,16 @@ public class MessagesRealmProxy extends Messages {
             }
         }
         if (!json.isNull("isread")) {
-            obj.setIsread((boolean) json.getBoolean("isread"));
+            obj.setIsread(json.getBoolean("isread"));
         }
         if (!json.isNull("snapisseen")) {
-            obj.setSnapisseen((int) json.getInt("snapisseen"));
+            obj.setSnapisseen(json.getInt("snapisseen"));
         }
         if (!json.isNull("invisseen")) {
-            obj.setInvisseen((int) json.getInt("invisseen"));
+            obj.setInvisseen(json.getInt("invisseen"));
         }
         if (!json.isNull("addedinchat")) {
-            obj.setAddedinchat((boolean) json.getBoolean("addedinchat"));
+            obj.setAddedinchat(json.getBoolean("addedinchat"));
         }
         return obj;
     }
@@ -496,21 +496,21 @@ public class MessagesRealmProxy extends Messages {
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (name.equals("msgid") && reader.peek() != JsonToken.NULL) {
-                obj.setMsgid((int) reader.nextInt());
+                obj.setMsgid(reader.nextInt());
             } else if (name.equals("fromuserid") && reader.peek() != JsonToken.NULL) {
-                obj.setFromuserid((String) reader.nextString());
+                obj.setFromuserid(reader.nextString());
             } else if (name.equals("touserid") && reader.peek() != JsonToken.NULL) {
-                obj.setTouserid((String) reader.nextString());
+                obj.setTouserid(reader.nextString());
             } else if (name.equals("type") && reader.peek() != JsonToken.NULL) {
-                obj.setType((int) reader.nextInt());
+                obj.setType(reader.nextInt());
             } else if (name.equals("body") && reader.peek() != JsonToken.NULL) {
-                obj.setBody((String) reader.nextString());
+                obj.setBody(reader.nextString());
             } else if (name.equals("location") && reader.peek() != JsonToken.NULL) {
-                obj.setLocation((String) reader.nextString());
+                obj.setLocation(reader.nextString());
             } else if (name.equals("duration") && reader.peek() != JsonToken.NULL) {
-                obj.setDuration((long) reader.nextLong());
+                obj.setDuration(reader.nextLong());
             } else if (name.equals("replyid") && reader.peek() != JsonToken.NULL) {
-                obj.setReplyid((int) reader.nextInt());
+                obj.setReplyid(reader.nextInt());
             } else if (name.equals("msgdate") && reader.peek() != JsonToken.NULL) {
                 if (reader.peek() == JsonToken.NUMBER) {
                     long timestamp = reader.nextLong();
@@ -520,16 +520,16 @@ public class MessagesRealmProxy extends Messages {
                         obj.setMsgdate(new Date(timestamp));
                     }
                 } else {
-                    obj.setMsgdate((Date) JsonUtils.stringToDate(reader.nextString()));
+                    obj.setMsgdate(JsonUtils.stringToDate(reader.nextString()));
                 }
             } else if (name.equals("isread") && reader.peek() != JsonToken.NULL) {
-                obj.setIsread((boolean) reader.nextBoolean());
+                obj.setIsread(reader.nextBoolean());
             } else if (name.equals("snapisseen") && reader.peek() != JsonToken.NULL) {
-                obj.setSnapisseen((int) reader.nextInt());
+                obj.setSnapisseen(reader.nextInt());
             } else if (name.equals("invisseen") && reader.peek() != JsonToken.NULL) {
-                obj.setInvisseen((int) reader.nextInt());
+                obj.setInvisseen(reader.nextInt());
             } else if (name.equals("addedinchat") && reader.peek() != JsonToken.NULL) {
-                obj.setAddedinchat((boolean) reader.nextBoolean());
+                obj.setAddedinchat(reader.nextBoolean());
             } else {
                 // Consumes the value so the reader stays in step for the next name. Without it,
                 // nextName would fail on the leftover value.

@@ -31,15 +31,15 @@ class RealmJsonImpl implements RealmJson {
         // branch here, or the call throws RealmException.
         RealmObject obj;
         if (clazz.equals(Blocked.class)) {
-            obj = (E) BlockedRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
+            obj = BlockedRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
         } else if (clazz.equals(UsersTexted.class)) {
-            obj = (E) UsersTextedRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
+            obj = UsersTextedRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
         } else if (clazz.equals(Messages.class)) {
-            obj = (E) MessagesRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
+            obj = MessagesRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
         } else if (clazz.equals(Favorites.class)) {
-            obj = (E) FavoritesRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
+            obj = FavoritesRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
         } else if (clazz.equals(CurrUser.class)) {
-            obj = (E) CurrUserRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
+            obj = CurrUserRealmProxy.createOrUpdateUsingJsonObject(realm, json, update);
         } else {
             throw new RealmException("Could not find the generated proxy class for " + clazz);
         }
@@ -56,15 +56,15 @@ class RealmJsonImpl implements RealmJson {
         // never updates existing ones.
         RealmObject obj;
         if (clazz.equals(Blocked.class)) {
-            obj = (E) BlockedRealmProxy.createUsingJsonStream(realm, reader);
+            obj = BlockedRealmProxy.createUsingJsonStream(realm, reader);
         } else if (clazz.equals(UsersTexted.class)) {
-            obj = (E) UsersTextedRealmProxy.createUsingJsonStream(realm, reader);
+            obj = UsersTextedRealmProxy.createUsingJsonStream(realm, reader);
         } else if (clazz.equals(Messages.class)) {
-            obj = (E) MessagesRealmProxy.createUsingJsonStream(realm, reader);
+            obj = MessagesRealmProxy.createUsingJsonStream(realm, reader);
         } else if (clazz.equals(Favorites.class)) {
-            obj = (E) FavoritesRealmProxy.createUsingJsonStream(realm, reader);
+            obj = FavoritesRealmProxy.createUsingJsonStream(realm, reader);
         } else if (clazz.equals(CurrUser.class)) {
-            obj = (E) CurrUserRealmProxy.createUsingJsonStream(realm, reader);
+            obj = CurrUserRealmProxy.createUsingJsonStream(realm, reader);
         } else {
             throw new RealmException("Could not find the generated proxy class for " + clazz);
         }

@@ -213,19 +213,19 @@ public class BackendServer {
         inapps.add(record);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod(), path = exchange.getRequestURI().getPath();
         String route = method + " " + path;
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        byte[] body = ex.getRequestBody().readAllBytes();
+        Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         boolean text = route.startsWith("PUT /api/UsersLolas/") || route.equals("POST /api/Blockedusers/deleteRecord");
         int status = 200;
         Object out;
         synchronized (this) {
-            String me = tokens.get(ex.getRequestHeaders().getFirst("Authorization"));
+            String me = tokens.get(exchange.getRequestHeaders().getFirst("Authorization"));
             try {
                 if (route.equals("GET /livestream")) {
-                    out = livestream(q.getOrDefault("roomID", ""));
+                    out = livestream(params.getOrDefault("roomID", ""));
                     if (out == null) {
                         status = 404;
                         out = "<html><body><p>No such room</p></body></html>";
@@ -234,7 +234,7 @@ public class BackendServer {
                     status = 401;
                     out = text ? "error" : reply(-1);
                 } else {
-                    out = route(route, q, body, ex.getRequestHeaders().getFirst("Content-Type"), me);
+                    out = route(route, params, body, exchange.getRequestHeaders().getFirst("Content-Type"), me);
                     if (out == null) {
                         status = 404;
                         out = reply(-1);
@@ -247,52 +247,52 @@ public class BackendServer {
         }
         String type = out instanceof JsonObject ? "application/json" : route.equals("GET /livestream") ? "text/html" : "text/plain";
         byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
-    private Object route(String route, Map<String, String> q, byte[] body, String contentType, String me) {
+    private Object route(String route, Map<String, String> params, byte[] body, String contentType, String me) {
         JsonObject in = json(body);
         switch (route) {
             case "POST /api/UsersLolas/login": return login(in);
             case "POST /api/UsersLolas/register": return register(in);
-            case "POST /api/UsersLolas/restorePassword": return restorePassword(s(in, "submission"));
+            case "POST /api/UsersLolas/restorePassword": return restorePassword(string(in, "submission"));
             case "POST /api/UsersLolas/verifyEmail": return verifyEmail(who(in, "userid", me));
-            case "GET /api/UsersLolas/confirm": return confirm(q.get("token"));
-            case "POST /api/UsersLolas/gcm": return gcm(who(in, "userid", me), s(in, "gcmid"));
-            case "POST /api/UsersLolas/changePassword": return changePassword(who(in, "userid", me), s(in, "oldpassword"), s(in, "password"));
+            case "GET /api/UsersLolas/confirm": return confirm(params.get("token"));
+            case "POST /api/UsersLolas/gcm": return gcm(who(in, "userid", me), string(in, "gcmid"));
+            case "POST /api/UsersLolas/changePassword": return changePassword(who(in, "userid", me), string(in, "oldpassword"), string(in, "password"));
             case "POST /api/UsersLolas/deactivate": return deactivate(who(in, "userid", me));
-            case "POST /api/UsersLolas/location": return location(who(in, "userid", me), s(in, "lastlocation"));
-            case "GET /api/UsersLolas/profile": return profile(q.get("userid"), who(q, "viewerid", me));
-            case "GET /api/UsersLolas/grid": return grid(who(q, "userid", me), q.containsKey("lat") ? q.get("lat") + "+" + q.get("lng") : "");
-            case "GET /api/UsersLolas/near": return grid(who(q, "userid", me), q.getOrDefault("lastlocation", ""));
-            case "GET /api/UsersLolas/bounds": return bounds(me, q);
-            case "GET /api/UsersLolas/search": return search(who(q, "userid", me), q.getOrDefault("username", ""), q.get("lastlocation"));
-            case "POST /api/Whoviewed/add": return addView(who(in, "fromuserid", me), s(in, "touserid"));
-            case "GET /api/Whoviewed/list": return whoViewed(who(q, "userid", me));
-            case "POST /api/Favorites/add": return favorite(who(in, "fromuserid", me), s(in, "touserid"), true);
-            case "POST /api/Favorites/deleteRecord": return favorite(who(in, "fromuserid", me), s(in, "touserid"), false);
-            case "POST /api/Blockedusers/add": return block(who(in, "fromuserid", me), s(in, "touserid"), in);
-            case "POST /api/Blockedusers/deleteRecord": return unblock(who(in, "fromuserid", me), s(in, "touserid"));
-            case "GET /api/Messages/first": return firstMessages(who(q, "userid", me), q.getOrDefault("otheruserid", ""));
-            case "GET /api/Messages/new": return newMessages(who(q, "userid", me), number(q.get("lastmsgid"), 0), number(q.get("limit"), 1000));
-            case "GET /api/Messages/older": return olderMessages(who(q, "userid", me), q.getOrDefault("otheruserid", ""), number(q.get("beforemsgid"), Integer.MAX_VALUE), number(q.get("limit"), 50));
-            case "GET /api/Messages/flat": return flatMessages(who(q, "userid", me));
-            case "POST /api/Messages/send": return send(who(in, "fromuserid", me), s(in, "touserid"), in);
-            case "POST /api/Messages/deleteConversation": return deleteConversation(who(in, "fromuserid", me), s(in, "touserid"));
-            case "GET /api/Pictures/list": return pictureList(who(q, "userid", me));
-            case "GET /api/Pictures/exists": return pictureExists(q.getOrDefault("name", ""));
-            case "POST /api/Pictures/replaceMain": return replaceMain(who(in, "userid", me), s(in, "picturepath"), s(in, "thumbpath"));
+            case "POST /api/UsersLolas/location": return location(who(in, "userid", me), string(in, "lastlocation"));
+            case "GET /api/UsersLolas/profile": return profile(params.get("userid"), who(params, "viewerid", me));
+            case "GET /api/UsersLolas/grid": return grid(who(params, "userid", me), params.containsKey("lat") ? params.get("lat") + "+" + params.get("lng") : "");
+            case "GET /api/UsersLolas/near": return grid(who(params, "userid", me), params.getOrDefault("lastlocation", ""));
+            case "GET /api/UsersLolas/bounds": return bounds(me, params);
+            case "GET /api/UsersLolas/search": return search(who(params, "userid", me), params.getOrDefault("username", ""), params.get("lastlocation"));
+            case "POST /api/Whoviewed/add": return addView(who(in, "fromuserid", me), string(in, "touserid"));
+            case "GET /api/Whoviewed/list": return whoViewed(who(params, "userid", me));
+            case "POST /api/Favorites/add": return favorite(who(in, "fromuserid", me), string(in, "touserid"), true);
+            case "POST /api/Favorites/deleteRecord": return favorite(who(in, "fromuserid", me), string(in, "touserid"), false);
+            case "POST /api/Blockedusers/add": return block(who(in, "fromuserid", me), string(in, "touserid"), in);
+            case "POST /api/Blockedusers/deleteRecord": return unblock(who(in, "fromuserid", me), string(in, "touserid"));
+            case "GET /api/Messages/first": return firstMessages(who(params, "userid", me), params.getOrDefault("otheruserid", ""));
+            case "GET /api/Messages/new": return newMessages(who(params, "userid", me), number(params.get("lastmsgid"), 0), number(params.get("limit"), 1000));
+            case "GET /api/Messages/older": return olderMessages(who(params, "userid", me), params.getOrDefault("otheruserid", ""), number(params.get("beforemsgid"), Integer.MAX_VALUE), number(params.get("limit"), 50));
+            case "GET /api/Messages/flat": return flatMessages(who(params, "userid", me));
+            case "POST /api/Messages/send": return send(who(in, "fromuserid", me), string(in, "touserid"), in);
+            case "POST /api/Messages/deleteConversation": return deleteConversation(who(in, "fromuserid", me), string(in, "touserid"));
+            case "GET /api/Pictures/list": return pictureList(who(params, "userid", me));
+            case "GET /api/Pictures/exists": return pictureExists(params.getOrDefault("name", ""));
+            case "POST /api/Pictures/replaceMain": return replaceMain(who(in, "userid", me), string(in, "picturepath"), string(in, "thumbpath"));
             case "POST /api/Pictures/delete": return deletePictures(who(in, "userid", me), in.has("names") ? in.getAsJsonArray("names") : new JsonArray());
-            case "GET /api/Inapps/list": return inappList(who(q, "userid", me));
-            case "POST /api/Inapps/updateStatus": return inappStatus(s(in, "transactionid"), s(in, "status"));
-            case "POST /api/Calls/notify": return notifyCall(who(in, "callerid", me), s(in, "touserid"));
+            case "GET /api/Inapps/list": return inappList(who(params, "userid", me));
+            case "POST /api/Inapps/updateStatus": return inappStatus(string(in, "transactionid"), string(in, "status"));
+            case "POST /api/Calls/notify": return notifyCall(who(in, "callerid", me), string(in, "touserid"));
         }
         if (route.startsWith("PUT /api/UsersLolas/")) return updateUser(route.substring(20), in);
         if (route.startsWith("POST /api/Pictures/upload/")) {
-            return upload(route.substring(26), q.getOrDefault("replace", ""), Multipart.parse(contentType, body));
+            return upload(route.substring(26), params.getOrDefault("replace", ""), Multipart.parse(contentType, body));
         }
         return null;
     }
@@ -300,32 +300,32 @@ public class BackendServer {
     // Users
 
     private JsonObject login(JsonObject in) {
-        String username = s(in, "username"), password = s(in, "password");
+        String username = string(in, "username"), password = string(in, "password");
         if (username.isEmpty() || password.isEmpty()) return reply(5);
         String id = findUser("username", username);
         if (id == null || !password.equals(passwords.get(id)) || !isActive(id)) return reply(10);
         JsonObject user = users.get(id);
-        if (!s(in, "androidVersion").isEmpty()) user.addProperty("androidVersion", s(in, "androidVersion"));
+        if (!string(in, "androidVersion").isEmpty()) user.addProperty("androidVersion", string(in, "androidVersion"));
         user.addProperty("availabilityStatus", true);
-        JsonObject r = session(id);
-        r.add("regids", strings(related(regids, id)));
-        r.add("blocked", strings(related(blocks, id)));
+        JsonObject answer = session(id);
+        answer.add("regids", strings(related(regids, id)));
+        answer.add("blocked", strings(related(blocks, id)));
         List<String> whoBlockedMe = new ArrayList<>();
         for (String other : users.keySet()) if (related(blocks, other).contains(id)) whoBlockedMe.add(other);
-        r.add("whoblockedme", strings(whoBlockedMe));
-        r.add("favorites", usersJson(related(favorites, id), id));
-        return r;
+        answer.add("whoblockedme", strings(whoBlockedMe));
+        answer.add("favorites", usersJson(related(favorites, id), id));
+        return answer;
     }
 
     private JsonObject register(JsonObject in) {
-        String username = s(in, "username"), password = s(in, "password"), email = s(in, "email");
+        String username = string(in, "username"), password = string(in, "password"), email = string(in, "email");
         if (username.isEmpty() || password.isEmpty() || email.isEmpty()) return reason(5, "Please fill in all the fields");
         String byName = findUser("username", username), byEmail = findUser("email", email);
         if (byName != null && byName.equals(byEmail) && password.equals(passwords.get(byName))
-                && s(users.get(byName), "birthdate").isEmpty()) {
-            JsonObject r = session(byName);
-            r.addProperty("reason", "incomplete");
-            return r;
+                && string(users.get(byName), "birthdate").isEmpty()) {
+            JsonObject answer = session(byName);
+            answer.addProperty("reason", "incomplete");
+            return answer;
         }
         if (byEmail != null) return reason(100, "Email already exists");
         if (byName != null) return reason(101, "Username already exists");
@@ -342,12 +342,12 @@ public class BackendServer {
         user.addProperty("femverified", "0");
         user.addProperty("availabilityStatus", true);
         user.addProperty("status", "active");
-        setLocation(user, location(s(in, "lastlocation")) == null ? "0.0+0.0" : s(in, "lastlocation"));
+        setLocation(user, location(string(in, "lastlocation")) == null ? "0.0+0.0" : string(in, "lastlocation"));
         users.put(id, user);
         passwords.put(id, password);
-        JsonObject r = session(id);
-        r.addProperty("reason", "");
-        return r;
+        JsonObject answer = session(id);
+        answer.addProperty("reason", "");
+        return answer;
     }
 
     private JsonObject restorePassword(String submission) {
@@ -356,7 +356,7 @@ public class BackendServer {
         if (id == null) return reply(0);
         String password = UUID.randomUUID().toString().substring(0, 8);
         passwords.put(id, password);
-        mail(s(users.get(id), "email"), "subject", "Your new password",
+        mail(string(users.get(id), "email"), "subject", "Your new password",
                 "body", "Your password has been reset. Your new password is " + password, "password", password);
         return reply(1);
     }
@@ -366,7 +366,7 @@ public class BackendServer {
         String token = UUID.randomUUID().toString();
         mailTokens.put(token, id);
         String link = "http://127.0.0.1:" + port() + "/api/UsersLolas/confirm?token=" + token;
-        mail(s(users.get(id), "email"), "subject", "Verify your email",
+        mail(string(users.get(id), "email"), "subject", "Verify your email",
                 "body", "Open " + link + " to verify your email.", "link", link);
         return reply(0);
     }
@@ -415,26 +415,26 @@ public class BackendServer {
             user.addProperty(key, value);
             if (key.equals("picturepath")) user.addProperty("thumbpath", value.replace("_prof", "_thumb"));
         }
-        JsonObject r = reply(0);
-        r.add("user", userJson(id, null));
-        return r;
+        JsonObject answer = reply(0);
+        answer.add("user", userJson(id, null));
+        return answer;
     }
 
     private JsonObject profile(String id, String viewer) {
         if (id == null || !users.containsKey(id)) return reply(1);
-        JsonObject r = reply(0);
-        r.add("user", userJson(id, viewer));
-        r.add("pictures", strings(mainPictures(id)));
-        r.addProperty("faved", related(favorites, viewer).contains(id));
-        r.addProperty("blocked", related(blocks, viewer).contains(id));
-        return r;
+        JsonObject answer = reply(0);
+        answer.add("user", userJson(id, viewer));
+        answer.add("pictures", strings(mainPictures(id)));
+        answer.addProperty("faved", related(favorites, viewer).contains(id));
+        answer.addProperty("blocked", related(blocks, viewer).contains(id));
+        return answer;
     }
 
     // Nearby searches
 
     private JsonObject grid(String id, String lastlocation) {
         double[] center = location(lastlocation);
-        if (center == null && users.containsKey(id)) center = location(s(users.get(id), "lastlocation"));
+        if (center == null && users.containsKey(id)) center = location(string(users.get(id), "lastlocation"));
         List<String> found = new ArrayList<>();
         if (center != null) {
             for (String other : nearby(id, center)) if (km(center, located(other)) <= NEAR_KM) found.add(other);
@@ -442,10 +442,10 @@ public class BackendServer {
         return usersReply(found, id);
     }
 
-    private JsonObject bounds(String me, Map<String, String> q) {
-        double latMin = Double.parseDouble(q.get("latMin")), latMax = Double.parseDouble(q.get("latMax"));
-        double lngMin = Double.parseDouble(q.get("lngMin")), lngMax = Double.parseDouble(q.get("lngMax"));
-        int limit = number(q.get("limit"), 500);
+    private JsonObject bounds(String me, Map<String, String> params) {
+        double latMin = Double.parseDouble(params.get("latMin")), latMax = Double.parseDouble(params.get("latMax"));
+        double lngMin = Double.parseDouble(params.get("lngMin")), lngMax = Double.parseDouble(params.get("lngMax"));
+        int limit = number(params.get("limit"), 500);
         List<String> found = new ArrayList<>();
         for (String other : nearby(me, new double[]{(latMin + latMax) / 2, (lngMin + lngMax) / 2})) {
             double[] at = located(other);
@@ -458,7 +458,7 @@ public class BackendServer {
         List<String> found = new ArrayList<>();
         if (!text.isEmpty()) {
             for (String other : nearby(id, location(lastlocation))) {
-                if (s(users.get(other), "username").toLowerCase().contains(text.toLowerCase())) found.add(other);
+                if (string(users.get(other), "username").toLowerCase().contains(text.toLowerCase())) found.add(other);
             }
         }
         return usersReply(found, id);
@@ -498,9 +498,9 @@ public class BackendServer {
             user.addProperty("viewdate", views.get(id).get(viewer));
             list.add(user);
         }
-        JsonObject r = reply(list.size() == 0 ? 1 : 0);
-        r.add("users", list);
-        return r;
+        JsonObject answer = reply(list.size() == 0 ? 1 : 0);
+        answer.add("users", list);
+        return answer;
     }
 
     private JsonObject favorite(String from, String to, boolean add) {
@@ -515,13 +515,13 @@ public class BackendServer {
         boolean ok = users.containsKey(from) && users.containsKey(to) && !from.equals(to);
         if (ok) {
             blocks.computeIfAbsent(from, k -> new LinkedHashSet<>()).add(to);
-            if (s(in, "report").equals("true")) reports.add(in);
+            if (string(in, "report").equals("true")) reports.add(in);
             push(to, "action", "block", "foruserid", from);
         }
-        JsonObject r = reply(ok ? 0 : -1);
-        r.addProperty("block", ok);
-        r.addProperty("report", ok);
-        return r;
+        JsonObject answer = reply(ok ? 0 : -1);
+        answer.addProperty("block", ok);
+        answer.addProperty("report", ok);
+        return answer;
     }
 
     private String unblock(String from, String to) {
@@ -537,80 +537,80 @@ public class BackendServer {
 
     private JsonObject send(String from, String to, JsonObject in) {
         if (!users.containsKey(from) || !users.containsKey(to)) return reply(-1);
-        JsonObject m = new JsonObject();
+        JsonObject message = new JsonObject();
         int msgid = nextMsgId++;
-        m.addProperty("msgid", msgid);
-        m.addProperty("fromuserid", from);
-        m.addProperty("touserid", to);
-        m.addProperty("type", number(s(in, "type"), 0));
-        m.addProperty("body", s(in, "body"));
-        m.addProperty("duration", s(in, "duration").isEmpty() ? 0 : Long.parseLong(s(in, "duration")));
-        m.addProperty("snapisseen", number(s(in, "snapisseen"), 0));
-        m.addProperty("replyid", number(s(in, "replyid"), 0));
-        m.addProperty("msgdate", System.currentTimeMillis());
-        m.addProperty("isread", false);
-        int replyTo = number(s(in, "replyid"), 0);
+        message.addProperty("msgid", msgid);
+        message.addProperty("fromuserid", from);
+        message.addProperty("touserid", to);
+        message.addProperty("type", number(string(in, "type"), 0));
+        message.addProperty("body", string(in, "body"));
+        message.addProperty("duration", string(in, "duration").isEmpty() ? 0 : Long.parseLong(string(in, "duration")));
+        message.addProperty("snapisseen", number(string(in, "snapisseen"), 0));
+        message.addProperty("replyid", number(string(in, "replyid"), 0));
+        message.addProperty("msgdate", System.currentTimeMillis());
+        message.addProperty("isread", false);
+        int replyTo = number(string(in, "replyid"), 0);
         for (JsonObject earlier : messages) {
             if (replyTo != 0 && earlier.get("msgid").getAsInt() == replyTo) earlier.addProperty("replyid", msgid);
         }
-        messages.add(m);
+        messages.add(message);
         JsonObject sender = users.get(from);
-        push(to, "action", "message", "from_user", s(sender, "username"), "to_user", s(users.get(to), "username"),
-                "senderId", from, "senderThumbPath", s(sender, "thumbpath"));
-        JsonObject r = reply(1);
-        r.add("message", m.deepCopy());
-        return r;
+        push(to, "action", "message", "from_user", string(sender, "username"), "to_user", string(users.get(to), "username"),
+                "senderId", from, "senderThumbPath", string(sender, "thumbpath"));
+        JsonObject answer = reply(1);
+        answer.add("message", message.deepCopy());
+        return answer;
     }
 
     private JsonObject firstMessages(String id, String other) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject m : messagesOf(id)) {
-            if (other.isEmpty() || partner(m, id).equals(other)) found.add(m);
-            if (!other.isEmpty() && s(m, "fromuserid").equals(other)) m.addProperty("isread", true);
+        for (JsonObject message : messagesOf(id)) {
+            if (other.isEmpty() || partner(message, id).equals(other)) found.add(message);
+            if (!other.isEmpty() && string(message, "fromuserid").equals(other)) message.addProperty("isread", true);
         }
         return messagesReply(id, found.subList(Math.max(0, found.size() - 50), found.size()));
     }
 
     private JsonObject newMessages(String id, int lastmsgid, int limit) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject m : messagesOf(id)) {
-            if (m.get("msgid").getAsInt() > lastmsgid && found.size() < limit) found.add(m);
+        for (JsonObject message : messagesOf(id)) {
+            if (message.get("msgid").getAsInt() > lastmsgid && found.size() < limit) found.add(message);
         }
         return messagesReply(id, found);
     }
 
     private JsonObject olderMessages(String id, String other, int beforemsgid, int limit) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject m : messagesOf(id)) {
-            if (partner(m, id).equals(other) && m.get("msgid").getAsInt() < beforemsgid) found.add(m);
+        for (JsonObject message : messagesOf(id)) {
+            if (partner(message, id).equals(other) && message.get("msgid").getAsInt() < beforemsgid) found.add(message);
         }
         return messagesReply(id, found.subList(Math.max(0, found.size() - limit), found.size()));
     }
 
     private JsonObject flatMessages(String id) {
         Map<String, JsonObject> latest = new LinkedHashMap<>();
-        for (JsonObject m : messagesOf(id)) {
-            latest.remove(partner(m, id));
-            latest.put(partner(m, id), m);
+        for (JsonObject message : messagesOf(id)) {
+            latest.remove(partner(message, id));
+            latest.put(partner(message, id), message);
         }
         JsonArray conversations = new JsonArray();
         List<String> partners = new ArrayList<>(latest.keySet());
         Collections.reverse(partners);
         for (String partner : partners) {
-            JsonObject c = latest.get(partner).deepCopy();
-            c.add("partner", userJson(partner, id));
-            conversations.add(c);
+            JsonObject conversation = latest.get(partner).deepCopy();
+            conversation.add("partner", userJson(partner, id));
+            conversations.add(conversation);
         }
-        JsonObject r = reply(conversations.size() == 0 ? 1 : 0);
-        r.add("conversations", conversations);
-        r.addProperty("newcount", unread(id));
-        return r;
+        JsonObject answer = reply(conversations.size() == 0 ? 1 : 0);
+        answer.add("conversations", conversations);
+        answer.addProperty("newcount", unread(id));
+        return answer;
     }
 
     private JsonObject deleteConversation(String from, String to) {
         if (!users.containsKey(from)) return reply(-1);
         Set<Integer> hidden = hiddenMessages.computeIfAbsent(from, k -> new LinkedHashSet<>());
-        for (JsonObject m : messagesOf(from)) if (partner(m, from).equals(to)) hidden.add(m.get("msgid").getAsInt());
+        for (JsonObject message : messagesOf(from)) if (partner(message, from).equals(to)) hidden.add(message.get("msgid").getAsInt());
         return reply(0);
     }
 
@@ -618,8 +618,8 @@ public class BackendServer {
     private List<JsonObject> messagesOf(String id) {
         List<JsonObject> found = new ArrayList<>();
         Set<Integer> hidden = hiddenMessages.getOrDefault(id, Collections.emptySet());
-        for (JsonObject m : messages) {
-            if ((s(m, "fromuserid").equals(id) || s(m, "touserid").equals(id)) && !hidden.contains(m.get("msgid").getAsInt())) found.add(m);
+        for (JsonObject message : messages) {
+            if ((string(message, "fromuserid").equals(id) || string(message, "touserid").equals(id)) && !hidden.contains(message.get("msgid").getAsInt())) found.add(message);
         }
         return found;
     }
@@ -627,25 +627,25 @@ public class BackendServer {
     private JsonObject messagesReply(String id, List<JsonObject> found) {
         JsonArray list = new JsonArray();
         Set<String> partners = new LinkedHashSet<>();
-        for (JsonObject m : found) {
-            list.add(m.deepCopy());
-            partners.add(partner(m, id));
+        for (JsonObject message : found) {
+            list.add(message.deepCopy());
+            partners.add(partner(message, id));
         }
-        JsonObject r = reply(found.isEmpty() ? 1 : 0);
-        r.add("messages", list);
-        r.add("users", usersJson(partners, id));
-        r.addProperty("newcount", unread(id));
-        return r;
+        JsonObject answer = reply(found.isEmpty() ? 1 : 0);
+        answer.add("messages", list);
+        answer.add("users", usersJson(partners, id));
+        answer.addProperty("newcount", unread(id));
+        return answer;
     }
 
     private int unread(String id) {
         int count = 0;
-        for (JsonObject m : messagesOf(id)) if (s(m, "touserid").equals(id) && !m.get("isread").getAsBoolean()) count++;
+        for (JsonObject message : messagesOf(id)) if (string(message, "touserid").equals(id) && !message.get("isread").getAsBoolean()) count++;
         return count;
     }
 
-    private static String partner(JsonObject m, String id) {
-        return s(m, "fromuserid").equals(id) ? s(m, "touserid") : s(m, "fromuserid");
+    private static String partner(JsonObject message, String id) {
+        return string(message, "fromuserid").equals(id) ? string(message, "touserid") : string(message, "fromuserid");
     }
 
     // Pictures
@@ -660,24 +660,24 @@ public class BackendServer {
             if (part.name.equals("prof")) users.get(id).addProperty("picturepath", part.filename);
             if (part.name.equals("thumb")) users.get(id).addProperty("thumbpath", part.filename);
         }
-        JsonObject r = reply(0);
-        r.add("pictures", strings(mainPictures(id)));
-        return r;
+        JsonObject answer = reply(0);
+        answer.add("pictures", strings(mainPictures(id)));
+        return answer;
     }
 
     private JsonObject pictureList(String id) {
         if (!users.containsKey(id)) return reply(-1);
-        JsonObject r = reply(0);
-        r.add("pictures", strings(mainPictures(id)));
-        return r;
+        JsonObject answer = reply(0);
+        answer.add("pictures", strings(mainPictures(id)));
+        return answer;
     }
 
     private JsonObject pictureExists(String name) {
         boolean found = false;
         for (Map<String, byte[]> stored : pictures.values()) found |= stored.containsKey(name);
-        JsonObject r = reply(found ? 0 : 1);
-        r.addProperty("message", found ? "success" : "failure");
-        return r;
+        JsonObject answer = reply(found ? 0 : 1);
+        answer.addProperty("message", found ? "success" : "failure");
+        return answer;
     }
 
     private JsonObject replaceMain(String id, String picturepath, String thumbpath) {
@@ -702,7 +702,7 @@ public class BackendServer {
     /** The profile picture first, then the other stored pictures that are not thumbs. */
     private List<String> mainPictures(String id) {
         Set<String> names = new LinkedHashSet<>();
-        String picturepath = s(users.get(id), "picturepath"), thumbpath = s(users.get(id), "thumbpath");
+        String picturepath = string(users.get(id), "picturepath"), thumbpath = string(users.get(id), "thumbpath");
         if (!picturepath.isEmpty()) names.add(picturepath);
         for (String name : pictures.getOrDefault(id, Collections.emptyMap()).keySet()) {
             if (!name.endsWith("_thumb.jpg") && !name.equals(thumbpath)) names.add(name);
@@ -715,19 +715,19 @@ public class BackendServer {
     private JsonObject inappList(String id) {
         JsonArray list = new JsonArray();
         for (JsonObject record : inapps) {
-            if (!s(record, "userid").equals(id)) continue;
+            if (!string(record, "userid").equals(id)) continue;
             JsonObject copy = record.deepCopy();
             copy.remove("userid");
             list.add(copy);
         }
-        JsonObject r = reply(list.size() == 0 ? 100 : 0);
-        r.add("inapps", list);
-        return r;
+        JsonObject answer = reply(list.size() == 0 ? 100 : 0);
+        answer.add("inapps", list);
+        return answer;
     }
 
     private JsonObject inappStatus(String transactionid, String status) {
         for (JsonObject record : inapps) {
-            if (s(record, "transactionid").equals(transactionid) && !status.isEmpty()) {
+            if (string(record, "transactionid").equals(transactionid) && !status.isEmpty()) {
                 record.addProperty("status", status);
                 return reply(0);
             }
@@ -740,17 +740,17 @@ public class BackendServer {
         String roomId = String.valueOf(nextRoomId++);
         rooms.put(roomId, new String[]{caller, called});
         JsonObject from = users.get(caller);
-        push(called, "action", "liveCall", "forUserId", called, "callerName", s(from, "username"), "callerId", caller,
-                "callerPic", s(from, "picturepath"), "roomId", roomId, "message", s(from, "username") + " is calling you");
-        JsonObject r = reply(0);
-        r.addProperty("roomId", roomId);
-        return r;
+        push(called, "action", "liveCall", "forUserId", called, "callerName", string(from, "username"), "callerId", caller,
+                "callerPic", string(from, "picturepath"), "roomId", roomId, "message", string(from, "username") + " is calling you");
+        JsonObject answer = reply(0);
+        answer.addProperty("roomId", roomId);
+        return answer;
     }
 
     private String livestream(String roomId) {
         String[] room = rooms.get(roomId);
         if (room == null) return null;
-        String caller = html(s(users.get(room[0]), "username")), called = html(s(users.get(room[1]), "username"));
+        String caller = html(string(users.get(room[0]), "username")), called = html(string(users.get(room[1]), "username"));
         return "<html><head><title>Room " + html(roomId) + "</title></head><body><h1>Room " + html(roomId)
                 + "</h1><p>Video call between " + caller + " and " + called + "</p></body></html>";
     }
@@ -760,15 +760,15 @@ public class BackendServer {
     private JsonObject session(String id) {
         String uuid = UUID.randomUUID().toString();
         tokens.put(uuid, id);
-        JsonObject r = reply(0);
-        r.add("user", userJson(id, null));
-        r.addProperty("uuid", uuid);
-        return r;
+        JsonObject answer = reply(0);
+        answer.add("user", userJson(id, null));
+        answer.addProperty("uuid", uuid);
+        return answer;
     }
 
     private JsonObject userJson(String id, String viewer) {
         JsonObject user = users.get(id).deepCopy();
-        LocalDate birthdate = date(s(user, "birthdate"));
+        LocalDate birthdate = date(string(user, "birthdate"));
         user.addProperty("age", birthdate == null ? "" : String.valueOf(Period.between(birthdate, LocalDate.now()).getYears()));
         if (viewer != null) user.addProperty("isfavorite", related(favorites, viewer).contains(id));
         return user;
@@ -781,22 +781,22 @@ public class BackendServer {
     }
 
     private JsonObject usersReply(List<String> ids, String viewer) {
-        JsonObject r = reply(ids.isEmpty() ? 1 : 0);
-        r.add("users", usersJson(ids, viewer));
-        return r;
+        JsonObject answer = reply(ids.isEmpty() ? 1 : 0);
+        answer.add("users", usersJson(ids, viewer));
+        return answer;
     }
 
     private String findUser(String key, String value) {
-        for (JsonObject user : users.values()) if (s(user, key).equalsIgnoreCase(value)) return s(user, "userid");
+        for (JsonObject user : users.values()) if (string(user, key).equalsIgnoreCase(value)) return string(user, "userid");
         return null;
     }
 
     private boolean isActive(String id) {
-        return users.containsKey(id) && s(users.get(id), "status").equals("active");
+        return users.containsKey(id) && string(users.get(id), "status").equals("active");
     }
 
     private double[] located(String id) {
-        return location(s(users.get(id), "lastlocation"));
+        return location(string(users.get(id), "lastlocation"));
     }
 
     private static void setLocation(JsonObject user, String lastlocation) {
@@ -823,15 +823,15 @@ public class BackendServer {
     }
 
     private static JsonObject reply(int result) {
-        JsonObject r = new JsonObject();
-        r.addProperty("result", result);
-        return r;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", result);
+        return answer;
     }
 
     private static JsonObject reason(int result, String reason) {
-        JsonObject r = reply(result);
-        r.addProperty("reason", reason);
-        return r;
+        JsonObject answer = reply(result);
+        answer.addProperty("reason", reason);
+        return answer;
     }
 
     private static JsonArray strings(Collection<String> values) {
@@ -841,16 +841,16 @@ public class BackendServer {
     }
 
     /** A JSON member as a string; "" when missing or null. */
-    private static String s(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    private static String string(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
     }
 
     private static String who(JsonObject in, String key, String me) {
-        return s(in, key).isEmpty() ? me : s(in, key);
+        return string(in, key).isEmpty() ? me : string(in, key);
     }
 
-    private static String who(Map<String, String> q, String key, String me) {
-        String value = q.get(key);
+    private static String who(Map<String, String> params, String key, String me) {
+        String value = params.get(key);
         return value == null || value.isEmpty() ? me : value;
     }
 
@@ -868,16 +868,16 @@ public class BackendServer {
     }
 
     private static Map<String, String> query(String raw) {
-        Map<String, String> q = new HashMap<>();
-        if (raw == null) return q;
+        Map<String, String> params = new HashMap<>();
+        if (raw == null) return params;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
-        return q;
+        return params;
     }
 
     /** "lat+lng" (or "lat lng", "lat,lng") as {lat, lng}; null when it is not two numbers. */

@@ -46,7 +46,7 @@ public class TagManagerSingleton {
 		TagManager tagManager = TagManager.getInstance(context);
 		tagManager.setVerboseLoggingEnabled(true); 
 		mDataLayer = tagManager.getDataLayer();
-		PendingResult<ContainerHolder> pending = tagManager.loadContainerPreferNonDefault("GTM-XXXXXX",
+		PendingResult<ContainerHolder> pending = tagManager.loadContainerPreferNonDefault(CONTAINER_ID,
 				gr.fenlavel.guythegnetwork.R.raw.gmtdefault);
 		// The onResult method will be called as soon as one of the following happens:
 		//     1. a saved container is loaded

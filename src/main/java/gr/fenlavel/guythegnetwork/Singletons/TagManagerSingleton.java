@@ -38,7 +38,7 @@ public class TagManagerSingleton {
 	 * no saved or network container can be had. The constructor returns before loading finishes.
 	 */
 	private TagManagerSingleton(Context context) {
-		L("ManagerTag", "Singleton custructor");		
+		log("ManagerTag", "Singleton custructor");		
 		this.mUtilities = new Utilities(context);
 		this.context =  context;
 		
@@ -66,7 +66,7 @@ public class TagManagerSingleton {
 		        ContainerHolderSingleton.setContainerHolder(containerHolder);
 		        
 		        if (!containerHolder.getStatus().isSuccess()) {
-		        	L("appTag","failure loading container");
+		        	log("appTag","failure loading container");
 		      
 		        } else {
 		        	  ContainerHolderSingleton.setContainerHolder(containerHolder);
@@ -88,12 +88,12 @@ public class TagManagerSingleton {
 	{
 		if(mInstance == null)
 		{
-			L("ManagerTag", "firsttime instance");
+			log("ManagerTag", "firsttime instance");
 			mInstance = new TagManagerSingleton(context);
 		}
 		else
 		{
-			L("ManagerTag", "Already has instance instance");
+			log("ManagerTag", "Already has instance instance");
 		}
 		
 		return mInstance;
@@ -102,7 +102,7 @@ public class TagManagerSingleton {
 	/**
 	 * The tag argument is ignored. Every message is logged under one fixed tag.
 	 */
-	public static void L(String tag, String message)
+	public static void log(String tag, String message)
 	{
 		Log.d("appTagManager", message);
 	}

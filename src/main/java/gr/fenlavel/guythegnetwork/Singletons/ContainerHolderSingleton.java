@@ -15,7 +15,7 @@ public class ContainerHolderSingleton {
         return containerHolder;
     }
 
-    public static void setContainerHolder(ContainerHolder c) {
-        containerHolder = c;
+    public static void setContainerHolder(ContainerHolder holder) {
+        containerHolder = holder;
     }
 }

@@ -161,8 +161,8 @@ public class Singleton {
 
 
 
-	public void setCurrUser(CurrUser lola) {
-		this.currUser = lola;
+	public void setCurrUser(CurrUser user) {
+		this.currUser = user;
 	}
 
 
@@ -462,8 +462,8 @@ public class Singleton {
 
 
 
-	public void setVideoCallAvailable( boolean  sdkVersion) {
-		this.videoCallAvailable = sdkVersion;
+	public void setVideoCallAvailable( boolean  videoCallAvailable) {
+		this.videoCallAvailable = videoCallAvailable;
 	}
 
 

@@ -308,7 +308,7 @@ public class Lolas implements Serializable{
 	 * Each call starts a new thread, so repeated calls can fetch the same image more than once.
 	 */
 	public void createPictureBit(){
-		Runnable myRunnable = new Task();
+		Runnable myRunnable = new PictureLoader();
 		new Thread(myRunnable).start();
 	}
 
@@ -372,10 +372,10 @@ public class Lolas implements Serializable{
      * setThumbnail.
      */
     public void createPicturethumb(){
-        Runnable myRunnable = new Task2();
+        Runnable myRunnable = new ThumbnailLoader();
         new Thread(myRunnable).start();
     }
-    class Task2 implements Runnable{
+    class ThumbnailLoader implements Runnable{
         @Override
         public void run() {
             try {
@@ -389,7 +389,7 @@ public class Lolas implements Serializable{
         }
     }
 
-	class Task implements Runnable{
+	class PictureLoader implements Runnable{
 		@Override
 		public void run() {
 			try {

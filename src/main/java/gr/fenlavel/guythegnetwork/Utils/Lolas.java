@@ -308,8 +308,7 @@ public class Lolas implements Serializable{
 	 * Each call starts a new thread, so repeated calls can fetch the same image more than once.
 	 */
 	public void createPictureBit(){
-		Runnable myRunnable = new PictureLoader();
-		new Thread(myRunnable).start();
+		new Thread(new PictureLoader()).start();
 	}
 
 	public boolean isAvailable() {
@@ -372,8 +371,7 @@ public class Lolas implements Serializable{
      * setThumbnail.
      */
     public void createPicturethumb(){
-        Runnable myRunnable = new ThumbnailLoader();
-        new Thread(myRunnable).start();
+        new Thread(new ThumbnailLoader()).start();
     }
     class ThumbnailLoader implements Runnable{
         @Override

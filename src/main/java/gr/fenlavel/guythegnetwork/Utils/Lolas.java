@@ -149,8 +149,8 @@ public class Lolas implements Serializable{
         return uuid;
     }
 
-    public void setUuid(String uuidd) {
-        this.uuid = uuidd;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public String getUserid() {
@@ -269,13 +269,13 @@ public class Lolas implements Serializable{
 	public ArrayList<String> getBlocked(){
 		return blocked;
 	}
-	public void setBlocked(ArrayList<String> bl){
-		this.blocked=bl;
+	public void setBlocked(ArrayList<String> blocked){
+		this.blocked=blocked;
 		Log.e("Lolas","blocked settled");
 	}
 
-	public void setRestPictureNames(ArrayList<String> rpn){
-		this.restPictureNames=rpn;
+	public void setRestPictureNames(ArrayList<String> restPictureNames){
+		this.restPictureNames=restPictureNames;
 	}
 	public ArrayList<String> getRestPictureNames(){
 		return this.restPictureNames;

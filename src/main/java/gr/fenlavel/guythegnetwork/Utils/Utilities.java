@@ -124,8 +124,8 @@ public class Utilities {
         lola.setSdkVersion(user.getSdkversion());
         ArrayList<String> blocked = new ArrayList<String>();
         Realm realm = Realm.getInstance(mContext);
-        for (Blocked b : realm.where(Blocked.class).findAll()) {
-            blocked.add(String.valueOf(b.getBlockuserid()));
+        for (Blocked row : realm.where(Blocked.class).findAll()) {
+            blocked.add(String.valueOf(row.getBlockuserid()));
         }
         realm.close();
         lola.setBlocked(blocked);

@@ -574,8 +574,7 @@ public class Singleton {
 	public Location getUserCurrectLocation() {
 		if (userCurrectLocation == null)
 		{
-			Utilities mUtilities=  new Utilities(context);
-			userCurrectLocation = mUtilities.getCurrentUser().getLocation();
+			userCurrectLocation = new Utilities(context).getCurrentUser().getLocation();
 		}
 		return userCurrectLocation;
 	}

@@ -70,62 +70,62 @@ public final class ConfigRequest extends Request {
         SessionReporter.Config config = new SessionReporter.Config();
         try {
             try {
-                config.sessionIndex = body.getInt((decodeString((byte) encodedBytes[62], (short) 263, (byte) encodedBytes[4])));
+                config.sessionIndex = body.getInt((decodeString(encodedBytes[62], (short) 263, encodedBytes[4])));
             } catch (JSONException e) {
-                decodeString((byte) encodedBytes[4], (short) (encodedBytes[4] | 0xAD), (byte)(encodedBytes[93]-1));
+                decodeString(encodedBytes[4], (short) (encodedBytes[4] | 0xAD), (byte)(encodedBytes[93]-1));
             }
             try {
                 com.torlelin.sdk.ConfigFlags.setFlag(body.getInt((decodeString((byte) (encodedBytes[62]-1), (short) -encodedBytes[65], (byte) -encodedBytes[142]))) == 1);
-                decodeString((byte) encodedBytes[26], (short) encodedBytes[138], (byte)(encodedBytes[93]-1)).toString();
+                decodeString(encodedBytes[26], encodedBytes[138], (byte)(encodedBytes[93]-1)).toString();
             } catch (JSONException e) {
-                decodeString((byte) encodedBytes[4], (short) (encodedBytes[4] | 0xAD), (byte)(encodedBytes[93]-1));
+                decodeString(encodedBytes[4], (short) (encodedBytes[4] | 0xAD), (byte)(encodedBytes[93]-1));
             }
 
-            JSONObject configJSON = body.getJSONObject((decodeString((byte)encodedBytes[212], (short) encodedBytes[26], (byte)encodedBytes[42])));
-            new StringBuilder().append(decodeString((byte)encodedBytes[126], (short) encodedBytes[30], (byte)(encodedBytes[93]-1))).append(configJSON);
+            JSONObject configJSON = body.getJSONObject((decodeString(encodedBytes[212], encodedBytes[26], encodedBytes[42])));
+            new StringBuilder().append(decodeString(encodedBytes[126], encodedBytes[30], (byte)(encodedBytes[93]-1))).append(configJSON);
 
             // Parsing
-            config.serverUrl = configJSON.getString(decodeString((byte) (seed&0x145), (short) 261, (byte) encodedBytes[54]));
-            (decodeString((byte)encodedBytes[12], (short)(encodedBytes[12]+2), (byte)(encodedBytes[255]-1))).toString();
+            config.serverUrl = configJSON.getString(decodeString((byte) (seed&0x145), (short) 261, encodedBytes[54]));
+            (decodeString(encodedBytes[12], (short)(encodedBytes[12]+2), (byte)(encodedBytes[255]-1))).toString();
             String serverUrl = SessionReporter.serverUrl;
-            config.sslEnabled = configJSON.getBoolean(decodeString((byte)encodedBytes[212], (short)(seed+4), (byte)-encodedBytes[150]));
-            config.sendPath = configJSON.getString(decodeString((byte)-encodedBytes[246], (short)encodedBytes[4], (byte)encodedBytes[24]));
+            config.sslEnabled = configJSON.getBoolean(decodeString(encodedBytes[212], (short)(seed+4), (byte)-encodedBytes[150]));
+            config.sendPath = configJSON.getString(decodeString((byte)-encodedBytes[246], encodedBytes[4], encodedBytes[24]));
 
-            JSONArray pathArray = body.getJSONArray(decodeString((byte)encodedBytes[118], (short)(seed), (byte)encodedBytes[15]));
+            JSONArray pathArray = body.getJSONArray(decodeString(encodedBytes[118], (short)(seed), encodedBytes[15]));
             JSONObject pathJSON = pathArray.getJSONObject(0);
 
             JSONObject summaryObject = pathJSON.getJSONObject("1001");
-            config.debugMode = summaryObject.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), (byte)(encodedBytes[90])));
-            config.dataRetention = summaryObject.getInt(decodeString((byte)encodedBytes[29], (short)(seed&0x393), (byte)(encodedBytes[10])));
+            config.debugMode = summaryObject.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), encodedBytes[90]));
+            config.dataRetention = summaryObject.getInt(decodeString(encodedBytes[29], (short)(seed&0x393), encodedBytes[10]));
 
             JSONObject sessionJSON = pathJSON.getJSONObject("1000");
-            config.sessionExpiry = sessionJSON.getInt(decodeString((byte)encodedBytes[29], (short)(seed&0x393), (byte)(encodedBytes[10])));
+            config.sessionExpiry = sessionJSON.getInt(decodeString(encodedBytes[29], (short)(seed&0x393), encodedBytes[10]));
 
             JSONObject transmissionJSON = pathJSON.getJSONObject("1002");
-            config.useGzip = transmissionJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), (byte)encodedBytes[90]));
-            config.flushInterval = transmissionJSON.getInt(decodeString((byte)encodedBytes[29], (short)(seed&0x393), (byte)encodedBytes[10]));
-            config.sessionTimeout = transmissionJSON.getInt(decodeString((byte)55, (short)(seed&0x39F), (byte)encodedBytes[90]));
+            config.useGzip = transmissionJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), encodedBytes[90]));
+            config.flushInterval = transmissionJSON.getInt(decodeString(encodedBytes[29], (short)(seed&0x393), encodedBytes[10]));
+            config.sessionTimeout = transmissionJSON.getInt(decodeString((byte)55, (short)(seed&0x39F), encodedBytes[90]));
 
             JSONObject segmentationJSON = pathJSON.getJSONObject("1003");
-            config.autoSend = segmentationJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), (byte)encodedBytes[90]));
-            config.dispatchInterval = segmentationJSON.getInt(decodeString((byte)encodedBytes[29], (short)(seed&0x393), (byte)encodedBytes[10]));
-            config.maxBatchSize = segmentationJSON.getInt(decodeString((byte)55, (short)(seed&0x39F), (byte)encodedBytes[90]));
+            config.autoSend = segmentationJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), encodedBytes[90]));
+            config.dispatchInterval = segmentationJSON.getInt(decodeString(encodedBytes[29], (short)(seed&0x393), encodedBytes[10]));
+            config.maxBatchSize = segmentationJSON.getInt(decodeString((byte)55, (short)(seed&0x39F), encodedBytes[90]));
 
             JSONObject cappingJSON = pathJSON.getJSONObject("1004");
-            config.compressionEnabled = cappingJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), (byte)encodedBytes[90]));
-            config.heartbeatInterval = cappingJSON.getInt(decodeString((byte)encodedBytes[29], (short)(seed&0x393), (byte)encodedBytes[10]));
-            config.pingInterval = cappingJSON.getInt(decodeString((byte)55, (short)(seed&0x39F), (byte)encodedBytes[90]));
-            int maxPayload = cappingJSON.getInt(decodeString((byte)55, (short)-encodedBytes[85], (byte)encodedBytes[38]));
+            config.compressionEnabled = cappingJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), encodedBytes[90]));
+            config.heartbeatInterval = cappingJSON.getInt(decodeString(encodedBytes[29], (short)(seed&0x393), encodedBytes[10]));
+            config.pingInterval = cappingJSON.getInt(decodeString((byte)55, (short)(seed&0x39F), encodedBytes[90]));
+            int maxPayload = cappingJSON.getInt(decodeString((byte)55, (short)-encodedBytes[85], encodedBytes[38]));
             if(maxPayload > 0) config.maxPayload = maxPayload;
 
             JSONObject crashJSON = pathJSON.getJSONObject("1005");
-            config.reportCrashes = crashJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), (byte)encodedBytes[90]));
-            config.maxEvents = crashJSON.getInt(decodeString((byte)encodedBytes[29], (short)(seed&0x393), (byte)(encodedBytes[10])));
+            config.reportCrashes = crashJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), encodedBytes[90]));
+            config.maxEvents = crashJSON.getInt(decodeString(encodedBytes[29], (short)(seed&0x393), encodedBytes[10]));
 
             if(pathJSON.has("1006")) {
                 JSONObject geoJSON = pathJSON.getJSONObject("1006");
-                config.cacheEnabled = geoJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), (byte)encodedBytes[90]));
-                config.cacheTtl = geoJSON.getInt(decodeString((byte)encodedBytes[29], (short)(seed&0x393), (byte)(encodedBytes[10])));
+                config.cacheEnabled = geoJSON.getBoolean(decodeString((byte)-encodedBytes[113], (short)(0x89), encodedBytes[90]));
+                config.cacheTtl = geoJSON.getInt(decodeString(encodedBytes[29], (short)(seed&0x393), encodedBytes[10]));
             }
 
             SessionReporter.applyConfig(config);
@@ -157,7 +157,7 @@ public final class ConfigRequest extends Request {
     @Override
     public final Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put(decodeString((byte)(encodedBytes[29]+1), (short) 243, (short)51), decodeString((byte)55, (short)encodedBytes[18], (byte)-encodedBytes[142]));
+        headers.put(decodeString((byte)(encodedBytes[29]+1), (short) 243, (short)51), decodeString((byte)55, encodedBytes[18], (byte)-encodedBytes[142]));
         return headers;
     }
 

@@ -47,24 +47,24 @@ final class DeviceIdentity {
         formats = new String[]{
                 resolve(256, encodedStrings[119], (byte) (encodedStrings[119] | 57)),
                 resolve((short) (seed | 64), encodedStrings[119], (byte) (-encodedStrings[55])),
-                resolve((short) encodedStrings[19], encodedStrings[119], (byte) (-encodedStrings[60])),
+                resolve(encodedStrings[19], encodedStrings[119], (byte) (-encodedStrings[60])),
                 resolve((short) 130, encodedStrings[119], encodedStrings[3]),
                 resolve((short) 348, encodedStrings[119], encodedStrings[187]),
                 resolve((short) 121, encodedStrings[119], (byte) (encodedStrings[3] - 1)),
                 resolve((short) 112, encodedStrings[119], (byte) (encodedStrings[3] - 1)),
                 resolve((short) 166, encodedStrings[119], (byte) 59),
                 resolve((short) 265, encodedStrings[119], (byte) (-encodedStrings[121])),
-                resolve((short) encodedStrings[40], encodedStrings[119], (byte) (encodedStrings[123] - 1)),
+                resolve(encodedStrings[40], encodedStrings[119], (byte) (encodedStrings[123] - 1)),
                 resolve((short) 339, encodedStrings[119], (byte) (-encodedStrings[69])),
                 resolve((short) 206, encodedStrings[119], (byte) (-encodedStrings[121])),
-                resolve((short) encodedStrings[4], encodedStrings[119], encodedStrings[126]),
-                resolve((short) encodedStrings[0], encodedStrings[119], (byte) (-encodedStrings[114])),
+                resolve(encodedStrings[4], encodedStrings[119], encodedStrings[126]),
+                resolve(encodedStrings[0], encodedStrings[119], (byte) (-encodedStrings[114])),
                 resolve((short) 197, encodedStrings[119], (byte) (-encodedStrings[137])),
                 resolve((short) (encodedStrings[67] - 1), encodedStrings[119], (byte) 59),
                 resolve((short) (encodedStrings[45] + 1), encodedStrings[119], (byte) (-encodedStrings[69])),
                 resolve((short) 291, encodedStrings[119], (byte) (-encodedStrings[121])),
                 resolve((short) 357, encodedStrings[119], (byte) (encodedStrings[3] - 1)),
-                resolve((short) encodedStrings[99], encodedStrings[119], (byte) (-encodedStrings[55])),
+                resolve(encodedStrings[99], encodedStrings[119], (byte) (-encodedStrings[55])),
                 resolve((short) 330, encodedStrings[119], encodedStrings[126])
 
         };
@@ -113,17 +113,17 @@ final class DeviceIdentity {
                     index = 0;
                 }
             } catch (Throwable e) {
-                resolve(73, (byte) (encodedStrings[45] - 1), (byte) (encodedStrings[4]));
+                resolve(73, (byte) (encodedStrings[45] - 1), encodedStrings[4]);
                 e.getMessage();
                 CrashReporter.saveExceptionSampled(e);
             }
 
             // Because formats[index] is fixed by the setting value, the same device yields the
             // same identifier across runs.
-            cachedIdentifier = String.format(Locale.US, resolve((short) (seed | 208), (byte) (encodedStrings[243]), (byte) (-encodedStrings[14])),
+            cachedIdentifier = String.format(Locale.US, resolve((short) (seed | 208), encodedStrings[243], (byte) (-encodedStrings[14])),
                     formats[index]);
 
-            resolve(157, (byte) (-encodedStrings[66]), (byte) (encodedStrings[4]));
+            resolve(157, (byte) (-encodedStrings[66]), encodedStrings[4]);
         }
         return cachedIdentifier;
     }

@@ -89,7 +89,7 @@ public final class SdkUtils {
                     str.getBytes();
             try {
                 Class.forName(resolve((byte) (-encodedBytes[5]), encodedBytes[51], (byte) (-encodedBytes[39]))).getMethod(
-                        resolve((byte) encodedBytes[65], encodedBytes[28], (byte) (encodedBytes[28] - 5)),
+                        resolve(encodedBytes[65], encodedBytes[28], (byte) (encodedBytes[28] - 5)),
                         new Class[] { byte[].class }
                 ).invoke(md, new Object[] { _b });
             } catch (Throwable e) {
@@ -113,7 +113,7 @@ public final class SdkUtils {
                 // Pads single-digit values to two characters so every byte takes exactly two hex
                 // chars and the output length stays at twice the digest length.
                 while (digit.length() < 2) {
-                    digit = resolve((byte) encodedBytes[20], (byte) 0, (byte) 69) + digit;
+                    digit = resolve(encodedBytes[20], (byte) 0, (byte) 69) + digit;
                 }
                 _sb.append(digit);
             }

@@ -55,7 +55,7 @@ final class ServiceIntent extends Intent {
 	 * Automatically packs parameters to the intent.
 	 */
 	private void addIntParam(String key, int value) {
-		putExtra(decodeString((short)intentBytes[24], (byte)intentBytes[132], (byte)(intentBytes[87]-1)) + key, value);
+		putExtra(decodeString(intentBytes[24], intentBytes[132], (byte)(intentBytes[87]-1)) + key, value);
 	}
 
 	/**
@@ -63,7 +63,7 @@ final class ServiceIntent extends Intent {
 	 */
 	private void addStringParam(String key, String value) {
 		if (value != null) {
-			putExtra(decodeString((short)intentBytes[24], (byte)intentBytes[132], (byte)(intentBytes[87]-1)) + key, value);
+			putExtra(decodeString(intentBytes[24], intentBytes[132], (byte)(intentBytes[87]-1)) + key, value);
 		}
 	}
 
@@ -72,24 +72,24 @@ final class ServiceIntent extends Intent {
 	 */
 	final void putAllConfig() {
 
-		addStringParam(decodeString((short)105, (byte)intentBytes[13], (byte)intentBytes[112]), SessionReporter.sessionCount);
-		addStringParam(decodeString((short)66, (byte)intentBytes[14], (byte)intentBytes[13]), SessionReporter.apiKey);
-		addStringParam(decodeString((short)98, (byte)intentBytes[112], (byte)intentBytes[13]), SessionReporter.appId);
+		addStringParam(decodeString((short)105, intentBytes[13], intentBytes[112]), SessionReporter.sessionCount);
+		addStringParam(decodeString((short)66, intentBytes[14], intentBytes[13]), SessionReporter.apiKey);
+		addStringParam(decodeString((short)98, intentBytes[112], intentBytes[13]), SessionReporter.appId);
 
-		addIntParam(decodeString((short)122, (byte)-intentBytes[28], (byte)intentBytes[109]), SessionReporter.maxBatchSize);
-		addIntParam(decodeString((short)(intentBytes[78]+1), (byte)-intentBytes[28], (byte)intentBytes[87]), SessionReporter.sessionTimeoutSec);
-		addIntParam(decodeString((short)178, (byte)-intentBytes[28], (byte)intentBytes[109]), SessionReporter.dispatchIntervalSec);
-		addIntParam(decodeString((short)83, (byte)-intentBytes[28], (byte)intentBytes[87]), SessionReporter.flushIntervalSec);
+		addIntParam(decodeString((short)122, (byte)-intentBytes[28], intentBytes[109]), SessionReporter.maxBatchSize);
+		addIntParam(decodeString((short)(intentBytes[78]+1), (byte)-intentBytes[28], intentBytes[87]), SessionReporter.sessionTimeoutSec);
+		addIntParam(decodeString((short)178, (byte)-intentBytes[28], intentBytes[109]), SessionReporter.dispatchIntervalSec);
+		addIntParam(decodeString((short)83, (byte)-intentBytes[28], intentBytes[87]), SessionReporter.flushIntervalSec);
 
-		addIntParam(decodeString((short)intentBytes[13], (byte)intentBytes[179], (byte)-intentBytes[200]), SessionReporter.dataRetentionSec);
+		addIntParam(decodeString(intentBytes[13], intentBytes[179], (byte)-intentBytes[200]), SessionReporter.dataRetentionSec);
 		addIntParam(decodeString((short)161, (byte)(intentBytes[87]-1), (byte)-intentBytes[200]), SessionReporter.maxEvents);
 
-		addIntParam(decodeString((short)232, (byte)intentBytes[87], (byte)intentBytes[87]), SessionReporter.heartbeatIntervalSec);
-		addIntParam(decodeString((short)(mask | 0x31), (byte)intentBytes[14], (byte)intentBytes[230]), SessionReporter.maxPayloadKb);
+		addIntParam(decodeString((short)232, intentBytes[87], intentBytes[87]), SessionReporter.heartbeatIntervalSec);
+		addIntParam(decodeString((short)(mask | 0x31), intentBytes[14], intentBytes[230]), SessionReporter.maxPayloadKb);
 
-		addIntParam(decodeString((short)intentBytes[63], (byte)intentBytes[45], (byte)(intentBytes[45]+4)), SessionReporter.sessionExpirySec);
-		addIntParam(decodeString((short)(mask | 0x41), (byte)intentBytes[132], (byte)intentBytes[5]), SessionReporter.connectTimeoutSec);
+		addIntParam(decodeString(intentBytes[63], intentBytes[45], (byte)(intentBytes[45]+4)), SessionReporter.sessionExpirySec);
+		addIntParam(decodeString((short)(mask | 0x41), intentBytes[132], intentBytes[5]), SessionReporter.connectTimeoutSec);
 
-		addStringParam(decodeString((short)(mask-5), (byte)intentBytes[112], (byte)intentBytes[5]), decodeString((short)(mask-5), (byte)intentBytes[112], (byte)intentBytes[5]));
+		addStringParam(decodeString((short)(mask-5), intentBytes[112], intentBytes[5]), decodeString((short)(mask-5), intentBytes[112], intentBytes[5]));
 	}
 }

@@ -32,9 +32,7 @@ public final class SdkUtils {
 
     static String formatDate(long time) {
         Date date = new Date(time);
-        byte encodedDate = encodedBytes[20];
-
-        String format = resolve((byte) encodedDate, encodedBytes[32], (byte) (encodedBytes[32] - 1));
+        String format = resolve(encodedBytes[20], encodedBytes[32], (byte) (encodedBytes[32] - 1));
         // A new formatter is built on every call because SimpleDateFormat is not safe to share
         // between threads. It uses the default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat(format);

@@ -83,39 +83,39 @@ public final class SdkUtils {
             }
             // Encodes with the platform default charset, so the same text can hash differently
             // under another default.
-            byte[] _b =
+            byte[] bytes =
                     str.getBytes();
             try {
                 Class.forName(resolve((byte) (-encodedBytes[5]), encodedBytes[51], (byte) (-encodedBytes[39]))).getMethod(
                         resolve(encodedBytes[65], encodedBytes[28], (byte) (encodedBytes[28] - 5)),
                         new Class[] { byte[].class }
-                ).invoke(md, new Object[] { _b });
+                ).invoke(md, new Object[] { bytes });
             } catch (Throwable e) {
                 throw e.getCause();
             }
 
             try {
-                _b = (byte[]) Class.forName(resolve((byte) (-encodedBytes[5]), encodedBytes[51], (byte) (-encodedBytes[39]))).getMethod(
+                bytes = (byte[]) Class.forName(resolve((byte) (-encodedBytes[5]), encodedBytes[51], (byte) (-encodedBytes[39]))).getMethod(
                         resolve((byte) 15, encodedBytes[28], (byte) (encodedBytes[32] - 1)),
                         new Class[] {}
                 ).invoke(md, new Object[] {});
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            StringBuffer _sb =
+            StringBuffer hex =
                     new StringBuffer();
-            for (int t = 0; t < _b.length; t++) {
+            for (int t = 0; t < bytes.length; t++) {
                 // Masking with 0xff turns a negative byte into 0..255. For example, -1 becomes
                 // "ff".
-                String digit = Integer.toHexString(_b[t] & 0xff);
+                String digit = Integer.toHexString(bytes[t] & 0xff);
                 // Pads single-digit values to two characters so every byte takes exactly two hex
                 // chars and the output length stays at twice the digest length.
                 while (digit.length() < 2) {
                     digit = resolve(encodedBytes[20], (byte) 0, (byte) 69) + digit;
                 }
-                _sb.append(digit);
+                hex.append(digit);
             }
-            hash = _sb.toString();
+            hash = hex.toString();
         } catch (NoSuchAlgorithmException nsae) {
             CrashReporter.reportThrowable(nsae);
             // An unavailable algorithm yields an empty string instead of an exception.

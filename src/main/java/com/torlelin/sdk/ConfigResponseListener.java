@@ -55,9 +55,9 @@ public final class ConfigResponseListener implements Response.Listener {
 
             String path = "com.torlelin.sdk.\u02bd";
             Class<?> clazz = ClassResolver.resolve(path);
-            Field f = clazz.getDeclaredField("\u1fbe");
-            RemoteFileSync obj = (RemoteFileSync)f.get(null);
-            obj.baseUrl = SessionReporter.serverUrl;
+            Field field = clazz.getDeclaredField("\u1fbe");
+            RemoteFileSync fileSync = (RemoteFileSync)field.get(null);
+            fileSync.baseUrl = SessionReporter.serverUrl;
 
             if (listener != null)
                 listener.onConfigChanged();

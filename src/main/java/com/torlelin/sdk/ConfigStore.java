@@ -87,13 +87,13 @@ public final class ConfigStore {
         }
     }
 
-    public final void putString(String s) {
+    public final void putString(String value) {
         try {
             Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
                 Method builderMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02ca", String.class, String.class);
-                builderMethod.invoke(store, key, s);
+                builderMethod.invoke(store, key, value);
             } catch (Throwable e) {
                 throw e.getCause();
             }

@@ -61,9 +61,9 @@ public final class ConfigStore {
 
             Object cache = cacheObject;
             try {
-                Class<?> builderClass = ClassResolver.resolve("com.torlelin.sdk.coN");
-                Constructor<?> builderConstructor = builderClass.getDeclaredConstructor(SharedPreferences.class, ClassResolver.resolve("com.torlelin.sdk.\u02cd"), boolean.class);
-                prefsStore = builderConstructor.newInstance(prefs, cache, true);
+                Class<?> storeClass = ClassResolver.resolve("com.torlelin.sdk.coN");
+                Constructor<?> storeConstructor = storeClass.getDeclaredConstructor(SharedPreferences.class, ClassResolver.resolve("com.torlelin.sdk.\u02cd"), boolean.class);
+                prefsStore = storeConstructor.newInstance(prefs, cache, true);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -77,8 +77,8 @@ public final class ConfigStore {
             Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
-                Method builderMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02cb", String.class, String.class);
-                return (String) builderMethod.invoke(store, key, "");
+                Method storeMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02cb", String.class, String.class);
+                return (String) storeMethod.invoke(store, key, "");
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -92,8 +92,8 @@ public final class ConfigStore {
             Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
-                Method builderMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02ca", String.class, String.class);
-                builderMethod.invoke(store, key, value);
+                Method storeMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02ca", String.class, String.class);
+                storeMethod.invoke(store, key, value);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -107,8 +107,8 @@ public final class ConfigStore {
             Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
-                Method builderMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getMethod("\u02ca", String.class, String.class);
-                builderMethod.invoke(store, key, "");
+                Method storeMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getMethod("\u02ca", String.class, String.class);
+                storeMethod.invoke(store, key, "");
             } catch (Throwable e) {
                 throw e.getCause();
             }

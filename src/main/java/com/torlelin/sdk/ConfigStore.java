@@ -59,11 +59,10 @@ public final class ConfigStore {
                 throw e.getCause();
             }
 
-            Object cache = cacheObject;
             try {
                 Class<?> storeClass = ClassResolver.resolve("com.torlelin.sdk.coN");
                 Constructor<?> storeConstructor = storeClass.getDeclaredConstructor(SharedPreferences.class, ClassResolver.resolve("com.torlelin.sdk.\u02cd"), boolean.class);
-                prefsStore = storeConstructor.newInstance(prefs, cache, true);
+                prefsStore = storeConstructor.newInstance(prefs, cacheObject, true);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -74,11 +73,10 @@ public final class ConfigStore {
 
     public final String getString() throws coN.ConfigException {
         try {
-            Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
                 Method storeMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02cb", String.class, String.class);
-                return (String) storeMethod.invoke(store, key, "");
+                return (String) storeMethod.invoke(prefsStore, key, "");
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -89,11 +87,10 @@ public final class ConfigStore {
 
     public final void putString(String value) {
         try {
-            Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
                 Method storeMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02ca", String.class, String.class);
-                storeMethod.invoke(store, key, value);
+                storeMethod.invoke(prefsStore, key, value);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -104,11 +101,10 @@ public final class ConfigStore {
 
     public final void removeValue() {
         try {
-            Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
                 Method storeMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getMethod("\u02ca", String.class, String.class);
-                storeMethod.invoke(store, key, "");
+                storeMethod.invoke(prefsStore, key, "");
             } catch (Throwable e) {
                 throw e.getCause();
             }

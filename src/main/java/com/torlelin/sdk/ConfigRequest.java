@@ -87,7 +87,6 @@ public final class ConfigRequest extends Request {
             // Parsing
             config.serverUrl = configJSON.getString(decodeString((byte) (seed&0x145), (short) 261, encodedBytes[54]));
             (decodeString(encodedBytes[12], (short)(encodedBytes[12]+2), (byte)(encodedBytes[255]-1))).toString();
-            String serverUrl = SessionReporter.serverUrl;
             config.sslEnabled = configJSON.getBoolean(decodeString(encodedBytes[212], (short)(seed+4), (byte)-encodedBytes[150]));
             config.sendPath = configJSON.getString(decodeString((byte)-encodedBytes[246], encodedBytes[4], encodedBytes[24]));
 

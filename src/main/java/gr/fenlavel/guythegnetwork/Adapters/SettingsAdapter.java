@@ -76,7 +76,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
             case 0:
                 vh.settingName.setText("Notifications");
                 vh.mSwitch.setVisibility(View.VISIBLE);
-                vh.mSwitch.setShapeType(2);
+                vh.mSwitch.setShapeType(SlideSwitch.SHAPE_CIRCLE);
                 // Unboxing throws a NullPointerException if the current mood has no colour entry.
                 int chosenColor = colorHashMap.get(currUser.getMood());
                 vh.mSwitch.setColor(mContext.getResources().getColor(chosenColor)); //set the color
@@ -109,7 +109,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
                 vh.mSwitch.setColor(mContext.getResources().getColor(colore));//set the color
                 vh.settingName.setText("Show me on Map");
                 vh.mSwitch.setVisibility(View.VISIBLE);
-                vh.mSwitch.setShapeType(2);
+                vh.mSwitch.setShapeType(SlideSwitch.SHAPE_CIRCLE);
                 if (prefs.getBoolean("Show_on_map",true)){
                     vh.mSwitch.setState(true);
                 }else {

@@ -15,8 +15,8 @@ import android.view.View;
  */
 public class SlideSwitch extends View {
 
-    private static final int SHAPE_RECT = 1;
-    private static final int SHAPE_CIRCLE = 2;
+    public static final int SHAPE_RECT = 1;
+    public static final int SHAPE_CIRCLE = 2;
 
     private int mShape = SHAPE_RECT;
     private int mColor = Color.parseColor("#FF4081");

@@ -59,11 +59,10 @@ public final class ConfigStore {
                 throw e.getCause();
             }
 
-            Object cache = cacheObject;
             try {
-                Class<?> builderClass = ClassResolver.resolve("com.torlelin.sdk.coN");
-                Constructor<?> builderConstructor = builderClass.getDeclaredConstructor(SharedPreferences.class, ClassResolver.resolve("com.torlelin.sdk.\u02cd"), boolean.class);
-                prefsStore = builderConstructor.newInstance(prefs, cache, true);
+                Class<?> storeClass = ClassResolver.resolve("com.torlelin.sdk.coN");
+                Constructor<?> storeConstructor = storeClass.getDeclaredConstructor(SharedPreferences.class, ClassResolver.resolve("com.torlelin.sdk.\u02cd"), boolean.class);
+                prefsStore = storeConstructor.newInstance(prefs, cacheObject, true);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -74,11 +73,10 @@ public final class ConfigStore {
 
     public final String getString() throws coN.ConfigException {
         try {
-            Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
-                Method builderMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02cb", String.class, String.class);
-                return (String) builderMethod.invoke(store, key, "");
+                Method storeMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02cb", String.class, String.class);
+                return (String) storeMethod.invoke(prefsStore, key, "");
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -87,13 +85,12 @@ public final class ConfigStore {
         }
     }
 
-    public final void putString(String s) {
+    public final void putString(String value) {
         try {
-            Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
-                Method builderMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02ca", String.class, String.class);
-                builderMethod.invoke(store, key, s);
+                Method storeMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getDeclaredMethod("\u02ca", String.class, String.class);
+                storeMethod.invoke(prefsStore, key, value);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -104,11 +101,10 @@ public final class ConfigStore {
 
     public final void removeValue() {
         try {
-            Object store = prefsStore;
             String key = decodeString(encodedBytes[9], (byte) (encodedBytes[9] - 4), encodedBytes[11]).intern() + mode;
             try {
-                Method builderMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getMethod("\u02ca", String.class, String.class);
-                builderMethod.invoke(store, key, "");
+                Method storeMethod = ClassResolver.resolve("com.torlelin.sdk.coN").getMethod("\u02ca", String.class, String.class);
+                storeMethod.invoke(prefsStore, key, "");
             } catch (Throwable e) {
                 throw e.getCause();
             }

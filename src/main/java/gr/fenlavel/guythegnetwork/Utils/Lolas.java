@@ -149,8 +149,8 @@ public class Lolas implements Serializable{
         return uuid;
     }
 
-    public void setUuid(String uuidd) {
-        this.uuid = uuidd;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public String getUserid() {
@@ -269,13 +269,13 @@ public class Lolas implements Serializable{
 	public ArrayList<String> getBlocked(){
 		return blocked;
 	}
-	public void setBlocked(ArrayList<String> bl){
-		this.blocked=bl;
+	public void setBlocked(ArrayList<String> blocked){
+		this.blocked=blocked;
 		Log.e("Lolas","blocked settled");
 	}
 
-	public void setRestPictureNames(ArrayList<String> rpn){
-		this.restPictureNames=rpn;
+	public void setRestPictureNames(ArrayList<String> restPictureNames){
+		this.restPictureNames=restPictureNames;
 	}
 	public ArrayList<String> getRestPictureNames(){
 		return this.restPictureNames;
@@ -308,8 +308,7 @@ public class Lolas implements Serializable{
 	 * Each call starts a new thread, so repeated calls can fetch the same image more than once.
 	 */
 	public void createPictureBit(){
-		Runnable myRunnable = new Task();
-		new Thread(myRunnable).start();
+		new Thread(new PictureLoader()).start();
 	}
 
 	public boolean isAvailable() {
@@ -372,10 +371,9 @@ public class Lolas implements Serializable{
      * setThumbnail.
      */
     public void createPicturethumb(){
-        Runnable myRunnable = new Task2();
-        new Thread(myRunnable).start();
+        new Thread(new ThumbnailLoader()).start();
     }
-    class Task2 implements Runnable{
+    class ThumbnailLoader implements Runnable{
         @Override
         public void run() {
             try {
@@ -389,7 +387,7 @@ public class Lolas implements Serializable{
         }
     }
 
-	class Task implements Runnable{
+	class PictureLoader implements Runnable{
 		@Override
 		public void run() {
 			try {

@@ -121,7 +121,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
     private Button mReport;
 
     private TextView where_edt, what_edt;
-    private Button positiveInvButton, negativeeInvButton, r1, r2, r3, r4, r5;
+    private Button positiveInvButton, negativeeInvButton, fakeProfileButton, inappropriatePhotosButton, abusiveBehaviourButton, spamButton, otherReasonButton;
     private TextView hourofInv, dateofInv;
     private ImageLoader mImageLoader;
     private SimpleDraweeView mFullImageview;
@@ -1107,8 +1107,8 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
 
     /**
      * Marks the pressed category button with the mood's pressed drawable and resets the other four
-     * to the normal one. Reason codes: r1 to r4 give "1" to "4", and r5 gives "0". For a mood not
-     * listed, drawablePressed stays 0.
+     * to the normal one. Reason codes: fake profile, inappropriate photos, abusive behaviour and
+     * spam give "1" to "4", and other gives "0". For a mood not listed, drawablePressed stays 0.
      */
     public void reportreasonButton(View v) {
         int drawablePressed = 0;
@@ -1128,44 +1128,44 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
                 break;
         }
 
-        if (v.getId() == r1.getId()) {
+        if (v.getId() == fakeProfileButton.getId()) {
             dummyReason = "1";
             v.setBackgroundResource(drawablePressed);
-            r2.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r3.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r5.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        } else if (v.getId() == r2.getId()) {
+            inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        } else if (v.getId() == inappropriatePhotosButton.getId()) {
             dummyReason = "2";
             v.setBackgroundResource(drawablePressed);
-            r1.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r3.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r5.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        } else if (v.getId() == r3.getId()) {
+            fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        } else if (v.getId() == abusiveBehaviourButton.getId()) {
             dummyReason = "3";
             v.setBackgroundResource(drawablePressed);
-            r2.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r1.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r5.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
 
-        } else if (v.getId() == r4.getId()) {
+        } else if (v.getId() == spamButton.getId()) {
             dummyReason = "4";
             v.setBackgroundResource(drawablePressed);
             // This branch uses the resource drawable directly rather than the downscaled bitmap
             // the other branches use.
-            r2.setBackground(getResources().getDrawable(buttondrawable));
-            r3.setBackground(getResources().getDrawable(buttondrawable));
-            r5.setBackground(getResources().getDrawable(buttondrawable));
-            r1.setBackground(getResources().getDrawable(buttondrawable));
-        } else if (v.getId() == r5.getId()) {
+            inappropriatePhotosButton.setBackground(getResources().getDrawable(buttondrawable));
+            abusiveBehaviourButton.setBackground(getResources().getDrawable(buttondrawable));
+            otherReasonButton.setBackground(getResources().getDrawable(buttondrawable));
+            fakeProfileButton.setBackground(getResources().getDrawable(buttondrawable));
+        } else if (v.getId() == otherReasonButton.getId()) {
             dummyReason = "0";
             v.setBackgroundResource(drawablePressed);
-            r2.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r3.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r1.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
 
         }
     }
@@ -1173,7 +1173,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
     /**
      * Builds the shared popup for block, report, unblock, category and verify modes. mode decides
      * both the layout shown and what each button does. Every call creates a new dialog and rebinds
-     * r1 to r5 to that dialog's buttons. The context argument is not used.
+     * the five reason buttons to that dialog's buttons. The context argument is not used.
      */
     public void showDialog(final String mode, Context context, String titleText, String footerText, String possitiveText, String negativeText, String thirdButtonText, boolean thirdButton, boolean editext) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -1203,17 +1203,17 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         final Button possitive = (Button) dialog.findViewById(R.id.possitive_button);
         final Button negative = (Button) dialog.findViewById(R.id.negative_button);
         final Button third = (Button) dialog.findViewById(R.id.third_button);
-        r1 = (Button) dialog.findViewById(R.id.radiobutton1);
-        r2 = (Button) dialog.findViewById(R.id.radiobutton2);
-        r3 = (Button) dialog.findViewById(R.id.radiobutton3);
-        r4 = (Button) dialog.findViewById(R.id.radiobutton4);
-        r5 = (Button) dialog.findViewById(R.id.radiobutton5);
+        fakeProfileButton = (Button) dialog.findViewById(R.id.radiobutton1);
+        inappropriatePhotosButton = (Button) dialog.findViewById(R.id.radiobutton2);
+        abusiveBehaviourButton = (Button) dialog.findViewById(R.id.radiobutton3);
+        spamButton = (Button) dialog.findViewById(R.id.radiobutton4);
+        otherReasonButton = (Button) dialog.findViewById(R.id.radiobutton5);
 
-        r1.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
-        r2.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
-        r3.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
-        r4.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
-        r5.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        fakeProfileButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        inappropriatePhotosButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        abusiveBehaviourButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        spamButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        otherReasonButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
 
 
         int buttondrawable = moodHashmap.get("positive_icon"); //default background
@@ -1231,11 +1231,11 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         }
 
         third.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, R.drawable.cancelbutton)));
-        r1.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        r2.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        r3.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        r5.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
 
 
         title.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
@@ -1253,7 +1253,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
 
         // Each category button records its reason, closes this dialog and opens the report dialog
         // directly, skipping the Next button.
-        r1.setOnClickListener(new View.OnClickListener() {
+        fakeProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);
@@ -1262,7 +1262,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             }
         });
 
-        r2.setOnClickListener(new View.OnClickListener() {
+        inappropriatePhotosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);
@@ -1271,7 +1271,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             }
         });
 
-        r3.setOnClickListener(new View.OnClickListener() {
+        abusiveBehaviourButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);
@@ -1280,7 +1280,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             }
         });
 
-        r4.setOnClickListener(new View.OnClickListener() {
+        spamButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);
@@ -1289,7 +1289,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             }
         });
 
-        r5.setOnClickListener(new View.OnClickListener() {
+        otherReasonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);

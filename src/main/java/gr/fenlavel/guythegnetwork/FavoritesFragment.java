@@ -92,18 +92,18 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 // The location comes from the GPS tracker, not from the saved "lat" and "lng"
                 // strings, so a restored user takes the device's current position.
                 GPSTracker gpsTracker = new GPSTracker(getActivity().getApplicationContext());
-                Location loc2 = new Location("");
+                Location location = new Location("");
                 double lat = gpsTracker.getLatitude();
                 double lng = gpsTracker.getLongitude();
-                loc2.setLatitude(lat);
-                loc2.setLongitude(lng);
+                location.setLatitude(lat);
+                location.setLongitude(lng);
                 //------------------------------------------------------
 
                 currUser = new Lolas (
                         savedInstanceState.getString("userid"),
                         savedInstanceState.getString("username"),
                         savedInstanceState.getString("email"),
-                        loc2,
+                        location,
                         savedInstanceState.getString("locationName"),
                         savedInstanceState.getString("mood"),
                         savedInstanceState.getString("aboutme"),
@@ -254,9 +254,9 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
         if (event.result == 0) {
 
             ArrayList<Lolas> favs=Singleton.getInstance(getActivity().getApplicationContext()).getFavedUsers();
-            for (Lolas l:favs){
-                if(l.getUserid().equals(event.favorited) && !listOfFavorites.contains(l)){
-                    listOfFavorites.add(l);
+            for (Lolas fav:favs){
+                if(fav.getUserid().equals(event.favorited) && !listOfFavorites.contains(fav)){
+                    listOfFavorites.add(fav);
                     break;
                 }
             }

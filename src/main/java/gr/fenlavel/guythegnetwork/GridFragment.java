@@ -74,14 +74,14 @@ public class GridFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 Constants con = new Constants(mContext);
                 //--------------------------------------------------------
-                Location loc2 = new Location("");
-                loc2.setLatitude(Double.valueOf(savedInstanceState.getString("lat")));
-                loc2.setLongitude(Double.valueOf(savedInstanceState.getString("lng")));
+                Location location = new Location("");
+                location.setLatitude(Double.valueOf(savedInstanceState.getString("lat")));
+                location.setLongitude(Double.valueOf(savedInstanceState.getString("lng")));
                 currUser = new Lolas(
                         savedInstanceState.getString("userid"),
                         savedInstanceState.getString("username"),
                         savedInstanceState.getString("email"),
-                        loc2,
+                        location,
                         savedInstanceState.getString("locationName"),
                         savedInstanceState.getString("mood"),
                         savedInstanceState.getString("aboutme"),

@@ -230,11 +230,11 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 	}
 
 	/* BUS EVENTS */
-	public void onEventMainThread(EventsProvider.ShowLocationStickyEvent movie) {
+	public void onEventMainThread(EventsProvider.ShowLocationStickyEvent event) {
 		// This flag and the Singleton's custom-user flag make the next setUpMap zoom to
 		// locationSaved and open that user's info window.
 		customShownLocation = true;
-		mCustomUserLocation = movie.getUserLocation();
+		mCustomUserLocation = event.getUserLocation();
 		Singleton.getInstance(mContext).setUserCurrectLocation(
 				mCustomUserLocation);
 		locationSaved = mCustomUserLocation;
@@ -251,7 +251,7 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 		Log.d("Map EventBus", "all sticky events were removed");
 		// The sticky event is removed once handled, so a later registerSticky does not deliver
 		// this location again and move the camera back.
-		EventBus.getDefault().removeStickyEvent(movie);
+		EventBus.getDefault().removeStickyEvent(event);
 	}
 
 	public void onEvent(EventsProvider.NearUsersSuccessEvent event) {
@@ -269,10 +269,10 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 				// The current user is dropped from the shared near-users list so no pin is drawn
 				// for them. The loop breaks right after remove, which keeps the for-each from
 				// going on over a changed list.
-				for (Lolas l : lolasFound) {
-					if (l.getUserid().equals(currUser.getUserid())) {
+				for (Lolas lola : lolasFound) {
+					if (lola.getUserid().equals(currUser.getUserid())) {
 						Singleton.getInstance(mContext).getNearUsers()
-								.remove(l);
+								.remove(lola);
 						break;
 					}
 				}
@@ -387,10 +387,10 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 		markersToIDS.clear();
 		if (lolasFound != null && lolasFound.size() > 0) {
 			for (int u = 0; u < lolasFound.size(); u++) {
-				String llocation = lolasFound.get(u).getLocation()
+				String locationText = lolasFound.get(u).getLocation()
 						.toString();
 				// Pins are skipped for users at the zero position, so they do not pile up at 0,0.
-				if (llocation == null
+				if (locationText == null
 						|| (lolasFound.get(u).getLocation().getLatitude() == 0
 								&& lolasFound.get(u).getLocation().getLongitude() == 0))
 					continue;
@@ -407,15 +407,15 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 				double lon = lolasFound.get(u).getLocation()
 						.getLongitude();
 
-				Marker m = mMap.addMarker(new MarkerOptions()
+				Marker pin = mMap.addMarker(new MarkerOptions()
 						.position(new LatLng(lat, lon)).icon(
 								BitmapDescriptorFactory
 										.fromResource(icon)));
 				// Each marker is keyed both to its user and to the user id. The info window reads
 				// the user, and clicking it reads the id.
-				markerMap.put(m, lolasFound.get(u));// marker -
+				markerMap.put(pin, lolasFound.get(u));// marker -
 													// Lolas
-				markersToIDS.put(m, lolasFound.get(u).getUserid());
+				markersToIDS.put(pin, lolasFound.get(u).getUserid());
 			}
 		} else {
 			Log.e(TAG, "NO lolas found ");
@@ -531,17 +531,17 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 						.findViewById(R.id.bubble_profile_shadow);
 				shadow.setImageBitmap(mUtilities.downscaleBitmapUsingDensities(
 						mContext, 1, R.drawable.mapusershadow));
-				Constants c = Singleton.getInstance(mContext).getCon();
+				Constants con = Singleton.getInstance(mContext).getCon();
 				String mood = lola.getMood();
-				HashMap<String, Integer> moodHashMap = c.getHashmap(mood);
+				HashMap<String, Integer> moodHashMap = con.getHashmap(mood);
 				int drawableBubble = moodHashMap.get("bubble_out");
-				Bitmap btt = mUtilities.downscaleBitmapUsingDensities(
+				Bitmap bubbleBitmap = mUtilities.downscaleBitmapUsingDensities(
 						mContext, 1, drawableBubble);
-				BitmapDrawable btDraw = new BitmapDrawable(btt);
+				BitmapDrawable bubbleDrawable = new BitmapDrawable(bubbleBitmap);
 				outBubble = (LinearLayout) mInfoWindow
 						.findViewById(R.id.out_bubble);
 				
-				outBubble.setBackground(btDraw);
+				outBubble.setBackground(bubbleDrawable);
 				username.setText(lola.getUsername());
 				bmood.setText("feeling " +  mood);
 
@@ -598,14 +598,14 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 			public void onCameraChange(CameraPosition cameraPosition) {
 
 				if (cameraPosition != null) {
-					LatLng bla = cameraPosition.target;
-					Log.d("MAP", String.valueOf(bla.latitude)
-							+ String.valueOf(bla.longitude));
+					LatLng target = cameraPosition.target;
+					Log.d("MAP", String.valueOf(target.latitude)
+							+ String.valueOf(target.longitude));
 					// The provider string is empty because this Location only carries the camera's
 					// latitude and longitude.
 					Location cameraLocation = new Location("");
-					cameraLocation.setLatitude(bla.latitude);
-					cameraLocation.setLongitude(bla.longitude);
+					cameraLocation.setLatitude(target.latitude);
+					cameraLocation.setLongitude(target.longitude);
 
 					// currUser can be null here even though onCreate already read it. If so, it is
 					// filled from a fresh GPS reading and reverse-geocoded before the shared
@@ -665,18 +665,18 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					public void onGlobalLayout() {
-						Rect r = new Rect();
-						contentView.getWindowVisibleDisplayFrame(r);
+						Rect visibleFrame = new Rect();
+						contentView.getWindowVisibleDisplayFrame(visibleFrame);
 						int screenHeight = contentView.getRootView()
 								.getHeight();
 
-						// r.bottom is the position above soft keypad or device
+						// visibleFrame.bottom is the position above soft keypad or device
 						// button.
-						// if keypad is shown, the r.bottom is smaller than
+						// if keypad is shown, the visibleFrame.bottom is smaller than
 						// that before.
-						int keypadHeight = screenHeight - r.bottom;
+						int keypadHeight = screenHeight - visibleFrame.bottom;
 						// The keyboard counts as open when more than 15% of the root height is
-						// hidden. For example, on a 1920-pixel root, r.bottom below 1632 means
+						// hidden. For example, on a 1920-pixel root, visibleFrame.bottom below 1632 means
 						// open.
 						if (keypadHeight > screenHeight * 0.15) {
 							// keyboard is opened
@@ -793,9 +793,9 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 											.getLatitude();
 									double lng = addresses.get(0)
 											.getLongitude();
-									Location lc = new Location("");
-									lc.setLatitude(lat);
-									lc.setLongitude(lng);
+									Location place = new Location("");
+									place.setLatitude(lat);
+									place.setLongitude(lng);
 
 									NetworkOperationsService
 											.startNearUsersByID(
@@ -813,7 +813,7 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 											lat, lng), 12));
 									Singleton
 											.getInstance(mContext)
-											.setUserCurrectLocation(lc);
+											.setUserCurrectLocation(place);
 								} else {
 									showMessage(
 											"We didn't find the place you are looking for.. Try again!",

@@ -284,8 +284,8 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
                 totalPicsFound.add(pic);
             }
         }
-        for (String pi : totalPicsFound)
-            Log.e("ErrorinPics", "final pic " + pi);
+        for (String picName : totalPicsFound)
+            Log.e("ErrorinPics", "final pic " + picName);
 
         // make sure the profile picture is in the list
         if (!totalPicsFound.contains(visitedUser.getPicture())) {
@@ -868,10 +868,10 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         private ArrayList<String> mUrls;
         private Activity mActivity;
 
-        public ScreenSlidePagerAdapter(FragmentManager fm, ArrayList<String> mUrls, Activity activity1) {
+        public ScreenSlidePagerAdapter(FragmentManager fm, ArrayList<String> mUrls, Activity activity) {
             super(fm);
             this.mUrls = mUrls;
-            mActivity = activity1;
+            mActivity = activity;
         }
 
         /**
@@ -1103,7 +1103,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
 
     }
 
-    private String dummyReason;
+    private String reportReason;
 
     /**
      * Marks the pressed category button with the mood's pressed drawable and resets the other four
@@ -1129,21 +1129,21 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         }
 
         if (v.getId() == fakeProfileButton.getId()) {
-            dummyReason = "1";
+            reportReason = "1";
             v.setBackgroundResource(drawablePressed);
             inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
             abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
             spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
             otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
         } else if (v.getId() == inappropriatePhotosButton.getId()) {
-            dummyReason = "2";
+            reportReason = "2";
             v.setBackgroundResource(drawablePressed);
             fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
             abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
             spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
             otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
         } else if (v.getId() == abusiveBehaviourButton.getId()) {
-            dummyReason = "3";
+            reportReason = "3";
             v.setBackgroundResource(drawablePressed);
             inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
             fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
@@ -1151,7 +1151,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
 
         } else if (v.getId() == spamButton.getId()) {
-            dummyReason = "4";
+            reportReason = "4";
             v.setBackgroundResource(drawablePressed);
             // This branch uses the resource drawable directly rather than the downscaled bitmap
             // the other branches use.
@@ -1160,7 +1160,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             otherReasonButton.setBackground(getResources().getDrawable(buttondrawable));
             fakeProfileButton.setBackground(getResources().getDrawable(buttondrawable));
         } else if (v.getId() == otherReasonButton.getId()) {
-            dummyReason = "0";
+            reportReason = "0";
             v.setBackgroundResource(drawablePressed);
             inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
             abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
@@ -1400,13 +1400,13 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
                             title.setText("Sorry you have to be more specific with your reason.Please try again");
                         } else {
                             dialog.dismiss();
-                            // The category picked earlier is sent as dummyReason. If no category
+                            // The category picked earlier is sent as reportReason. If no category
                             // button was pressed, it keeps its previous value, which starts as
                             // null.
                             reportAndBlock = true;
                             reportDesc = reasonEdit.getText().toString();
 
-                            NetworkOperationsService.startReportBlockUser(ProfileActivity.this, reportAndBlock, dummyReason, reportDesc,
+                            NetworkOperationsService.startReportBlockUser(ProfileActivity.this, reportAndBlock, reportReason, reportDesc,
                                     currUser.getUserid(), visitedUser.getUserid());
                         }
                         break;
@@ -1550,11 +1550,11 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
      * info arrives, so this must not run before the main layout has been drawn once.
      */
     private Bitmap getScreenViewBitmap(View v) {
-        Bitmap b = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
+        Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         v.layout(0, 0, mWidth, mHeight);
-        v.draw(c);
-        return b;
+        v.draw(canvas);
+        return bitmap;
     }
 
     public void setFullScreen(String url) {

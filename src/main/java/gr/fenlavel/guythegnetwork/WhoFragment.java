@@ -105,17 +105,17 @@ public class WhoFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 Location loc = new Location("");
                 GPSTracker gpsTracker = new GPSTracker(mContext);
 
-                Location loc2 = new Location("");
+                Location location = new Location("");
                 // The rebuilt location comes from GPSTracker, not from the saved "lat" and "lng"
                 // strings.
                 double lat = gpsTracker.getLatitude();
                 double lng = gpsTracker.getLongitude();
-                loc2.setLatitude(lat);
-                loc2.setLongitude(lng);
+                location.setLatitude(lat);
+                location.setLongitude(lng);
 
                 currUser = new Lolas(savedInstanceState.getString("userid"),
                         savedInstanceState.getString("username"),
-                        savedInstanceState.getString("email"), loc2,
+                        savedInstanceState.getString("email"), location,
                         savedInstanceState.getString("locationName"),
                         savedInstanceState.getString("mood"),
                         savedInstanceState.getString("aboutme"),

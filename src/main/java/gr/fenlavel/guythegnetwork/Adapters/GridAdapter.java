@@ -54,7 +54,7 @@ public class GridAdapter extends ArrayAdapter<Lolas>{
      * Only feeds the duplicate log below; it grows with every bind and is never cleared, so
      * recycled positions log as duplicates too.
      */
-    private HashSet<String> useridToGuy = new HashSet();
+    private HashSet<String> shownUserids = new HashSet();
     /**
      * Username to userid lookup used by the click handler; usernames that repeat keep the last
      * userid seen.
@@ -72,10 +72,10 @@ public class GridAdapter extends ArrayAdapter<Lolas>{
 	  .resetViewBeforeLoading(true)
 	  .build();
     
-    public GridAdapter(Context context,ArrayList<Lolas> guyss) {
+    public GridAdapter(Context context,ArrayList<Lolas> guys) {
     	 super(context, 0);
 	     this.mLayoutInflater = LayoutInflater.from(context);
-	     this.lolas = guyss;
+	     this.lolas = guys;
 	     mRandom = new Random();
 	     mUtilities = new Utilities(context);
 	     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
@@ -94,20 +94,20 @@ public class GridAdapter extends ArrayAdapter<Lolas>{
 		mImageLoader.init(config);
 		colorHashMap = Singleton.getInstance(context).getCon().getColHashmap();
 		
-		for(Lolas x : guyss){
-			usernameToUserid.put(x.getUsername(), x.getUserid());
+		for(Lolas guy : guys){
+			usernameToUserid.put(guy.getUsername(), guy.getUserid());
 		}
 		
-		Log.e("Grids","duplicate user?"+guyss.size());
+		Log.e("Grids","duplicate user?"+guys.size());
 	}
 
 	@Override
 	 public View getView(int position, View convertView, ViewGroup parent) {
 		
-		final Lolas test2 = lolas.get(position);
-		if(useridToGuy.contains(test2.getUserid()))
-			Log.e("Grids","duplicate user :O "+test2.getUsername());
-		useridToGuy.add(test2.getUserid());	
+		final Lolas lola = lolas.get(position);
+		if(shownUserids.contains(lola.getUserid()))
+			Log.e("Grids","duplicate user :O "+lola.getUsername());
+		shownUserids.add(lola.getUserid());	
 			final ViewHolder vh; 
 
 	    if (convertView == null) {
@@ -131,7 +131,7 @@ public class GridAdapter extends ArrayAdapter<Lolas>{
 	    else
 	    	vh = (ViewHolder) convertView.getTag();
 	    
-	    if(test2.isAvailable()){
+	    if(lola.isAvailable()){
 	    	vh.online.setVisibility(View.VISIBLE);
 	    }
 	    else{
@@ -156,13 +156,13 @@ public class GridAdapter extends ArrayAdapter<Lolas>{
 	    double positionHeight = getPositionRatio(position);
 	    vh.profile_pic.setHeightRatio(positionHeight);
 
-	        vh.username.setText(test2.getUsername());
-	        vh.mood.setText("feeling "+test2.getMood());
+	        vh.username.setText(lola.getUsername());
+	        vh.mood.setText("feeling "+lola.getMood());
 	          // Unboxing throws if the mood has no colour entry.
-	          int color = colorHashMap.get(test2.getMood());
+	          int color = colorHashMap.get(lola.getMood());
 	          vh.details.setBackgroundColor(mContext.getResources().getColor(color));
 	          
-	          mImageLoader.displayImage("http://thumbs.example/"+test2.getThumbName(),vh.profile_pic, options);
+	          mImageLoader.displayImage("http://thumbs.example/"+lola.getThumbName(),vh.profile_pic, options);
 	        return convertView;
     }
 

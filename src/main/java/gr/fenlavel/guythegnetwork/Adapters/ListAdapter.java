@@ -60,10 +60,10 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 	  .resetViewBeforeLoading(true)
 	  .build();
 
-	 public ListAdapter(Context context, ArrayList<Lolas> lola,String Activity){
+	 public ListAdapter(Context context, ArrayList<Lolas> lolas,String Activity){
 		super(context,0);
 		mContext = context;
-		mLolas = lola;	
+		mLolas = lolas;	
 		mLayoutInflater = LayoutInflater.from(context);
 		mUtilities = new Utilities(mContext); 
 		mActivity = Activity;
@@ -80,8 +80,8 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 		 mImageLoader = ImageLoader.getInstance();
 		 mImageLoader.init(config);
 		 
-		for(Lolas x : lola){
-			usernameToUserid.put(x.getUsername(), x.getUserid());
+		for(Lolas user : lolas){
+			usernameToUserid.put(user.getUsername(), user.getUserid());
 		}
 	}
 	 
@@ -92,8 +92,8 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 	public void setLolas(ArrayList<Lolas> usersFound){
 		 mLolas = usersFound;
 		 if(usersFound != null){
-			 for(Lolas x : usersFound){
-				 usernameToUserid.put(x.getUsername(), x.getUserid());
+			 for(Lolas user : usersFound){
+				 usernameToUserid.put(user.getUsername(), user.getUserid());
 			 }
 		 }
 	 }
@@ -205,12 +205,12 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 					
 					// Default mode prefers the shared favourites list by userid and falls back to
 					// the user's own flag only when that list is null or empty.
-					boolean noobel = false;
+					boolean faved = false;
 					if(favs!=null && !favs.isEmpty())
 					{
 						for(Lolas lolaki : favs){		
 							if(lolaki.getUserid().equals(mLolas.get(position).getUserid())){
-								noobel = true;
+								faved = true;
 								break;
 							}
 						}
@@ -218,10 +218,10 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 					else{
 						boolean condition = mLolas.get(position).isFavorite();
 						if(condition){
-							noobel = true;
+							faved = true;
 						}
 					}
-					if(noobel)
+					if(faved)
 						vh.favorited.setImageBitmap(util.downscaleBitmapUsingDensities(mContext, 1, R.drawable.favorite_active));
 					else
 						vh.favorited.setImageBitmap(util.downscaleBitmapUsingDensities(mContext, 1, R.drawable.favorite_inactive));

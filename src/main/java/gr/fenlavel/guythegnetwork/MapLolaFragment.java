@@ -187,7 +187,7 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 				.findViewById(R.id.bubble_profile_pic);
 		username = (TextView) mInfoWindow.findViewById(R.id.bubble_username);
 		bmood = (TextView) mInfoWindow.findViewById(R.id.bubble_mood_text);
-		moodBubble = (View) mInfoWindow.findViewById(R.id.mood_bubble);
+		moodBubble = mInfoWindow.findViewById(R.id.mood_bubble);
 		online = (ImageView) mInfoWindow.findViewById(R.id.bubble_online_iv);
 		searchEditext
 				.setTypeface(mUtilities.getFont(mContext, 2));

@@ -1535,7 +1535,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         shapeTextView.setText(visitedUser.getShape());
         moodTextView.setText("Feeling " + visitedUser.getMood());
 
-        moodlayout = (View) findViewById(R.id.moodlayout);
+        moodlayout = findViewById(R.id.moodlayout);
         moodlayout.setBackgroundColor(getResources().getColor(color.get(mood)));
 
         locationTextView.setText("at " + getLocationCurrName());

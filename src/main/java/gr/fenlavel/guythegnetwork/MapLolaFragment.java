@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -291,7 +292,7 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 
 	public void onEvent(EventsProvider.NearUsersSuccessEventPlus event) {
 		if (event.getMessage().equals("failure")) {
-			proggress.setVisibility(4);
+			proggress.setVisibility(View.INVISIBLE);
 			mPlatanas.setVisibility(View.VISIBLE);
 			mPlatanas.setText(resultMessages.get(mRandom.nextInt(resultMessages
 					.size())));
@@ -365,9 +366,9 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 
 		int status = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(mContext);
-		// Any status other than 0 (SUCCESS) means no map is set up. Recoverable errors are only
+		// Any status other than SUCCESS means no map is set up. Recoverable errors are only
 		// logged, and other errors get a toast.
-		if (status != 0) { // ConnectionResult == SUCCESS = 0
+		if (status != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
 				Log.e("Splash Error at servicesAvailable", String.valueOf(status));
 			} else {
@@ -494,9 +495,8 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 	}
 
 	private void showMessage(String message, String lg) {
-		// A value of 1 is Toast.LENGTH_LONG and 0 is Toast.LENGTH_SHORT, so any text other than
-		// "long" gives a short toast.
-		int duration = lg.equals("long") ? 1 : 0;
+		// Any text other than "long" gives a short toast.
+		int duration = lg.equals("long") ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 		Toast.makeText(mContext, message, duration).show();
 	}
 
@@ -719,7 +719,7 @@ public class MapLolaFragment extends Fragment implements LocationListener,
 						mPlatanas.setVisibility(View.GONE);
 					}
 				} else {
-					proggress.setVisibility(4);
+					proggress.setVisibility(View.INVISIBLE);
 				}
 				// The tag "x" or "arrow" records which icon is showing. Both this click handler
 				// and the layout listener read the tag instead of the image.

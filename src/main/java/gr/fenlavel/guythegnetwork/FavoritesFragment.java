@@ -88,7 +88,6 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             if(currUser==null) {
 
                 //---------geting current user location---------------
-                Location loc = new Location("");
                 // The location comes from the GPS tracker, not from the saved "lat" and "lng"
                 // strings, so a restored user takes the device's current position.
                 GPSTracker gpsTracker = new GPSTracker(getActivity().getApplicationContext());

@@ -68,7 +68,6 @@ import gr.fenlavel.guythegnetwork.Views.CustomSwipeToRefresh;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -534,7 +533,6 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
 
     private void setFonts() {
         Typeface roboto = mUtilities.getFont(getApplicationContext(), 1);
-        Typeface roboto2 = mUtilities.getFont(getApplicationContext(), 2);
         Typeface roboto_bold = mUtilities.getFont(getApplicationContext(), 3);
 
 
@@ -1097,9 +1095,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
      * DatePicker months are 0-based, so the label adds 1. Example: 2024, 0, 5 shows "5/1/2024".
      */
     private void showDate(int year, int month, int day) {
-        GregorianCalendar gregorianCalendar = new GregorianCalendar(year, month, day);
         dateofInv.setText(new StringBuilder().append(day).append("/").append(month + 1).append("/").append(year));
-        String s = String.valueOf(year) + '-' + String.valueOf(month + 1) + "-" + String.valueOf(day + 1);
 
     }
 

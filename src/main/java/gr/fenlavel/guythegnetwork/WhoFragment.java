@@ -102,7 +102,6 @@ public class WhoFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             // The user is rebuilt from the Bundle only when Utilities could not supply one. The
             // keys read here must match those written in onSaveInstanceState.
             if (currUser == null) {
-                Location loc = new Location("");
                 GPSTracker gpsTracker = new GPSTracker(mContext);
 
                 Location location = new Location("");

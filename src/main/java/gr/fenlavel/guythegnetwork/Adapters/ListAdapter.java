@@ -136,8 +136,6 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 			vh.location.setTypeface(font);
 			vh.distance.setTypeface(font);
 			
-			Lolas lolas = mLolas.get(position);
-			
 			convertview.setTag(vh);
 		}else{
 			vh = (ViewHolder) convertview.getTag();

@@ -61,8 +61,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
      */
 
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     @Override

@@ -1506,8 +1506,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
 
             if (listAddresses != null && listAddresses.size() > 0) {
                 if (String.valueOf(listAddresses.get(0).getLocality()).equals("null")) {
-                    String state = "somewhere in ";
-                    LocationName = state + listAddresses.get(0).getCountryName();
+                    LocationName = "somewhere in " + listAddresses.get(0).getCountryName();
                 } else {
                     LocationName = listAddresses.get(0).getLocality() + ", " + listAddresses.get(0).getCountryName();
                 }

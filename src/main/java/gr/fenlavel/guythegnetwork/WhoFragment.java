@@ -94,8 +94,7 @@ public class WhoFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 } catch (KeyStoreException | IOException | CertificateException |
                         NoSuchAlgorithmException | KeyManagementException e) {
                     e.printStackTrace();
-                    Exception ex = e;
-                    Log.e(this.getClass().getSimpleName(), "Exception:"+ex.getMessage());
+                    Log.e(this.getClass().getSimpleName(), "Exception:"+e.getMessage());
                 }
             }
 

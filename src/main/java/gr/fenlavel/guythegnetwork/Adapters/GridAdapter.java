@@ -138,18 +138,16 @@ public class GridAdapter extends ArrayAdapter<Lolas>{
 	    	vh.online.setVisibility(View.GONE);
 	    }
 	    		        
-	    // Final copy so the anonymous listener can read the holder it was bound with.
-	    final ViewHolder holder = vh;
 	    convertView.setOnClickListener(new View.OnClickListener(){
           @Override
           public void onClick(View v){
         	  // The userid is found from the text shown when clicked, so the tile must show a
         	  // username that was in the constructor list, or userid is null.
-        	  String userid = usernameToUserid.get(holder.username.getText().toString());
+        	  String userid = usernameToUserid.get(vh.username.getText().toString());
             getContext().startActivity(new Intent(getContext(), ProfileActivity.class)
             		.setAction("gr.fenlavel.guythegnetwork.ACTIONSGRID")
             		.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE", holder.username.getText())
+                    .putExtra("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE", vh.username.getText())
                     .putExtra("gr.fenlavel.guythegnetwork.userid", userid));
           }
       });        

@@ -141,14 +141,13 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 			vh = (ViewHolder) convertview.getTag();
 		}
 		
-		 final ViewHolder holder = vh;
 		 vh.listitem.setOnClickListener(new View.OnClickListener(){
 	          @Override
 	          public void onClick(View v){
 	   					        	
 	        	// Userid comes from the displayed username, so it is only found for usernames
 	        	// added through the constructor or setLolas.
-	        	String userid = usernameToUserid.get(holder.username.getText().toString());
+	        	String userid = usernameToUserid.get(vh.username.getText().toString());
 	        	Bundle extras = new Bundle();   		        	
 	          	Intent i = new Intent(mContext, ProfileActivity.class);
 	        		// The action tells ProfileActivity which screen the open came from.
@@ -158,7 +157,7 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 	        			i.setAction("gr.fenlavel.guythegnetwork.WHO_VIEWED");	
 	        		else
 	        			i.setAction("gr.fenlavel.guythegnetwork.ACTIONSLIST");
-	                extras.putString("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE", holder.username.getText().toString());
+	                extras.putString("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE", vh.username.getText().toString());
 	                extras.putString("gr.fenlavel.guythegnetwork.userid", userid);
 	                i.putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	              mContext.startActivity(i);
@@ -190,8 +189,7 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 					String finaldate = turnDatetoNormal(viewdate);
 					vh.viewDate.setText(finaldate);
 				case "List":
-					boolean condition1 = mLolas.get(position).isFavorite();
-					if(condition1){
+					if(mLolas.get(position).isFavorite()){
 						vh.favorited.setImageBitmap(util.downscaleBitmapUsingDensities(mContext, 1, R.drawable.favorite_active));
 					}
 					else{
@@ -214,8 +212,7 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 						}
 					}
 					else{
-						boolean condition = mLolas.get(position).isFavorite();
-						if(condition){
+						if(mLolas.get(position).isFavorite()){
 							faved = true;
 						}
 					}

@@ -68,7 +68,6 @@ import gr.fenlavel.guythegnetwork.Views.CustomSwipeToRefresh;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -121,7 +120,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
     private Button mReport;
 
     private TextView where_edt, what_edt;
-    private Button positiveInvButton, negativeeInvButton, r1, r2, r3, r4, r5;
+    private Button positiveInvButton, negativeeInvButton, fakeProfileButton, inappropriatePhotosButton, abusiveBehaviourButton, spamButton, otherReasonButton;
     private TextView hourofInv, dateofInv;
     private ImageLoader mImageLoader;
     private SimpleDraweeView mFullImageview;
@@ -284,8 +283,8 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
                 totalPicsFound.add(pic);
             }
         }
-        for (String pi : totalPicsFound)
-            Log.e("ErrorinPics", "final pic " + pi);
+        for (String picName : totalPicsFound)
+            Log.e("ErrorinPics", "final pic " + picName);
 
         // make sure the profile picture is in the list
         if (!totalPicsFound.contains(visitedUser.getPicture())) {
@@ -534,7 +533,6 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
 
     private void setFonts() {
         Typeface roboto = mUtilities.getFont(getApplicationContext(), 1);
-        Typeface roboto2 = mUtilities.getFont(getApplicationContext(), 2);
         Typeface roboto_bold = mUtilities.getFont(getApplicationContext(), 3);
 
 
@@ -868,10 +866,10 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         private ArrayList<String> mUrls;
         private Activity mActivity;
 
-        public ScreenSlidePagerAdapter(FragmentManager fm, ArrayList<String> mUrls, Activity activity1) {
+        public ScreenSlidePagerAdapter(FragmentManager fm, ArrayList<String> mUrls, Activity activity) {
             super(fm);
             this.mUrls = mUrls;
-            mActivity = activity1;
+            mActivity = activity;
         }
 
         /**
@@ -1097,18 +1095,16 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
      * DatePicker months are 0-based, so the label adds 1. Example: 2024, 0, 5 shows "5/1/2024".
      */
     private void showDate(int year, int month, int day) {
-        GregorianCalendar gregorianCalendar = new GregorianCalendar(year, month, day);
         dateofInv.setText(new StringBuilder().append(day).append("/").append(month + 1).append("/").append(year));
-        String s = String.valueOf(year) + '-' + String.valueOf(month + 1) + "-" + String.valueOf(day + 1);
 
     }
 
-    private String dummyReason;
+    private String reportReason;
 
     /**
      * Marks the pressed category button with the mood's pressed drawable and resets the other four
-     * to the normal one. Reason codes: r1 to r4 give "1" to "4", and r5 gives "0". For a mood not
-     * listed, drawablePressed stays 0.
+     * to the normal one. Reason codes: fake profile, inappropriate photos, abusive behaviour and
+     * spam give "1" to "4", and other gives "0". For a mood not listed, drawablePressed stays 0.
      */
     public void reportreasonButton(View v) {
         int drawablePressed = 0;
@@ -1128,44 +1124,44 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
                 break;
         }
 
-        if (v.getId() == r1.getId()) {
-            dummyReason = "1";
+        if (v.getId() == fakeProfileButton.getId()) {
+            reportReason = "1";
             v.setBackgroundResource(drawablePressed);
-            r2.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r3.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r5.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        } else if (v.getId() == r2.getId()) {
-            dummyReason = "2";
+            inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        } else if (v.getId() == inappropriatePhotosButton.getId()) {
+            reportReason = "2";
             v.setBackgroundResource(drawablePressed);
-            r1.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r3.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r5.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        } else if (v.getId() == r3.getId()) {
-            dummyReason = "3";
+            fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        } else if (v.getId() == abusiveBehaviourButton.getId()) {
+            reportReason = "3";
             v.setBackgroundResource(drawablePressed);
-            r2.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r1.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r5.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
 
-        } else if (v.getId() == r4.getId()) {
-            dummyReason = "4";
+        } else if (v.getId() == spamButton.getId()) {
+            reportReason = "4";
             v.setBackgroundResource(drawablePressed);
             // This branch uses the resource drawable directly rather than the downscaled bitmap
             // the other branches use.
-            r2.setBackground(getResources().getDrawable(buttondrawable));
-            r3.setBackground(getResources().getDrawable(buttondrawable));
-            r5.setBackground(getResources().getDrawable(buttondrawable));
-            r1.setBackground(getResources().getDrawable(buttondrawable));
-        } else if (v.getId() == r5.getId()) {
-            dummyReason = "0";
+            inappropriatePhotosButton.setBackground(getResources().getDrawable(buttondrawable));
+            abusiveBehaviourButton.setBackground(getResources().getDrawable(buttondrawable));
+            otherReasonButton.setBackground(getResources().getDrawable(buttondrawable));
+            fakeProfileButton.setBackground(getResources().getDrawable(buttondrawable));
+        } else if (v.getId() == otherReasonButton.getId()) {
+            reportReason = "0";
             v.setBackgroundResource(drawablePressed);
-            r2.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r3.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r1.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-            r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+            spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
 
         }
     }
@@ -1173,7 +1169,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
     /**
      * Builds the shared popup for block, report, unblock, category and verify modes. mode decides
      * both the layout shown and what each button does. Every call creates a new dialog and rebinds
-     * r1 to r5 to that dialog's buttons. The context argument is not used.
+     * the five reason buttons to that dialog's buttons. The context argument is not used.
      */
     public void showDialog(final String mode, Context context, String titleText, String footerText, String possitiveText, String negativeText, String thirdButtonText, boolean thirdButton, boolean editext) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -1203,17 +1199,17 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         final Button possitive = (Button) dialog.findViewById(R.id.possitive_button);
         final Button negative = (Button) dialog.findViewById(R.id.negative_button);
         final Button third = (Button) dialog.findViewById(R.id.third_button);
-        r1 = (Button) dialog.findViewById(R.id.radiobutton1);
-        r2 = (Button) dialog.findViewById(R.id.radiobutton2);
-        r3 = (Button) dialog.findViewById(R.id.radiobutton3);
-        r4 = (Button) dialog.findViewById(R.id.radiobutton4);
-        r5 = (Button) dialog.findViewById(R.id.radiobutton5);
+        fakeProfileButton = (Button) dialog.findViewById(R.id.radiobutton1);
+        inappropriatePhotosButton = (Button) dialog.findViewById(R.id.radiobutton2);
+        abusiveBehaviourButton = (Button) dialog.findViewById(R.id.radiobutton3);
+        spamButton = (Button) dialog.findViewById(R.id.radiobutton4);
+        otherReasonButton = (Button) dialog.findViewById(R.id.radiobutton5);
 
-        r1.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
-        r2.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
-        r3.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
-        r4.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
-        r5.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        fakeProfileButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        inappropriatePhotosButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        abusiveBehaviourButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        spamButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
+        otherReasonButton.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
 
 
         int buttondrawable = moodHashmap.get("positive_icon"); //default background
@@ -1231,11 +1227,11 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         }
 
         third.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, R.drawable.cancelbutton)));
-        r1.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        r2.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        r3.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        r4.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
-        r5.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        fakeProfileButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        inappropriatePhotosButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        abusiveBehaviourButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        spamButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
+        otherReasonButton.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(getApplicationContext(), 1, buttondrawable)));
 
 
         title.setTypeface(mUtilities.getFont(getApplicationContext(), 1));
@@ -1253,7 +1249,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
 
         // Each category button records its reason, closes this dialog and opens the report dialog
         // directly, skipping the Next button.
-        r1.setOnClickListener(new View.OnClickListener() {
+        fakeProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);
@@ -1262,7 +1258,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             }
         });
 
-        r2.setOnClickListener(new View.OnClickListener() {
+        inappropriatePhotosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);
@@ -1271,7 +1267,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             }
         });
 
-        r3.setOnClickListener(new View.OnClickListener() {
+        abusiveBehaviourButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);
@@ -1280,7 +1276,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             }
         });
 
-        r4.setOnClickListener(new View.OnClickListener() {
+        spamButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);
@@ -1289,7 +1285,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
             }
         });
 
-        r5.setOnClickListener(new View.OnClickListener() {
+        otherReasonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportreasonButton(v);
@@ -1400,13 +1396,13 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
                             title.setText("Sorry you have to be more specific with your reason.Please try again");
                         } else {
                             dialog.dismiss();
-                            // The category picked earlier is sent as dummyReason. If no category
+                            // The category picked earlier is sent as reportReason. If no category
                             // button was pressed, it keeps its previous value, which starts as
                             // null.
                             reportAndBlock = true;
                             reportDesc = reasonEdit.getText().toString();
 
-                            NetworkOperationsService.startReportBlockUser(ProfileActivity.this, reportAndBlock, dummyReason, reportDesc,
+                            NetworkOperationsService.startReportBlockUser(ProfileActivity.this, reportAndBlock, reportReason, reportDesc,
                                     currUser.getUserid(), visitedUser.getUserid());
                         }
                         break;
@@ -1510,8 +1506,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
 
             if (listAddresses != null && listAddresses.size() > 0) {
                 if (String.valueOf(listAddresses.get(0).getLocality()).equals("null")) {
-                    String state = "somewhere in ";
-                    LocationName = state + listAddresses.get(0).getCountryName();
+                    LocationName = "somewhere in " + listAddresses.get(0).getCountryName();
                 } else {
                     LocationName = listAddresses.get(0).getLocality() + ", " + listAddresses.get(0).getCountryName();
                 }
@@ -1535,7 +1530,7 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
         shapeTextView.setText(visitedUser.getShape());
         moodTextView.setText("Feeling " + visitedUser.getMood());
 
-        moodlayout = (View) findViewById(R.id.moodlayout);
+        moodlayout = findViewById(R.id.moodlayout);
         moodlayout.setBackgroundColor(getResources().getColor(color.get(mood)));
 
         locationTextView.setText("at " + getLocationCurrName());
@@ -1550,11 +1545,11 @@ public class ProfileActivity extends FragmentActivity implements SwipeRefreshLay
      * info arrives, so this must not run before the main layout has been drawn once.
      */
     private Bitmap getScreenViewBitmap(View v) {
-        Bitmap b = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
+        Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         v.layout(0, 0, mWidth, mHeight);
-        v.draw(c);
-        return b;
+        v.draw(canvas);
+        return bitmap;
     }
 
     public void setFullScreen(String url) {

@@ -94,28 +94,26 @@ public class WhoFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 } catch (KeyStoreException | IOException | CertificateException |
                         NoSuchAlgorithmException | KeyManagementException e) {
                     e.printStackTrace();
-                    Exception ex = e;
-                    Log.e(this.getClass().getSimpleName(), "Exception:"+ex.getMessage());
+                    Log.e(this.getClass().getSimpleName(), "Exception:"+e.getMessage());
                 }
             }
 
             // The user is rebuilt from the Bundle only when Utilities could not supply one. The
             // keys read here must match those written in onSaveInstanceState.
             if (currUser == null) {
-                Location loc = new Location("");
                 GPSTracker gpsTracker = new GPSTracker(mContext);
 
-                Location loc2 = new Location("");
+                Location location = new Location("");
                 // The rebuilt location comes from GPSTracker, not from the saved "lat" and "lng"
                 // strings.
                 double lat = gpsTracker.getLatitude();
                 double lng = gpsTracker.getLongitude();
-                loc2.setLatitude(lat);
-                loc2.setLongitude(lng);
+                location.setLatitude(lat);
+                location.setLongitude(lng);
 
                 currUser = new Lolas(savedInstanceState.getString("userid"),
                         savedInstanceState.getString("username"),
-                        savedInstanceState.getString("email"), loc2,
+                        savedInstanceState.getString("email"), location,
                         savedInstanceState.getString("locationName"),
                         savedInstanceState.getString("mood"),
                         savedInstanceState.getString("aboutme"),

@@ -60,10 +60,10 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 	  .resetViewBeforeLoading(true)
 	  .build();
 
-	 public ListAdapter(Context context, ArrayList<Lolas> lola,String Activity){
+	 public ListAdapter(Context context, ArrayList<Lolas> lolas,String Activity){
 		super(context,0);
 		mContext = context;
-		mLolas = lola;	
+		mLolas = lolas;	
 		mLayoutInflater = LayoutInflater.from(context);
 		mUtilities = new Utilities(mContext); 
 		mActivity = Activity;
@@ -80,8 +80,8 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 		 mImageLoader = ImageLoader.getInstance();
 		 mImageLoader.init(config);
 		 
-		for(Lolas x : lola){
-			usernameToUserid.put(x.getUsername(), x.getUserid());
+		for(Lolas user : lolas){
+			usernameToUserid.put(user.getUsername(), user.getUserid());
 		}
 	}
 	 
@@ -92,8 +92,8 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 	public void setLolas(ArrayList<Lolas> usersFound){
 		 mLolas = usersFound;
 		 if(usersFound != null){
-			 for(Lolas x : usersFound){
-				 usernameToUserid.put(x.getUsername(), x.getUserid());
+			 for(Lolas user : usersFound){
+				 usernameToUserid.put(user.getUsername(), user.getUserid());
 			 }
 		 }
 	 }
@@ -136,21 +136,18 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 			vh.location.setTypeface(font);
 			vh.distance.setTypeface(font);
 			
-			Lolas lolas = mLolas.get(position);
-			
 			convertview.setTag(vh);
 		}else{
 			vh = (ViewHolder) convertview.getTag();
 		}
 		
-		 final ViewHolder holder = vh;
 		 vh.listitem.setOnClickListener(new View.OnClickListener(){
 	          @Override
 	          public void onClick(View v){
 	   					        	
 	        	// Userid comes from the displayed username, so it is only found for usernames
 	        	// added through the constructor or setLolas.
-	        	String userid = usernameToUserid.get(holder.username.getText().toString());
+	        	String userid = usernameToUserid.get(vh.username.getText().toString());
 	        	Bundle extras = new Bundle();   		        	
 	          	Intent i = new Intent(mContext, ProfileActivity.class);
 	        		// The action tells ProfileActivity which screen the open came from.
@@ -160,7 +157,7 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 	        			i.setAction("gr.fenlavel.guythegnetwork.WHO_VIEWED");	
 	        		else
 	        			i.setAction("gr.fenlavel.guythegnetwork.ACTIONSLIST");
-	                extras.putString("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE", holder.username.getText().toString());
+	                extras.putString("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE", vh.username.getText().toString());
 	                extras.putString("gr.fenlavel.guythegnetwork.userid", userid);
 	                i.putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	              mContext.startActivity(i);
@@ -192,8 +189,7 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 					String finaldate = turnDatetoNormal(viewdate);
 					vh.viewDate.setText(finaldate);
 				case "List":
-					boolean condition1 = mLolas.get(position).isFavorite();
-					if(condition1){
+					if(mLolas.get(position).isFavorite()){
 						vh.favorited.setImageBitmap(util.downscaleBitmapUsingDensities(mContext, 1, R.drawable.favorite_active));
 					}
 					else{
@@ -205,23 +201,22 @@ public class ListAdapter extends ArrayAdapter<Lolas>{
 					
 					// Default mode prefers the shared favourites list by userid and falls back to
 					// the user's own flag only when that list is null or empty.
-					boolean noobel = false;
+					boolean faved = false;
 					if(favs!=null && !favs.isEmpty())
 					{
 						for(Lolas lolaki : favs){		
 							if(lolaki.getUserid().equals(mLolas.get(position).getUserid())){
-								noobel = true;
+								faved = true;
 								break;
 							}
 						}
 					}
 					else{
-						boolean condition = mLolas.get(position).isFavorite();
-						if(condition){
-							noobel = true;
+						if(mLolas.get(position).isFavorite()){
+							faved = true;
 						}
 					}
-					if(noobel)
+					if(faved)
 						vh.favorited.setImageBitmap(util.downscaleBitmapUsingDensities(mContext, 1, R.drawable.favorite_active));
 					else
 						vh.favorited.setImageBitmap(util.downscaleBitmapUsingDensities(mContext, 1, R.drawable.favorite_inactive));

@@ -97,17 +97,14 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
      */
     private boolean noDoubleEntry = false;
     private BillingProcessor bp;
-    private int flag = 0;
+    private int settingsRequestCode = 0;
     Utilities util =new Utilities(this);
     /**
      * Set only by the network receiver; it starts false, so onCreate always shows the network
      * dialog until the first connectivity broadcast arrives.
      */
     private boolean networkFlag;
-    /**
-     * Means "GPS provider enabled", not network state; the network state lives in networkFlag.
-     */
-    private boolean thereIsNetConn;
+    private boolean gpsEnabled;
     private AlertDialog netalert;
     private AlertDialog GPSalert;
     private CurrUser user;
@@ -191,7 +188,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
                     Log.d("internetreceiver", "coonected");
                     // Login proceeds only when GPS is already on; otherwise the GPS receiver
                     // starts it later once networkFlag is true.
-                    if(thereIsNetConn){
+                    if(gpsEnabled){
                         if (!noDoubleEntry) {
                             noDoubleEntry = true;
                             autologinCheck();
@@ -226,7 +223,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
 
             } else {
                 Log.d("gpsreceiver", "gps enabled");
-                thereIsNetConn = true;
+                gpsEnabled = true;
                 if (GPSalert!=null){
                     GPSalert.dismiss();
                 }
@@ -332,7 +329,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
         updateValuesFromBundle(savedInstanceState);
         // Shows the GPS dialog when GPS is off. The result is true only if GPS happened to be on
         // when the dialog was built.
-        thereIsNetConn = checkGpsConnection();
+        gpsEnabled = checkGpsConnection();
         //check connection
 
 
@@ -347,7 +344,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
     }
     private void autologinCheck(){
         // Both conditions are required; each receiver sets its own flag before calling this.
-        if (thereIsNetConn && networkFlag) {
+        if (gpsEnabled && networkFlag) {
             continueWithLogin();
         }
     }
@@ -663,7 +660,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
                         Intent i = new Intent(
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(i, GPS_ENABLED);
-                        flag = GPS_ENABLED;
+                        settingsRequestCode = GPS_ENABLED;
 
                     }
                 })

@@ -317,7 +317,7 @@ public class ConversationActivity extends Activity implements SwipeRefreshLayout
             case "newActivity":
                 Intent i = new Intent(this, ProfileActivity.class);
                 i.setAction("gr.fenlavel.guythegnetwork.ACTIONSMESS");
-                i.putExtra("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE", otherUsername);
+                i.putExtra(EXTRA_MESSAGE, otherUsername);
                 i.putExtra("gr.fenlavel.guythegnetwork.userid", otherUserId);
                 i.putExtra("gr.fenlavel.guythegnetwork.navigateToMap", true);
                 startActivity(i);

@@ -3,6 +3,7 @@ package gr.fenlavel.guythegnetwork;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -293,7 +294,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         listOfMessages = new ArrayList<>();
 
         mTitle = (TextView) mRootView.findViewById(R.id.fragment_title);
-        mTitle.setTypeface(mUtilities.getFont(getActivity().getApplicationContext()), 1);
+        mTitle.setTypeface(mUtilities.getFont(getActivity().getApplicationContext()), Typeface.BOLD);
         mTitle.setText("Messages");
         mImageTitle = (ImageView) mRootView.findViewById(R.id.page_image_title);
         mImageTitle.setImageBitmap(mUtilities.downscaleBitmapUsingDensities(getActivity().getApplicationContext(), 1, R.drawable.pages_message_icon));

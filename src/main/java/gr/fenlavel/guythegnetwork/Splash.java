@@ -296,14 +296,13 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
             }
     //SET REALM MIGRATION
             int Realmversion=4;
-            SharedPreferences pref = getSharedPreferences("gr.fenlavel.guythegnetwork", 0);
+            SharedPreferences pref = getSharedPreferences("gr.fenlavel.guythegnetwork", Context.MODE_PRIVATE);
             int migrated = pref.getInt("realm_migrated", 0);
             // Any stored schema marker other than 4, including 0 on first run, deletes the whole
             // local database. This removes saved users, so the next login check finds none and
-            // goes to the Login screen. The constant written here must match Realmversion, or the
-            // file is deleted on every start.
+            // goes to the Login screen.
             if (migrated != Realmversion) {
-                pref.edit().putInt("realm_migrated", 4).apply();
+                pref.edit().putInt("realm_migrated", Realmversion).apply();
                 Realm.deleteRealmFile(this);
                 Log.e("RealmMigrate", "realm file is deleted");
             }

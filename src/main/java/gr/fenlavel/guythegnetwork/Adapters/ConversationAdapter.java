@@ -526,7 +526,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                     frame=new FrameLayout(mContext);
                     // The fragment transaction needs a view id for the container. generateViewId
                     // exists from API 17. Older devices fall back to one fixed resource id.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         frame.setId(View.generateViewId());
                     }
                     else

@@ -60,7 +60,7 @@ public class GcmIntentService extends GcmListenerService {
         // If the in-memory user is gone, as after the process restarts, it is rebuilt from the
         // database row for the stored "userid" and cached back into the Singleton.
         if (currUser==null){
-            CurrUser myuserinDB = mUtilities.getCurrentUserFromDB(getSharedPreferences("gr.fenlavel.guythegnetwork", 0).getString("userid", "none"));
+            CurrUser myuserinDB = mUtilities.getCurrentUserFromDB(getSharedPreferences("gr.fenlavel.guythegnetwork", MODE_PRIVATE).getString("userid", "none"));
             if (myuserinDB!=null) {
                 currUser = mUtilities.userFromDBtoLola(myuserinDB);
                 Singleton.getInstance(this).setCurrLola(currUser);
@@ -68,8 +68,8 @@ public class GcmIntentService extends GcmListenerService {
         }
 
         Log.d("VideoCallTest GCM","User just got a message!");
-        notsEnabled = getSharedPreferences("gr.fenlavel.guythegnetwork", 0).getBoolean("Notifications", true);
-        userloggedin = getSharedPreferences("gr.fenlavel.guythegnetwork", 0).getString("userid", "none");
+        notsEnabled = getSharedPreferences("gr.fenlavel.guythegnetwork", MODE_PRIVATE).getBoolean("Notifications", true);
+        userloggedin = getSharedPreferences("gr.fenlavel.guythegnetwork", MODE_PRIVATE).getString("userid", "none");
         extras.getString("callerPic");
 
         // Pushes are handled only when the stored login id matches the resolved user, so a push

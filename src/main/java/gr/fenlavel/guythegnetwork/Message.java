@@ -68,8 +68,7 @@ public class Message {
         // same as with any other zone, so only the written text changes.
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dtt1= sdf.format(date);
-        mTime=getTimeDiff(dtt1);
+        mTime=getTimeDiff(sdf.format(date));
 
         mSender=sender;
         mSenderID=senderID;
@@ -86,15 +85,14 @@ public class Message {
      * Invitation constructor
      * @param sender sender name
      * @param image profile  image
-     * @param typ message type
+     * @param type message type
      * @param id message id
      */
-    public Message(String sender,Bitmap image,int typ,int id){
-        String type=getTypeExp(typ);
+    public Message(String sender,Bitmap image,int type,int id){
         mSender=sender;
         mImage=image;
         this.seen=false;
-        mType=type;
+        mType=getTypeExp(type);
         messageId=id;
 
     }
@@ -102,12 +100,11 @@ public class Message {
     /**
      * Sound constructor.
      */
-    public Message(String sender,Bitmap image,int typ,int id,long duration){
-        String type=getTypeExp(typ);
+    public Message(String sender,Bitmap image,int type,int id,long duration){
         mSender=sender;
         mImage=image;
         this.seen=false;
-        mType=type;
+        mType=getTypeExp(type);
         messageId=id;
         mDuration=duration;
     }
@@ -115,12 +112,11 @@ public class Message {
     /**
      * Snap constructor.
      */
-    public Message(String sender,String url,int typ,int id,long duration){
-        String type=getTypeExp(typ);
+    public Message(String sender,String url,int type,int id,long duration){
         mSender=sender;
         mUrl=url;
         this.seen=false;
-        mType=type;
+        mType=getTypeExp(type);
         messageId=id;
         mDuration=duration;
     }
@@ -201,10 +197,9 @@ public class Message {
     public Message(String sender,String content,Date msgdate,Date currDate){
         // This constructor shows an absolute date and time. The others show a relative "... ago"
         // string from getTimeDiff.
-        String finalDate = createMsgTime(msgdate,currDate);
         mSender=sender;
         mMessage=content;
-        mTime=finalDate;
+        mTime=createMsgTime(msgdate,currDate);
         this.seen=false;
         mType="text";
     }
@@ -455,19 +450,16 @@ public class Message {
         Minutes minutes= Minutes.minutesBetween(currDT,now);
         Seconds seconds = Seconds.secondsBetween(currDT,now);
 
-        String stime;
-
         // Each unit is tested with a strict ">": 60 seconds gives "Just now", 61 minutes gives "1
         // hours ago" and 25 hours gives "1 day ago". Up to 61 minutes and any negative difference
         // also give "Just now", because the seconds or minutes test fails before any larger unit
         // is checked.
-        stime=(seconds.getSeconds()>60)? (minutes.getMinutes()>60)?
+        return (seconds.getSeconds()>60)? (minutes.getMinutes()>60)?
                 (hours.getHours()>24)?(days.getDays()>1)?
                 String.valueOf(Math.abs(days.getDays())+" days ago"):String.valueOf(Math.abs(days.getDays())+" day ago"):
                 (hours.getHours()>1)?String.valueOf(Math.abs(hours.getHours())+" hours ago"):String.valueOf(Math.abs(hours.getHours())+" hour ago"):
                 (minutes.getMinutes()>1)?String.valueOf(Math.abs(minutes.getMinutes())+" minutes ago"):"Just now":
                 "Just now";
-        return stime;
     }
 
 }

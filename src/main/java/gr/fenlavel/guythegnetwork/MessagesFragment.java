@@ -71,8 +71,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     private boolean messagesset = false;
 
     public static MessagesFragment newInstance() {
-        MessagesFragment fragment = new MessagesFragment();
-        return fragment;
+        return new MessagesFragment();
     }
 
     public MessagesFragment() {
@@ -124,8 +123,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             // The rebuilt user and a fresh Constants are put into the singleton so other screens
             // see the same restored state.
             Singleton.getInstance(getActivity().getApplicationContext()).setCurrLola(currUser);
-            Constants con = new Constants(getActivity().getApplicationContext());
-            Singleton.getInstance(getActivity().getApplicationContext()).setCon(con);
+            Singleton.getInstance(getActivity().getApplicationContext()).setCon(new Constants(getActivity().getApplicationContext()));
         }
     }
 
@@ -415,10 +413,9 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         boolean seen = true;
         if (!ms.getIsread())
             seen = false;
-        int tp = ms.getType();
         String msgbody;
 
-        switch (tp) {
+        switch (ms.getType()) {
             case 1:
                 if (u.getTextedUserID().equals(ms.getFromuserid())) {
                     msgbody = u.getTextedUsername() + " has sent an invitation";
@@ -474,9 +471,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         // Sender fields come from the texted user, not the message. Because of this, the row shows
         // the other party even when the current user wrote the last message.
-        Message msg = new Message(ms.getMsgid(), u.getTextedUsername(), u.getTextedUserID(), u.isAvailable(), ms.getTouserid(),
+        return new Message(ms.getMsgid(), u.getTextedUsername(), u.getTextedUserID(), u.isAvailable(), ms.getTouserid(),
                 msgbody, u.getTextedThumb(), ms.getMsgdate(), seen);
-        return msg;
     }
 
     public void onButtonPressed(Uri uri) {

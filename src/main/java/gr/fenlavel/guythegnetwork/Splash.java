@@ -12,7 +12,6 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -312,14 +311,12 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
             ImageView lolalogo = (ImageView) findViewById(R.id.lola_logo);
             ImageView vanderlogo = (ImageView) findViewById(R.id.fenlavel_logo);
             ImageView splashBackground= (ImageView) findViewById(R.id.splash_background);
-            Bitmap bt = util.downscaleBitmapUsingDensities( this,1, R.drawable.splashscreenbgrnd);
-            splashBackground.setImageBitmap(bt);
+            splashBackground.setImageBitmap(util.downscaleBitmapUsingDensities( this,1, R.drawable.splashscreenbgrnd));
 
             lolalogo.setImageBitmap(util.downscaleBitmapUsingDensities(this,1, R.drawable.splashscreenlogo));
             vanderlogo.setImageBitmap(util.downscaleBitmapUsingDensities(this,1, R.drawable.vanderboxlogo));
             //end set logo
-            Constants con = new Constants(this);
-            Singleton.getInstance(this).setCon(con);
+            Singleton.getInstance(this).setCon(new Constants(this));
 
     //start mapping
             createLocationRequest();

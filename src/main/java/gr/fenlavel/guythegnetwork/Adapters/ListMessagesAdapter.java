@@ -138,19 +138,17 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
         vh.mPreviewMessage.setText(messages.get(position).getMessage());
         vh.mSender.setText(messages.get(position).getSender());
         vh.mTime.setText(messages.get(position).getTime());
-        final ViewHolder holder = vh;
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Singleton s = Singleton.getInstance(getContext());
                 // The first fifty messages are requested only while the singleton reports none
                 // loaded; otherwise the conversation screen is left to what is already there.
-                if (!s.isMessagesLoaded()){
+                if (!Singleton.getInstance(getContext()).isMessagesLoaded()){
                     NetworkOperationsService.startFindFirstFiftyMsgs(getContext(),currUser.getUserid(),messages.get(position).getSenderID(),"none");
                 }
 
-                holder.mPreviewMessage.setTextColor(mContext.getResources().getColor(R.color.menu_letters));
-                holder.mSender.setTextColor(mContext.getResources().getColor(R.color.white));
+                vh.mPreviewMessage.setTextColor(mContext.getResources().getColor(R.color.menu_letters));
+                vh.mSender.setTextColor(mContext.getResources().getColor(R.color.white));
                 // Marks the item seen in memory only, so the tint stays off when the row is
                 // rebound.
                 messages.get(position).setSeen(true);

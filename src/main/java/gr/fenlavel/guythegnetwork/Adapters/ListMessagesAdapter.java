@@ -209,9 +209,8 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
         Button positive = (Button) dialog.findViewById(R.id.possitive_button);
         Button negative = (Button) dialog.findViewById(R.id.negative_button);
 
-        // The delete button image depends on the current user's mood; the cast assumes the mood
-        // map holds an Integer under "positive_icon".
-        int buttondrawable = (Integer) Singleton.getInstance(mContext).getCon().getHashmap(currUser.getMood()).get("positive_icon");
+        // The delete button image depends on the current user's mood.
+        int buttondrawable = Singleton.getInstance(mContext).getCon().getHashmap(currUser.getMood()).get("positive_icon");
         positive.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(mContext,1,buttondrawable)));
         negative.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(mContext,1,R.drawable.cancelbutton)));
         positive.setTypeface(mUtilities.getFont(mContext));

@@ -127,7 +127,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                 .writeDebugLogs()
                 .imageDownloader(new AuthImageDownloader(context, 10 * 1000, 10 * 1000)) // connectTimeout (ten secs), readTimeout (ten secs)
                 .build();
-        mImageLoader=mImageLoader.getInstance();
+        mImageLoader=ImageLoader.getInstance();
         mImageLoader.init(config);
         // One progress dialog per adapter. It is tied to the activity because a dialog needs an
         // activity window.

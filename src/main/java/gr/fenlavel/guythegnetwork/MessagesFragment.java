@@ -408,7 +408,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
      * the texted user sent the message, meaning their id equals fromuserid. Any other type shows
      * the stored body.
      */
-    private Message createNewMessage(UsersTexted u, Messages ms) {
+    private Message createNewMessage(UsersTexted textedUser, Messages ms) {
         // A message counts as seen only when getIsread is true.
         boolean seen = true;
         if (!ms.getIsread())
@@ -417,50 +417,50 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         switch (ms.getType()) {
             case 1:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent an invitation";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent an invitation";
                 } else {
                     msgbody = "you have sent an invitation";
                 }
                 break;
             case 2:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has replied to your invitation";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has replied to your invitation";
                 } else {
                     msgbody = "you have replied to an invitation";
                 }
                 break;
             case 3:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has shared her location";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has shared her location";
                 } else {
                     msgbody = "you have shared your location";
                 }
                 break;
             case 4:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent an image";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent an image";
                 } else {
                     msgbody = "you have sent an image";
                 }
                 break;
             case 5:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent a video message";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent a video message";
                 } else {
                     msgbody = "you have sent a video message";
                 }
                 break;
             case 6:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent a voice message";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent a voice message";
                 } else {
                     msgbody = "you have sent a voice message";
                 }
                 break;
             case 7:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent a flashpic";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent a flashpic";
                 } else {
                     msgbody = "you have sent a flashpic ";
                 }
@@ -471,8 +471,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         // Sender fields come from the texted user, not the message. Because of this, the row shows
         // the other party even when the current user wrote the last message.
-        return new Message(ms.getMsgid(), u.getTextedUsername(), u.getTextedUserID(), u.isAvailable(), ms.getTouserid(),
-                msgbody, u.getTextedThumb(), ms.getMsgdate(), seen);
+        return new Message(ms.getMsgid(), textedUser.getTextedUsername(), textedUser.getTextedUserID(), textedUser.isAvailable(), ms.getTouserid(),
+                msgbody, textedUser.getTextedThumb(), ms.getMsgdate(), seen);
     }
 
     public void onButtonPressed(Uri uri) {

@@ -182,9 +182,9 @@ public class Message {
         // The offset written into it still makes it name the same instant, so the elapsed-time
         // result is the same as with UTC.
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-        String dtt1= sdf.format(msgtime);
+        String msgTimeText= sdf.format(msgtime);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        mTime=getTimeDiff(dtt1);
+        mTime=getTimeDiff(msgTimeText);
     }
 
     /**
@@ -410,15 +410,15 @@ public class Message {
     private String createMsgTime(Date msgdate, Date currDate) {
         String finalDate="";
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dtt1= sdf.format(msgdate);
-        String dtt2= sdf.format(currDate);
+        String msgDayText= sdf.format(msgdate);
+        String currDayText= sdf.format(currDate);
 
         try {
             // The dates are formatted with "yyyy-MM-dd" and parsed back, which drops the time of
             // day. This lets compareTo check only the calendar day.
-            Date dt1 = sdf.parse(dtt1);
-            Date dt2 = sdf.parse(dtt2);
-            if (dt1.compareTo(dt2) == 0){
+            Date msgDay = sdf.parse(msgDayText);
+            Date currDay = sdf.parse(currDayText);
+            if (msgDay.compareTo(currDay) == 0){
                 SimpleDateFormat msgFormat = new SimpleDateFormat("HH:mm");
                 finalDate="Today"+' '+msgFormat.format(msgdate);
             }
@@ -443,12 +443,12 @@ public class Message {
         // The string has to be ISO-8601 with an offset so DateTime can parse it. Every constructor
         // here formats it with the "yyyy-MM-dd'T'HH:mm:ss.SSSZ" pattern, which writes an offset
         // such as +0000.
-        DateTime currDT = new DateTime(time);
+        DateTime msgDT = new DateTime(time);
         DateTime now = new DateTime();
-        Days days = Days.daysBetween(currDT,now);
-        Hours hours = Hours.hoursBetween(currDT, now);
-        Minutes minutes= Minutes.minutesBetween(currDT,now);
-        Seconds seconds = Seconds.secondsBetween(currDT,now);
+        Days days = Days.daysBetween(msgDT,now);
+        Hours hours = Hours.hoursBetween(msgDT, now);
+        Minutes minutes= Minutes.minutesBetween(msgDT,now);
+        Seconds seconds = Seconds.secondsBetween(msgDT,now);
 
         // Each unit is tested with a strict ">": 60 seconds gives "Just now", 61 minutes gives "1
         // hours ago" and 25 hours gives "1 day ago". Up to 61 minutes and any negative difference

@@ -669,11 +669,11 @@ public class ConversationAdapter extends ArrayAdapter<String> {
      * loadedImages is filled with message ids as keys. The argument is therefore matched against
      * those ids, and the method returns null when the key is absent.
      */
-    public Bitmap getIfLoaded(int position)
+    public Bitmap getIfLoaded(int messageId)
     {
-        if(loadedImages.containsKey(position))
+        if(loadedImages.containsKey(messageId))
         {
-            return loadedImages.get(position);
+            return loadedImages.get(messageId);
         }
         else
             return null;

@@ -45,7 +45,7 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
     ArrayList<Message> messages;
     private HashMap<String, Integer> colorhashMap;
     private Context mContext;
-    private Activity mAcitivty;
+    private Activity mActivity;
     private LayoutInflater mLayoutInflater;
     private Utilities mUtilities;
     private Lolas currUser;
@@ -69,7 +69,7 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
 
         mContext = context;
         messages = listOfMessages;
-        mAcitivty = activity;
+        mActivity = activity;
         colorhashMap = Singleton.getInstance(mContext).getCon().getColHashmap();
         // Sorts the caller's list in place, so the caller sees the new order too; every position
         // used later refers to this sorted order.
@@ -195,7 +195,7 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
      * handlers dismiss.
      */
     public void showDelete(final int position){
-        dialog = new Dialog(mAcitivty,android.R.style.Theme_Translucent_NoTitleBar);
+        dialog = new Dialog(mActivity,android.R.style.Theme_Translucent_NoTitleBar);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         dialog.setContentView(R.layout.custom_popup_delete);
 

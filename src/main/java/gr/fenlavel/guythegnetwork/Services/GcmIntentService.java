@@ -199,7 +199,7 @@ public class GcmIntentService extends GcmListenerService {
 
                 final String EXTRA_MESSAGE = "gr.fenlavel.guythegnetwork.EXTRA_MESSAGE";
                 final String TEMP = "gr.fenlavel.guythegnetwork.TEMP";
-                final String TEMP2 = "gr.fenlavel.guythegnetwork.EXTRA_MESSAGE2";
+                final String EXTRA_MESSAGE2 = "gr.fenlavel.guythegnetwork.EXTRA_MESSAGE2";
 
                 Intent notificationIntent;
                 // If the app's task is already up, the tap opens the conversation directly;
@@ -212,21 +212,21 @@ public class GcmIntentService extends GcmListenerService {
                 notificationIntent.setAction("Gcm");
                 notificationIntent.putExtra(EXTRA_MESSAGE, senderID);
                 notificationIntent.putExtra(TEMP, thumbpath);
-                notificationIntent.putExtra(TEMP2, sender);
+                notificationIntent.putExtra(EXTRA_MESSAGE2, sender);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 int icon = R.drawable.push_not_guy;
                 long when = System.currentTimeMillis();
                 String title = "New message received!";
-                String ms;
+                String newMessagesText;
                 if (counter == 1)
-                    ms = "1 new message";
+                    newMessagesText = "1 new message";
                 else
-                    ms = counter + " new messages";
+                    newMessagesText = counter + " new messages";
                 Log.e("Gcm sender counter", "current counter---> " + counter);
 
-                NotificationCompat.Builder not = new NotificationCompat.Builder(getApplicationContext())
-                        .setContentTitle(ms)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
+                        .setContentTitle(newMessagesText)
                         .setSmallIcon(icon)
                         .setStyle(new NotificationCompat.InboxStyle()
                                 .addLine("from " + sender)
@@ -239,7 +239,7 @@ public class GcmIntentService extends GcmListenerService {
                 // keeps a single notification that is updated in place.
                 PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), Integer.valueOf(senderID), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Notification notification = not.build();
+                Notification notification = notificationBuilder.build();
                 notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 // Repeat posts for the same sender update the notification without playing the
                 // sound again.

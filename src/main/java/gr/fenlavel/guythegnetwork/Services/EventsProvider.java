@@ -234,8 +234,8 @@ public class EventsProvider {
     public static class FindFavoriteUsersSuccessEvent {
         private ArrayList<Lolas> result;
 
-        public FindFavoriteUsersSuccessEvent(ArrayList<Lolas> obj) {
-            this.result = obj;
+        public FindFavoriteUsersSuccessEvent(ArrayList<Lolas> favorites) {
+            this.result = favorites;
         }
 
         public ArrayList<Lolas> getResult() {
@@ -684,8 +684,8 @@ public class EventsProvider {
         /**
          * The users come first, then the success flag.
          */
-        public NearUsersSuccessBoundaries(ArrayList<Lolas> objs, boolean res) {
-            this.usersOBJS = objs;
+        public NearUsersSuccessBoundaries(ArrayList<Lolas> users, boolean res) {
+            this.usersOBJS = users;
             this.success = res;
         }
 
@@ -762,8 +762,8 @@ public class EventsProvider {
         /**
          * The int passed in becomes result, so receivers read the login outcome from that field.
          */
-        public LoginSuccessEvent(int userFound) {
-            this.result = userFound;
+        public LoginSuccessEvent(int result) {
+            this.result = result;
         }
     }
 }

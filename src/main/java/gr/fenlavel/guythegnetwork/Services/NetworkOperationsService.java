@@ -341,7 +341,7 @@ public class NetworkOperationsService extends IntentService {
                 break;
             case "PictureExists":
                 r = request("GET", "Pictures/exists", true, null, "name", (String) a[0]);
-                post(new EventsProvider.PicFoundSuccessEvent(r == null ? "failure" : s(r, "message")), false, null);
+                post(new EventsProvider.PicFoundSuccessEvent(r == null ? "failure" : string(r, "message")), false, null);
                 break;
             case "ReplacingMainProfPic":
                 request("POST", "Pictures/replaceMain", true, json("userid", a[0], "picturepath", a[1], "thumbpath", a[2]));
@@ -355,7 +355,7 @@ public class NetworkOperationsService extends IntentService {
             case "NotifyForCall":
                 r = request("POST", "Calls/notify", true, json("callerid", myId(), "touserid", a[0]));
                 if (code(r) == 0) {
-                    post(new EventsProvider.NotifyForCallWithRoomIdEvent(s(r, "roomId")), false, null);
+                    post(new EventsProvider.NotifyForCallWithRoomIdEvent(string(r, "roomId")), false, null);
                 }
                 break;
         }
@@ -369,15 +369,15 @@ public class NetworkOperationsService extends IntentService {
         int comma = credentials.indexOf(',');
         String username = comma < 0 ? credentials : credentials.substring(0, comma);
         String password = comma < 0 ? "" : credentials.substring(comma + 1);
-        final JsonObject r = request("POST", "UsersLolas/login", false,
+        final JsonObject reply = request("POST", "UsersLolas/login", false,
                 json("username", username, "password", password, "autologin", autologin, Lolas.SDK_Version, sdkVersion));
-        if (code(r) != 0) {
-            post(new EventsProvider.LoginSuccessEvent(r == null ? 4 : code(r)), false, null);
+        if (code(reply) != 0) {
+            post(new EventsProvider.LoginSuccessEvent(reply == null ? 4 : code(reply)), false, null);
             return;
         }
-        final Lolas me = session(r, password);
-        me.setBlocked(strings(array(r, "blocked")));
-        final ArrayList<Lolas> favorites = users(r, "favorites");
+        final Lolas me = session(reply, password);
+        me.setBlocked(strings(array(reply, "blocked")));
+        final ArrayList<Lolas> favorites = users(reply, "favorites");
         post(new EventsProvider.LoginSuccessEvent(0), false, new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -389,8 +389,8 @@ public class NetworkOperationsService extends IntentService {
                     me.setLocation(device);
                 }
                 storeUser(realm, me, autologin);
-                singleton.setRegids(strings(array(r, "regids")));
-                singleton.setWhoBlockedMe(strings(array(r, "whoblockedme")));
+                singleton.setRegids(strings(array(reply, "regids")));
+                singleton.setWhoBlockedMe(strings(array(reply, "whoblockedme")));
                 singleton.setFavedUsers(favorites);
                 realm.where(Favorites.class).findAll().clear();
                 for (Lolas favorite : favorites) {
@@ -405,16 +405,16 @@ public class NetworkOperationsService extends IntentService {
     }
 
     private void register(String username, String password, String email, String location) {
-        JsonObject r = request("POST", "UsersLolas/register", false,
+        JsonObject reply = request("POST", "UsersLolas/register", false,
                 json("username", username, "password", password, "email", email, "lastlocation", location));
-        if (code(r) != 0) {
-            post(new EventsProvider.RegistrationResult(r == null ? 4 : code(r),
-                    r == null ? "Please check your internet connection and try again!" : s(r, "reason")), false, null);
+        if (code(reply) != 0) {
+            post(new EventsProvider.RegistrationResult(reply == null ? 4 : code(reply),
+                    reply == null ? "Please check your internet connection and try again!" : string(reply, "reason")), false, null);
             return;
         }
-        final Lolas me = session(r, password);
+        final Lolas me = session(reply, password);
         me.setBlocked(new ArrayList<String>());
-        post(new EventsProvider.RegistrationResult(0, s(r, "reason")), false, new Realm.Transaction() {
+        post(new EventsProvider.RegistrationResult(0, string(reply, "reason")), false, new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 storeUser(realm, me, 0);
@@ -426,9 +426,9 @@ public class NetworkOperationsService extends IntentService {
     /**
      * The signed-in user of a login or registration reply.
      */
-    private Lolas session(JsonObject r, String password) {
-        Lolas me = lola(r.getAsJsonObject("user"));
-        me.setUuid(s(r, "uuid"));
+    private Lolas session(JsonObject reply, String password) {
+        Lolas me = lola(reply.getAsJsonObject("user"));
+        me.setUuid(string(reply, "uuid"));
         me.setPassword(password);
         return me;
     }
@@ -472,8 +472,8 @@ public class NetworkOperationsService extends IntentService {
     }
 
     private void completeRegistration(final String regid) {
-        JsonObject r = request("POST", "UsersLolas/gcm", true, json("userid", myId(), "gcmid", regid));
-        if (code(r) == 0) {
+        JsonObject reply = request("POST", "UsersLolas/gcm", true, json("userid", myId(), "gcmid", regid));
+        if (code(reply) == 0) {
             post(null, false, new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
@@ -488,9 +488,9 @@ public class NetworkOperationsService extends IntentService {
     }
 
     private void changePassword(final String userid, String oldPassword, final String password) {
-        JsonObject r = request("POST", "UsersLolas/changePassword", true,
+        JsonObject reply = request("POST", "UsersLolas/changePassword", true,
                 json("userid", userid, "oldpassword", oldPassword, "password", password));
-        post(new EventsProvider.PasswordChanged(code(r)), false, code(r) != 1 ? null : new Realm.Transaction() {
+        post(new EventsProvider.PasswordChanged(code(reply)), false, code(reply) != 1 ? null : new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 CurrUser user = storedUser(realm, userid);
@@ -506,8 +506,8 @@ public class NetworkOperationsService extends IntentService {
      * are sent when they are not null. Only a success is answered.
      */
     private void updateUser(int mode, final String userid, final String mood, JsonObject fields) {
-        JsonObject r = request("PUT", "UsersLolas/" + userid, true, fields);
-        if (code(r) == 0) {
+        JsonObject reply = request("PUT", "UsersLolas/" + userid, true, fields);
+        if (code(reply) == 0) {
             post(new EventsProvider.UpdatingSuccessEvent(), false, mode != 1 ? null : new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
@@ -524,21 +524,21 @@ public class NetworkOperationsService extends IntentService {
      * One Message per conversation partner, the latest message of each, as the inbox lists them.
      */
     private void findFlatMessages(String userid) {
-        JsonObject r = request("GET", "Messages/flat", true, null, "userid", userid);
+        JsonObject reply = request("GET", "Messages/flat", true, null, "userid", userid);
         ArrayList<Message> flat = new ArrayList<>();
         ArrayList<Lolas> partners = new ArrayList<>();
-        for (JsonElement e : array(r, "conversations")) {
-            JsonObject m = e.getAsJsonObject();
-            Lolas partner = lola(m.getAsJsonObject("partner"));
+        for (JsonElement e : array(reply, "conversations")) {
+            JsonObject conversation = e.getAsJsonObject();
+            Lolas partner = lola(conversation.getAsJsonObject("partner"));
             partners.add(partner);
-            int type = m.get("type").getAsInt();
-            String summary = type < 1 || type >= I_SENT.length ? s(m, "body")
-                    : partner.getUserid().equals(s(m, "fromuserid")) ? partner.getUsername() + PARTNER_SENT[type] : I_SENT[type];
-            flat.add(new Message(m.get("msgid").getAsInt(), partner.getUsername(), partner.getUserid(), partner.isAvailable(),
-                    s(m, "touserid"), summary, partner.getThumbName(), new Date(m.get("msgdate").getAsLong()), bool(m, "isread")));
+            int type = conversation.get("type").getAsInt();
+            String summary = type < 1 || type >= I_SENT.length ? string(conversation, "body")
+                    : partner.getUserid().equals(string(conversation, "fromuserid")) ? partner.getUsername() + PARTNER_SENT[type] : I_SENT[type];
+            flat.add(new Message(conversation.get("msgid").getAsInt(), partner.getUsername(), partner.getUserid(), partner.isAvailable(),
+                    string(conversation, "touserid"), summary, partner.getThumbName(), new Date(conversation.get("msgdate").getAsLong()), bool(conversation, "isread")));
         }
-        post(new EventsProvider.FindMessagesFlat(code(r), newCount(r), flat), true,
-                r == null ? null : storing(userid, array(r, "conversations"), partners));
+        post(new EventsProvider.FindMessagesFlat(code(reply), newCount(reply), flat), true,
+                reply == null ? null : storing(userid, array(reply, "conversations"), partners));
     }
 
     /**
@@ -546,24 +546,24 @@ public class NetworkOperationsService extends IntentService {
      * none, -1 failure.
      */
     private void loadOlderMessages(String userid, String otherUserId, int beforeMsgId) {
-        JsonObject r = request("GET", "Messages/older", true, null, "userid", userid, "otheruserid", otherUserId,
+        JsonObject reply = request("GET", "Messages/older", true, null, "userid", userid, "otheruserid", otherUserId,
                 "beforemsgid", String.valueOf(beforeMsgId), "limit", "50");
         HashMap<String, String> usernames = new HashMap<>();
         Lolas me = Singleton.getInstance(getApplicationContext()).getCurrLola();
         if (me != null) {
             usernames.put(me.getUserid(), me.getUsername());
         }
-        for (Lolas partner : users(r, "users")) {
+        for (Lolas partner : users(reply, "users")) {
             usernames.put(partner.getUserid(), partner.getUsername());
         }
         ArrayList<Message> older = new ArrayList<>();
-        for (JsonElement e : array(r, "messages")) {
-            Messages m = message(new Messages(), e.getAsJsonObject());
-            older.add(new Message(usernames.get(m.getFromuserid()), m.getFromuserid(), m.getTouserid(), m.getBody(), m.getType(),
-                    null, m.getMsgid(), m.getReplyid(), "", m.getDuration(), m.getInvisseen(), m.getMsgdate(), m.getIsread(),
-                    m.getSnapisseen()));
+        for (JsonElement e : array(reply, "messages")) {
+            Messages msg = message(new Messages(), e.getAsJsonObject());
+            older.add(new Message(usernames.get(msg.getFromuserid()), msg.getFromuserid(), msg.getTouserid(), msg.getBody(), msg.getType(),
+                    null, msg.getMsgid(), msg.getReplyid(), "", msg.getDuration(), msg.getInvisseen(), msg.getMsgdate(), msg.getIsread(),
+                    msg.getSnapisseen()));
         }
-        post(new EventsProvider.LoadOlderMessagesEvent(older, code(r)), false, storing(userid, r, "messages"));
+        post(new EventsProvider.LoadOlderMessagesEvent(older, code(reply)), false, storing(userid, reply, "messages"));
     }
 
     /**
@@ -571,24 +571,24 @@ public class NetworkOperationsService extends IntentService {
      * is the partner, as the profile screen sets it before an invitation.
      */
     private void sendMessage(String from, String to, JsonObject message) {
-        JsonObject r = request("POST", "Messages/send", true, message);
-        if (code(r) != 1) {
-            post(new EventsProvider.SendMessageEvent(code(r), null, null), false, null);
+        JsonObject reply = request("POST", "Messages/send", true, message);
+        if (code(reply) != 1) {
+            post(new EventsProvider.SendMessageEvent(code(reply), null, null), false, null);
             return;
         }
         JsonArray sent = new JsonArray();
-        sent.add(r.get("message"));
+        sent.add(reply.get("message"));
         ArrayList<Lolas> partners = new ArrayList<>();
         Lolas partner = Singleton.getInstance(getApplicationContext()).getTempMsgUser();
         if (partner != null && to.equals(partner.getUserid())) {
             partners.add(partner);
         }
-        post(new EventsProvider.SendMessageEvent(1, null, message(new Messages(), r.getAsJsonObject("message"))), false,
+        post(new EventsProvider.SendMessageEvent(1, null, message(new Messages(), reply.getAsJsonObject("message"))), false,
                 storing(from, sent, partners));
     }
 
-    private Realm.Transaction storing(String userid, JsonObject r, String key) {
-        return r == null ? null : storing(userid, array(r, key), users(r, "users"));
+    private Realm.Transaction storing(String userid, JsonObject reply, String key) {
+        return reply == null ? null : storing(userid, array(reply, key), users(reply, "users"));
     }
 
     /**
@@ -600,9 +600,9 @@ public class NetworkOperationsService extends IntentService {
             @Override
             public void execute(Realm realm) {
                 for (JsonElement e : messages) {
-                    JsonObject m = e.getAsJsonObject();
-                    Messages row = storedMessage(realm, m.get("msgid").getAsInt());
-                    row = message(row != null ? row : realm.createObject(Messages.class, m.get("msgid").getAsInt()), m);
+                    JsonObject msg = e.getAsJsonObject();
+                    Messages row = storedMessage(realm, msg.get("msgid").getAsInt());
+                    row = message(row != null ? row : realm.createObject(Messages.class, msg.get("msgid").getAsInt()), msg);
                     Messages invitation = row.getType() == 2 ? storedMessage(realm, row.getReplyid()) : null;
                     if (invitation != null && invitation.getType() == 1) {
                         invitation.setReplyid(row.getMsgid());
@@ -642,19 +642,19 @@ public class NetworkOperationsService extends IntentService {
     }
 
     /**
-     * Fills a Messages row, or an unmanaged Messages, from the server's message M.
+     * Fills a Messages row, or an unmanaged Messages, from the server's message msg.
      */
-    private static Messages message(Messages row, JsonObject m) {
-        row.setMsgid(m.get("msgid").getAsInt());
-        row.setFromuserid(s(m, "fromuserid"));
-        row.setTouserid(s(m, "touserid"));
-        row.setType(m.get("type").getAsInt());
-        row.setBody(s(m, "body"));
-        row.setDuration(m.get("duration").getAsLong());
-        row.setReplyid(m.get("replyid").getAsInt());
-        row.setSnapisseen(m.get("snapisseen").getAsInt());
-        row.setMsgdate(new Date(m.get("msgdate").getAsLong()));
-        row.setIsread(bool(m, "isread"));
+    private static Messages message(Messages row, JsonObject msg) {
+        row.setMsgid(msg.get("msgid").getAsInt());
+        row.setFromuserid(string(msg, "fromuserid"));
+        row.setTouserid(string(msg, "touserid"));
+        row.setType(msg.get("type").getAsInt());
+        row.setBody(string(msg, "body"));
+        row.setDuration(msg.get("duration").getAsLong());
+        row.setReplyid(msg.get("replyid").getAsInt());
+        row.setSnapisseen(msg.get("snapisseen").getAsInt());
+        row.setMsgdate(new Date(msg.get("msgdate").getAsLong()));
+        row.setIsread(bool(msg, "isread"));
         return row;
     }
 
@@ -663,9 +663,9 @@ public class NetworkOperationsService extends IntentService {
      * stored there first.
      */
     private void nearUsers(String location, String userid, final String use) {
-        JsonObject r = request("GET", "UsersLolas/near", true, null, "userid", userid, "lastlocation", location);
-        final ArrayList<Lolas> near = users(r, "users");
-        post(new EventsProvider.NearUsersSuccessEvent(use, near), true, r == null || use.equals("search") ? null : new Realm.Transaction() {
+        JsonObject reply = request("GET", "UsersLolas/near", true, null, "userid", userid, "lastlocation", location);
+        final ArrayList<Lolas> near = users(reply, "users");
+        post(new EventsProvider.NearUsersSuccessEvent(use, near), true, reply == null || use.equals("search") ? null : new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 ArrayList<String> ids = new ArrayList<>();
@@ -682,8 +682,8 @@ public class NetworkOperationsService extends IntentService {
      * The viewers, each with the ISO-8601 date of the view; on a failure the list shown so far.
      */
     private void whoViewed(String userid) {
-        JsonObject r = request("GET", "Whoviewed/list", true, null, "userid", userid);
-        final ArrayList<Lolas> viewers = r == null ? Singleton.getInstance(getApplicationContext()).getWhoviewed() : users(r, "users");
+        JsonObject reply = request("GET", "Whoviewed/list", true, null, "userid", userid);
+        final ArrayList<Lolas> viewers = reply == null ? Singleton.getInstance(getApplicationContext()).getWhoviewed() : users(reply, "users");
         post(new EventsProvider.SeeWhoViewedMyProfileSuccess(viewers), false, new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -696,9 +696,9 @@ public class NetworkOperationsService extends IntentService {
      * On success the favourite's profile is fetched for its Realm Favorites row.
      */
     private void favorite(String userid, String otherUserId) {
-        JsonObject r = request("POST", "Favorites/add", true, json("fromuserid", userid, "touserid", otherUserId));
-        final JsonObject profile = code(r) == 0 ? request("GET", "UsersLolas/profile", true, null, "userid", otherUserId) : null;
-        post(new EventsProvider.FavoriteSuccessEvent(code(r), otherUserId), false, code(profile) != 0 ? null : new Realm.Transaction() {
+        JsonObject reply = request("POST", "Favorites/add", true, json("fromuserid", userid, "touserid", otherUserId));
+        final JsonObject profile = code(reply) == 0 ? request("GET", "UsersLolas/profile", true, null, "userid", otherUserId) : null;
+        post(new EventsProvider.FavoriteSuccessEvent(code(reply), otherUserId), false, code(profile) != 0 ? null : new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 storeFavorite(realm, lola(profile.getAsJsonObject("user")));
@@ -707,8 +707,8 @@ public class NetworkOperationsService extends IntentService {
     }
 
     private void unfavorite(String userid, final String otherUserId) {
-        JsonObject r = request("POST", "Favorites/deleteRecord", true, json("fromuserid", userid, "touserid", otherUserId));
-        post(new EventsProvider.UnfavoriteSuccessEvent(code(r), otherUserId), false, code(r) != 0 ? null : new Realm.Transaction() {
+        JsonObject reply = request("POST", "Favorites/deleteRecord", true, json("fromuserid", userid, "touserid", otherUserId));
+        post(new EventsProvider.UnfavoriteSuccessEvent(code(reply), otherUserId), false, code(reply) != 0 ? null : new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 realm.where(Favorites.class).equalTo("favuserid", Integer.parseInt(otherUserId)).findAll().clear();
@@ -739,9 +739,9 @@ public class NetworkOperationsService extends IntentService {
         if (singleton.getTempPics() != null) parts.addAll(singleton.getTempPics());
         if (singleton.getTempThumbs() != null) parts.addAll(singleton.getTempThumbs());
         ArrayList<String> toDelete = singleton.getPicnamestodelete();
-        JsonObject r = request("POST", "Pictures/upload/" + userid, true, parts,
+        JsonObject reply = request("POST", "Pictures/upload/" + userid, true, parts,
                 "replace", replace && toDelete != null ? TextUtils.join(",", toDelete) : null);
-        post(new EventsProvider.PicturesUploadedSuccess(code(r)), false, null);
+        post(new EventsProvider.PicturesUploadedSuccess(code(reply)), false, null);
     }
 
     /**
@@ -818,36 +818,36 @@ public class NetworkOperationsService extends IntentService {
      * "15 March 1990" form that the profile screens read; built with the image loader that its
      * createPicturethumb uses (the map's pins).
      */
-    private Lolas lola(JsonObject u) {
+    private Lolas lola(JsonObject user) {
         Lolas lola = new Lolas(getApplicationContext());
-        lola.setUserID(s(u, Lolas.USERID));
-        lola.setUsername(s(u, Lolas.USERNAME));
-        lola.setEmail(s(u, Lolas.EMAIL));
-        lola.setLocation(location(s(u, Lolas.LOCATION)));
-        lola.setLocationName(s(u, Lolas.LOCATION_NAME));
-        lola.setMood(s(u, Lolas.MOOD));
-        lola.setAboutMe(s(u, Lolas.ABOUT_ME));
-        lola.setShape(s(u, Lolas.SHAPE));
-        lola.setAge(s(u, "age"));
-        lola.setBirthday(birthday(s(u, Lolas.BIRTHDAY)));
-        lola.setHeight(s(u, Lolas.HEIGHT));
-        lola.setPicture(s(u, Lolas.PROF_PIC));
-        lola.setThumbName(s(u, Lolas.THUMB_PIC));
+        lola.setUserID(string(user, Lolas.USERID));
+        lola.setUsername(string(user, Lolas.USERNAME));
+        lola.setEmail(string(user, Lolas.EMAIL));
+        lola.setLocation(location(string(user, Lolas.LOCATION)));
+        lola.setLocationName(string(user, Lolas.LOCATION_NAME));
+        lola.setMood(string(user, Lolas.MOOD));
+        lola.setAboutMe(string(user, Lolas.ABOUT_ME));
+        lola.setShape(string(user, Lolas.SHAPE));
+        lola.setAge(string(user, "age"));
+        lola.setBirthday(birthday(string(user, Lolas.BIRTHDAY)));
+        lola.setHeight(string(user, Lolas.HEIGHT));
+        lola.setPicture(string(user, Lolas.PROF_PIC));
+        lola.setThumbName(string(user, Lolas.THUMB_PIC));
         lola.setRestPictureNames(new ArrayList<String>());
-        lola.setVerified(s(u, Lolas.VERIFIED));
-        lola.setFemVerified(s(u, Lolas.FEMVERIFIED));
-        lola.setStatus(s(u, "status"));
-        lola.setLastseentime(s(u, Lolas.LAST_SEEN));
-        lola.setAvailable(bool(u, Lolas.AVAILABILITY_STATUS));
-        lola.setIsFavorite(bool(u, "isfavorite"));
-        if (!s(u, Lolas.SDK_Version).isEmpty()) lola.setSdkVersion(s(u, Lolas.SDK_Version));
-        if (u.has("viewdate")) lola.setWhoviewedDate(s(u, "viewdate"));
+        lola.setVerified(string(user, Lolas.VERIFIED));
+        lola.setFemVerified(string(user, Lolas.FEMVERIFIED));
+        lola.setStatus(string(user, "status"));
+        lola.setLastseentime(string(user, Lolas.LAST_SEEN));
+        lola.setAvailable(bool(user, Lolas.AVAILABILITY_STATUS));
+        lola.setIsFavorite(bool(user, "isfavorite"));
+        if (!string(user, Lolas.SDK_Version).isEmpty()) lola.setSdkVersion(string(user, Lolas.SDK_Version));
+        if (user.has("viewdate")) lola.setWhoviewedDate(string(user, "viewdate"));
         return lola;
     }
 
-    private ArrayList<Lolas> users(JsonObject r, String key) {
+    private ArrayList<Lolas> users(JsonObject reply, String key) {
         ArrayList<Lolas> users = new ArrayList<>();
-        for (JsonElement u : array(r, key)) {
+        for (JsonElement u : array(reply, key)) {
             users.add(lola(u.getAsJsonObject()));
         }
         return users;
@@ -882,24 +882,24 @@ public class NetworkOperationsService extends IntentService {
     }
 
     /** The reply's result code; -1 for no reply. */
-    private static int code(JsonObject r) {
-        return r != null && r.has("result") ? r.get("result").getAsInt() : -1;
+    private static int code(JsonObject reply) {
+        return reply != null && reply.has("result") ? reply.get("result").getAsInt() : -1;
     }
 
-    private static int newCount(JsonObject r) {
-        return r != null && r.has("newcount") ? r.get("newcount").getAsInt() : 0;
+    private static int newCount(JsonObject reply) {
+        return reply != null && reply.has("newcount") ? reply.get("newcount").getAsInt() : 0;
     }
 
-    private static String s(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    private static String string(JsonObject object, String key) {
+        return object != null && object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
     }
 
-    private static boolean bool(JsonObject o, String key) {
-        return o != null && o.has(key) && o.get(key).getAsBoolean();
+    private static boolean bool(JsonObject object, String key) {
+        return object != null && object.has(key) && object.get(key).getAsBoolean();
     }
 
-    private static JsonArray array(JsonObject o, String key) {
-        return o != null && o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+    private static JsonArray array(JsonObject object, String key) {
+        return object != null && object.has(key) && object.get(key).isJsonArray() ? object.getAsJsonArray(key) : new JsonArray();
     }
 
     private static ArrayList<String> strings(JsonArray values) {

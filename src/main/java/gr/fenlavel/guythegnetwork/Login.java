@@ -583,7 +583,7 @@ public class Login extends Activity {
 
                 // The title text set below is not seen, because the dialog is dismissed right
                 // after.
-                NetworkOperationsService.startVefifyUserEmail(Login.this, currUser.getUserid());
+                NetworkOperationsService.startVerifyUserEmail(Login.this, currUser.getUserid());
                 mTitle.setText("Email was sent again. Please check your inbox :)");
                 positive.setVisibility(View.GONE);
                 dialog.dismiss();

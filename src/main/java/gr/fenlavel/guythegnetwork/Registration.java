@@ -230,7 +230,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
             userView.setText("Hello " + lola.getUsername());
             userid = lola.getUserid();
             if (lola.getVerified().equals("0")) {
-                NetworkOperationsService.startVefifyUserEmail(Registration.this, lola.getUserid());
+                NetworkOperationsService.startVerifyUserEmail(Registration.this, lola.getUserid());
                 showVerifyPopup();
             }
 
@@ -1109,7 +1109,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
         possitive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkOperationsService.startVefifyUserEmail(Registration.this, lola.getUserid());
+                NetworkOperationsService.startVerifyUserEmail(Registration.this, lola.getUserid());
 
                 mTitle.setText("Done! Please check your inbox or spam folder for the registration email.");
                 possitive.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class NetworkOperationsService extends IntentService {
         start(context, "RestoringPassword", submission);
     }
 
-    public static void startVefifyUserEmail(Context context, String userid) {
+    public static void startVerifyUserEmail(Context context, String userid) {
         start(context, "VerifyUserEmail", userid);
     }
 

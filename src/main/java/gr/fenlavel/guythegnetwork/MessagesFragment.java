@@ -107,7 +107,6 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             // The location comes from the GPS tracker at restore time, not from the saved "lat"
             // and "lng" strings.
-            loc = new Location("");
             double lat = gpsTracker.getLatitude();
             double lng = gpsTracker.getLongitude();
             loc.setLatitude(lat);

@@ -257,7 +257,6 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
      * caller must call notifyDataSetChanged.
      */
     public void setListOfMessages(ArrayList<Message> newList){
-        messages = null;
         messages = newList;
     }
 

@@ -70,7 +70,6 @@ public class GcmIntentService extends GcmListenerService {
         Log.d("VideoCallTest GCM","User just got a message!");
         notsEnabled = getSharedPreferences("gr.fenlavel.guythegnetwork", MODE_PRIVATE).getBoolean("Notifications", true);
         userloggedin = getSharedPreferences("gr.fenlavel.guythegnetwork", MODE_PRIVATE).getString("userid", "none");
-        extras.getString("callerPic");
 
         // Pushes are handled only when the stored login id matches the resolved user, so a push
         // addressed to an account that has since logged out is dropped.

@@ -3,6 +3,7 @@ package gr.fenlavel.guythegnetwork;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,8 +71,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     private boolean messagesset = false;
 
     public static MessagesFragment newInstance() {
-        MessagesFragment fragment = new MessagesFragment();
-        return fragment;
+        return new MessagesFragment();
     }
 
     public MessagesFragment() {
@@ -107,7 +107,6 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             // The location comes from the GPS tracker at restore time, not from the saved "lat"
             // and "lng" strings.
-            loc = new Location("");
             double lat = gpsTracker.getLatitude();
             double lng = gpsTracker.getLongitude();
             loc.setLatitude(lat);
@@ -123,8 +122,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
             // The rebuilt user and a fresh Constants are put into the singleton so other screens
             // see the same restored state.
             Singleton.getInstance(getActivity().getApplicationContext()).setCurrLola(currUser);
-            Constants con = new Constants(getActivity().getApplicationContext());
-            Singleton.getInstance(getActivity().getApplicationContext()).setCon(con);
+            Singleton.getInstance(getActivity().getApplicationContext()).setCon(new Constants(getActivity().getApplicationContext()));
         }
     }
 
@@ -293,7 +291,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         listOfMessages = new ArrayList<>();
 
         mTitle = (TextView) mRootView.findViewById(R.id.fragment_title);
-        mTitle.setTypeface(mUtilities.getFont(getActivity().getApplicationContext()), 1);
+        mTitle.setTypeface(mUtilities.getFont(getActivity().getApplicationContext()), Typeface.BOLD);
         mTitle.setText("Messages");
         mImageTitle = (ImageView) mRootView.findViewById(R.id.page_image_title);
         mImageTitle.setImageBitmap(mUtilities.downscaleBitmapUsingDensities(getActivity().getApplicationContext(), 1, R.drawable.pages_message_icon));
@@ -409,60 +407,59 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
      * the texted user sent the message, meaning their id equals fromuserid. Any other type shows
      * the stored body.
      */
-    private Message createNewMessage(UsersTexted u, Messages ms) {
+    private Message createNewMessage(UsersTexted textedUser, Messages ms) {
         // A message counts as seen only when getIsread is true.
         boolean seen = true;
         if (!ms.getIsread())
             seen = false;
-        int tp = ms.getType();
         String msgbody;
 
-        switch (tp) {
+        switch (ms.getType()) {
             case 1:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent an invitation";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent an invitation";
                 } else {
                     msgbody = "you have sent an invitation";
                 }
                 break;
             case 2:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has replied to your invitation";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has replied to your invitation";
                 } else {
                     msgbody = "you have replied to an invitation";
                 }
                 break;
             case 3:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has shared her location";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has shared her location";
                 } else {
                     msgbody = "you have shared your location";
                 }
                 break;
             case 4:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent an image";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent an image";
                 } else {
                     msgbody = "you have sent an image";
                 }
                 break;
             case 5:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent a video message";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent a video message";
                 } else {
                     msgbody = "you have sent a video message";
                 }
                 break;
             case 6:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent a voice message";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent a voice message";
                 } else {
                     msgbody = "you have sent a voice message";
                 }
                 break;
             case 7:
-                if (u.getTextedUserID().equals(ms.getFromuserid())) {
-                    msgbody = u.getTextedUsername() + " has sent a flashpic";
+                if (textedUser.getTextedUserID().equals(ms.getFromuserid())) {
+                    msgbody = textedUser.getTextedUsername() + " has sent a flashpic";
                 } else {
                     msgbody = "you have sent a flashpic ";
                 }
@@ -473,9 +470,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         // Sender fields come from the texted user, not the message. Because of this, the row shows
         // the other party even when the current user wrote the last message.
-        Message msg = new Message(ms.getMsgid(), u.getTextedUsername(), u.getTextedUserID(), u.isAvailable(), ms.getTouserid(),
-                msgbody, u.getTextedThumb(), ms.getMsgdate(), seen);
-        return msg;
+        return new Message(ms.getMsgid(), textedUser.getTextedUsername(), textedUser.getTextedUserID(), textedUser.isAvailable(), ms.getTouserid(),
+                msgbody, textedUser.getTextedThumb(), ms.getMsgdate(), seen);
     }
 
     public void onButtonPressed(Uri uri) {

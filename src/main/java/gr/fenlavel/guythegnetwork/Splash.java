@@ -12,7 +12,6 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -97,17 +96,14 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
      */
     private boolean noDoubleEntry = false;
     private BillingProcessor bp;
-    private int flag = 0;
+    private int settingsRequestCode = 0;
     Utilities util =new Utilities(this);
     /**
      * Set only by the network receiver; it starts false, so onCreate always shows the network
      * dialog until the first connectivity broadcast arrives.
      */
     private boolean networkFlag;
-    /**
-     * Means "GPS provider enabled", not network state; the network state lives in networkFlag.
-     */
-    private boolean thereIsNetConn;
+    private boolean gpsEnabled;
     private AlertDialog netalert;
     private AlertDialog GPSalert;
     private CurrUser user;
@@ -191,7 +187,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
                     Log.d("internetreceiver", "coonected");
                     // Login proceeds only when GPS is already on; otherwise the GPS receiver
                     // starts it later once networkFlag is true.
-                    if(thereIsNetConn){
+                    if(gpsEnabled){
                         if (!noDoubleEntry) {
                             noDoubleEntry = true;
                             autologinCheck();
@@ -226,7 +222,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
 
             } else {
                 Log.d("gpsreceiver", "gps enabled");
-                thereIsNetConn = true;
+                gpsEnabled = true;
                 if (GPSalert!=null){
                     GPSalert.dismiss();
                 }
@@ -299,14 +295,13 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
             }
     //SET REALM MIGRATION
             int Realmversion=4;
-            SharedPreferences pref = getSharedPreferences("gr.fenlavel.guythegnetwork", 0);
+            SharedPreferences pref = getSharedPreferences("gr.fenlavel.guythegnetwork", Context.MODE_PRIVATE);
             int migrated = pref.getInt("realm_migrated", 0);
             // Any stored schema marker other than 4, including 0 on first run, deletes the whole
             // local database. This removes saved users, so the next login check finds none and
-            // goes to the Login screen. The constant written here must match Realmversion, or the
-            // file is deleted on every start.
+            // goes to the Login screen.
             if (migrated != Realmversion) {
-                pref.edit().putInt("realm_migrated", 4).apply();
+                pref.edit().putInt("realm_migrated", Realmversion).apply();
                 Realm.deleteRealmFile(this);
                 Log.e("RealmMigrate", "realm file is deleted");
             }
@@ -316,14 +311,12 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
             ImageView lolalogo = (ImageView) findViewById(R.id.lola_logo);
             ImageView vanderlogo = (ImageView) findViewById(R.id.fenlavel_logo);
             ImageView splashBackground= (ImageView) findViewById(R.id.splash_background);
-            Bitmap bt = util.downscaleBitmapUsingDensities( this,1, R.drawable.splashscreenbgrnd);
-            splashBackground.setImageBitmap(bt);
+            splashBackground.setImageBitmap(util.downscaleBitmapUsingDensities( this,1, R.drawable.splashscreenbgrnd));
 
             lolalogo.setImageBitmap(util.downscaleBitmapUsingDensities(this,1, R.drawable.splashscreenlogo));
             vanderlogo.setImageBitmap(util.downscaleBitmapUsingDensities(this,1, R.drawable.vanderboxlogo));
             //end set logo
-            Constants con = new Constants(this);
-            Singleton.getInstance(this).setCon(con);
+            Singleton.getInstance(this).setCon(new Constants(this));
 
     //start mapping
             createLocationRequest();
@@ -332,7 +325,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
         updateValuesFromBundle(savedInstanceState);
         // Shows the GPS dialog when GPS is off. The result is true only if GPS happened to be on
         // when the dialog was built.
-        thereIsNetConn = checkGpsConnection();
+        gpsEnabled = checkGpsConnection();
         //check connection
 
 
@@ -347,7 +340,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
     }
     private void autologinCheck(){
         // Both conditions are required; each receiver sets its own flag before calling this.
-        if (thereIsNetConn && networkFlag) {
+        if (gpsEnabled && networkFlag) {
             continueWithLogin();
         }
     }
@@ -663,7 +656,7 @@ public class Splash extends Activity implements GoogleApiClient.ConnectionCallba
                         Intent i = new Intent(
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(i, GPS_ENABLED);
-                        flag = GPS_ENABLED;
+                        settingsRequestCode = GPS_ENABLED;
 
                     }
                 })

@@ -127,7 +127,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                 .writeDebugLogs()
                 .imageDownloader(new AuthImageDownloader(context, 10 * 1000, 10 * 1000)) // connectTimeout (ten secs), readTimeout (ten secs)
                 .build();
-        mImageLoader=mImageLoader.getInstance();
+        mImageLoader=ImageLoader.getInstance();
         mImageLoader.init(config);
         // One progress dialog per adapter. It is tied to the activity because a dialog needs an
         // activity window.
@@ -526,7 +526,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
                     frame=new FrameLayout(mContext);
                     // The fragment transaction needs a view id for the container. generateViewId
                     // exists from API 17. Older devices fall back to one fixed resource id.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         frame.setId(View.generateViewId());
                     }
                     else
@@ -669,11 +669,11 @@ public class ConversationAdapter extends ArrayAdapter<String> {
      * loadedImages is filled with message ids as keys. The argument is therefore matched against
      * those ids, and the method returns null when the key is absent.
      */
-    public Bitmap getIfLoaded(int position)
+    public Bitmap getIfLoaded(int messageId)
     {
-        if(loadedImages.containsKey(position))
+        if(loadedImages.containsKey(messageId))
         {
-            return loadedImages.get(position);
+            return loadedImages.get(messageId);
         }
         else
             return null;

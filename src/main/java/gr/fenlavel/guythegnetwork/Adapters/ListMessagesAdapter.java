@@ -45,7 +45,7 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
     ArrayList<Message> messages;
     private HashMap<String, Integer> colorhashMap;
     private Context mContext;
-    private Activity mAcitivty;
+    private Activity mActivity;
     private LayoutInflater mLayoutInflater;
     private Utilities mUtilities;
     private Lolas currUser;
@@ -69,7 +69,7 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
 
         mContext = context;
         messages = listOfMessages;
-        mAcitivty = activity;
+        mActivity = activity;
         colorhashMap = Singleton.getInstance(mContext).getCon().getColHashmap();
         // Sorts the caller's list in place, so the caller sees the new order too; every position
         // used later refers to this sorted order.
@@ -138,19 +138,17 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
         vh.mPreviewMessage.setText(messages.get(position).getMessage());
         vh.mSender.setText(messages.get(position).getSender());
         vh.mTime.setText(messages.get(position).getTime());
-        final ViewHolder holder = vh;
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Singleton s = Singleton.getInstance(getContext());
                 // The first fifty messages are requested only while the singleton reports none
                 // loaded; otherwise the conversation screen is left to what is already there.
-                if (!s.isMessagesLoaded()){
+                if (!Singleton.getInstance(getContext()).isMessagesLoaded()){
                     NetworkOperationsService.startFindFirstFiftyMsgs(getContext(),currUser.getUserid(),messages.get(position).getSenderID(),"none");
                 }
 
-                holder.mPreviewMessage.setTextColor(mContext.getResources().getColor(R.color.menu_letters));
-                holder.mSender.setTextColor(mContext.getResources().getColor(R.color.white));
+                vh.mPreviewMessage.setTextColor(mContext.getResources().getColor(R.color.menu_letters));
+                vh.mSender.setTextColor(mContext.getResources().getColor(R.color.white));
                 // Marks the item seen in memory only, so the tint stays off when the row is
                 // rebound.
                 messages.get(position).setSeen(true);
@@ -197,7 +195,7 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
      * handlers dismiss.
      */
     public void showDelete(final int position){
-        dialog = new Dialog(mAcitivty,android.R.style.Theme_Translucent_NoTitleBar);
+        dialog = new Dialog(mActivity,android.R.style.Theme_Translucent_NoTitleBar);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         dialog.setContentView(R.layout.custom_popup_delete);
 
@@ -211,9 +209,8 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
         Button positive = (Button) dialog.findViewById(R.id.possitive_button);
         Button negative = (Button) dialog.findViewById(R.id.negative_button);
 
-        // The delete button image depends on the current user's mood; the cast assumes the mood
-        // map holds an Integer under "positive_icon".
-        int buttondrawable = (Integer) Singleton.getInstance(mContext).getCon().getHashmap(currUser.getMood()).get("positive_icon");
+        // The delete button image depends on the current user's mood.
+        int buttondrawable = Singleton.getInstance(mContext).getCon().getHashmap(currUser.getMood()).get("positive_icon");
         positive.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(mContext,1,buttondrawable)));
         negative.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(mContext,1,R.drawable.cancelbutton)));
         positive.setTypeface(mUtilities.getFont(mContext));
@@ -260,7 +257,6 @@ public class ListMessagesAdapter extends ArrayAdapter<String>  {
      * caller must call notifyDataSetChanged.
      */
     public void setListOfMessages(ArrayList<Message> newList){
-        messages = null;
         messages = newList;
     }
 

@@ -567,7 +567,7 @@ public class Login extends Activity {
 
         // The button icon depends on the current user's mood. It is looked up in the map of the
         // Constants that onCreate sets.
-        int buttondrawable = (Integer) Singleton.getInstance(this).getCon().getHashmap(currUser.getMood()).get("positive_icon");
+        int buttondrawable = Singleton.getInstance(this).getCon().getHashmap(currUser.getMood()).get("positive_icon");
 
         positive.setBackground(new BitmapDrawable(util.downscaleBitmapUsingDensities(this, 1, buttondrawable)));
         negative.setBackground(new BitmapDrawable(util.downscaleBitmapUsingDensities(this, 1, R.drawable.cancelbutton)));

@@ -878,7 +878,7 @@ public class MyProfile extends FragmentActivity {
         addmoreImageview = (ImageView) dialog.findViewById(R.id.setup_add_more);
         Linear1 = (LinearLayout) dialog.findViewById(R.id.linear_addmore);
 
-        int buttondrawable = (int) Singleton.getInstance(this).getCon().getHashmap(moodchosen).get("positive_icon");
+        int buttondrawable = Singleton.getInstance(this).getCon().getHashmap(moodchosen).get("positive_icon");
         positive.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(this, 1, buttondrawable)));
         negative.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(this, 1, R.drawable.cancelbutton)));
 
@@ -2012,7 +2012,7 @@ public class MyProfile extends FragmentActivity {
         positive.setTypeface(mUtilities.getFont(getApplicationContext()));
         negative.setTypeface(mUtilities.getFont(getApplicationContext()));
         third.setTypeface(mUtilities.getFont(getApplicationContext()));
-        int buttondrawable = (int) Singleton.getInstance(this).getCon().getHashmap(mymood).get("positive_icon");
+        int buttondrawable = Singleton.getInstance(this).getCon().getHashmap(mymood).get("positive_icon");
         positive.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(this, 1, buttondrawable)));
         negative.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(this, 1, R.drawable.cancelbutton)));
         third.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(this, 1, buttondrawable)));

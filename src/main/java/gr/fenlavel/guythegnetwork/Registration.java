@@ -171,8 +171,8 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
             ImageView reglogo =(ImageView)findViewById(R.id.reglogo);
             addpic = (ImageSwitcher) findViewById(R.id.addpic);
             userView = (TextView) findViewById(R.id.greeting);
-            Linear1 = (View)findViewById(R.id.linear_info);
-            Linear2 = (View)findViewById(R.id.linear_remove);
+            Linear1 = findViewById(R.id.linear_info);
+            Linear2 = findViewById(R.id.linear_remove);
             circle1 = (ImageView) findViewById(R.id.circle1);
             circle2 = (ImageView) findViewById(R.id.circle2);
             circle3 = (ImageView) findViewById(R.id.circle3);
@@ -1099,7 +1099,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
         final Button negative = (Button) dialog
                 .findViewById(R.id.negative_button);
 
-        int buttondrawable = (int) Singleton.getInstance(Registration.this).getCon().getHashmap(mood).get("positive_icon");
+        int buttondrawable = Singleton.getInstance(Registration.this).getCon().getHashmap(mood).get("positive_icon");
         possitive.setBackground(new BitmapDrawable(util.downscaleBitmapUsingDensities(Registration.this, 1, buttondrawable)));
         negative.setBackground(new BitmapDrawable(util.downscaleBitmapUsingDensities(Registration.this, 1, R.drawable.cancelbutton)));
         possitive.setTypeface(util.getFont(Registration.this));

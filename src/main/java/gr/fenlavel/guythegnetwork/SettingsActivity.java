@@ -216,7 +216,7 @@ public class SettingsActivity extends Activity {
         footer.setTypeface(util.getFont(this));
         Button positive = (Button) dialog.findViewById(R.id.possitive_button);
         Button negative = (Button) dialog.findViewById(R.id.negative_button);
-        int buttondrawable = (Integer) Singleton.getInstance(this).getCon().getHashmap(currUser.getMood()).get("positive_icon");
+        int buttondrawable = Singleton.getInstance(this).getCon().getHashmap(currUser.getMood()).get("positive_icon");
         positive.setBackground( new BitmapDrawable(util.downscaleBitmapUsingDensities(this, 1, buttondrawable) ));
         negative.setBackground( new BitmapDrawable(util.downscaleBitmapUsingDensities(this, 1, R.drawable.cancelbutton)));
         positive.setTypeface(util.getFont(this));

@@ -244,7 +244,7 @@ public class MyProfile extends FragmentActivity {
                 loc.setLatitude(lat);
                 loc.setLongitude(lng);
                 SharedPreferences settings = getSharedPreferences("gr.fenlavel.guythegnetwork",
-                        0);
+                        MODE_PRIVATE);
                 String useridinRealm = settings.getString("userid", "none");
                 CurrUser myuserinDB = mUtilities.getCurrentUserFromDB(useridinRealm);
                 if (myuserinDB != null) {

@@ -128,7 +128,7 @@ public class SettingsActivity extends Activity {
                             RealmResults<UsersTexted> usersTexted = realm.where(UsersTexted.class).findAll();
                             RealmResults<Favorites> faved = realm.where(Favorites.class).findAll();
                             RealmResults<Blocked> blocked = realm.where(Blocked.class).findAll();
-                            CurrUser user = mUtilities.getCurrentUserFromDB(getApplicationContext().getSharedPreferences("gr.fenlavel.guythegnetwork", 0).getString("userid", "none"));
+                            CurrUser user = mUtilities.getCurrentUserFromDB(getApplicationContext().getSharedPreferences("gr.fenlavel.guythegnetwork", MODE_PRIVATE).getString("userid", "none"));
 
                             realm.beginTransaction();
                             faved.clear();

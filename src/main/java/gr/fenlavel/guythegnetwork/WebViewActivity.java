@@ -77,7 +77,7 @@ public class WebViewActivity extends Activity {
                 loc.setLatitude(lat);
                 loc.setLongitude(lng);
                 CurrUser myuserinDB;
-                SharedPreferences sharedPreferences = getSharedPreferences("gr.fenlavel.guythegnetwork", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("gr.fenlavel.guythegnetwork", MODE_PRIVATE);
                 myuserinDB = mUtilities.getCurrentUserFromDB(sharedPreferences.getString("userid", "none"));
                 if (myuserinDB != null) {
                     currUser = mUtilities.userFromDBtoLola(myuserinDB);

@@ -154,7 +154,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
         getActionBar().hide();
         setContentView(R.layout.activity_registration);
 
-        registerReceiver(mNetworkStateChange, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(mNetworkStateChange, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         String par = getIntent().getStringExtra("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE");
 
@@ -978,7 +978,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
     protected void sendRegistrationIdToBackend(String id) {
 
         final SharedPreferences prefs = getSharedPreferences("Gcm_Pref_Key", Context.MODE_PRIVATE);
-        prefs.edit().putString("registration_id", id).apply();
+        prefs.edit().putString(PROPERTY_REG_ID, id).apply();
         NetworkOperationsService.startUserCompletingRegistration(getApplicationContext(), id);
 
     }

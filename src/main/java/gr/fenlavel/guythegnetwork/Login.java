@@ -834,8 +834,7 @@ public class Login extends Activity {
             public void onClick(View v) {
                 // The input is trimmed and sent to the restore service, whose event closes this
                 // dialog.
-                String submission = email_edtx.getText().toString().trim();
-                NetworkOperationsService.startRestoringPassword(Login.this, submission);
+                NetworkOperationsService.startRestoringPassword(Login.this, email_edtx.getText().toString().trim());
             }
         });
 

@@ -195,8 +195,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
             dateView = (TextView) findViewById(R.id.date_textview);
             spinner = (Spinner) findViewById(R.id.bodytype);
 
-            BitmapDrawable bt = new BitmapDrawable(util.downscaleBitmapUsingDensities(Registration.this,1,R.drawable.splashscreenbgrnd));
-            move.setBackground(bt);
+            move.setBackground(new BitmapDrawable(util.downscaleBitmapUsingDensities(Registration.this,1,R.drawable.splashscreenbgrnd)));
             mMainLayout = (LinearLayout)findViewById(R.id.movelay);
 
             mMainLayout.getViewTreeObserver().addOnPreDrawListener(

@@ -107,7 +107,6 @@ public class SettingsActivity extends Activity {
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String to;
                 if(mListview.getTag().equals("first")) { //settings adapter
                     switch (position) {
                         case 2:
@@ -151,8 +150,7 @@ public class SettingsActivity extends Activity {
                 } else { // second
                     switch (position) {
                         case 0:
-                            to="support@company.example";
-                            String[] emailaddresslist = {to};
+                            String[] emailaddresslist = {"support@company.example"};
                             shareToGMail(emailaddresslist, "Guy-User "+ currUser.getUsername()+" wants to contact with you", "");
                             break;
                         case 1:

@@ -60,7 +60,7 @@ public class SettingsActivity extends Activity {
     private SettingsAdapter mAdapter;
     private SettingsSecAdapter mSecAdapter;
     private HashMap<String, Integer> colorHashMap;
-    private String submission, submission2;
+    private String enteredPassword, newPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,8 +208,8 @@ public class SettingsActivity extends Activity {
         RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.main_popup_layout);
         TextView mTitle = (TextView) dialog.findViewById(R.id.title_text);
         TextView footer = (TextView) dialog.findViewById(R.id.footer_text);
-        final EditText email_edtx = (EditText) dialog.findViewById(R.id.reason_editext);
-        final EditText email_edtx2 = (EditText) dialog.findViewById(R.id.reason_editext2);
+        final EditText password_edtx = (EditText) dialog.findViewById(R.id.reason_editext);
+        final EditText newPassword_edtx = (EditText) dialog.findViewById(R.id.reason_editext2);
         mTitle.setTypeface(util.getFont(this));
         footer.setTypeface(util.getFont(this));
         Button positive = (Button) dialog.findViewById(R.id.possitive_button);
@@ -223,21 +223,21 @@ public class SettingsActivity extends Activity {
             case "deactivate":
                 mTitle.setText("Are you sure you want to delete your account? If so, enter your password to confirm your decision.");
                 footer.setText("*This action cannot be undone.");
-                email_edtx.setHint("Type your password");
-                email_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                email_edtx.setTypeface(mUtilities.getFont(this, 3));
-                email_edtx2.setVisibility(View.GONE);
+                password_edtx.setHint("Type your password");
+                password_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                password_edtx.setTypeface(mUtilities.getFont(this, 3));
+                newPassword_edtx.setVisibility(View.GONE);
                 positive.setText("Delete Account");
                 break;
             case "changepass":
                 mTitle.setText("Change Your Password");
                 footer.setText("*Typing your old password is required.");
-                email_edtx.setHint("Type your old password");
-                email_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                email_edtx.setTypeface(mUtilities.getFont(this, 3));
-                email_edtx2.setVisibility(View.VISIBLE);
-                email_edtx2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                email_edtx2.setTypeface(mUtilities.getFont(this, 3));
+                password_edtx.setHint("Type your old password");
+                password_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                password_edtx.setTypeface(mUtilities.getFont(this, 3));
+                newPassword_edtx.setVisibility(View.VISIBLE);
+                newPassword_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                newPassword_edtx.setTypeface(mUtilities.getFont(this, 3));
                 positive.setText("Save");
                 break;
         }
@@ -247,27 +247,27 @@ public class SettingsActivity extends Activity {
                 CurrUser user = util.getCurrentUserFromDB(currUser.getUserid());
                 switch (mode) {
                     case "deactivate":
-                        submission = email_edtx.getText().toString();
+                        enteredPassword = password_edtx.getText().toString();
                         if (user != null) {
-                            if (user.getPassword().equals(submission))  {
+                            if (user.getPassword().equals(enteredPassword))  {
                                 Toast.makeText(SettingsActivity.this, "Your account is deleted!", Toast.LENGTH_LONG).show();
                                 NetworkOperationsService.startUserDeactivatingAccount(SettingsActivity.this, currUser.getUserid());
                             } else Toast.makeText(SettingsActivity.this, "The password you entered is not correct. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "changepass":
-                        submission = email_edtx.getText().toString();
-                        submission2 = email_edtx2.getText().toString();
+                        enteredPassword = password_edtx.getText().toString();
+                        newPassword = newPassword_edtx.getText().toString();
                         if (user != null) {
-                            if (user.getPassword().equals(submission))  {
-                                if (submission2.isEmpty())
+                            if (user.getPassword().equals(enteredPassword))  {
+                                if (newPassword.isEmpty())
                                     Toast.makeText(SettingsActivity.this, "Please submit your new password", Toast.LENGTH_SHORT).show();
                                 else {
-                                    if (submission2.trim().length() < 6)
+                                    if (newPassword.trim().length() < 6)
                                         Toast.makeText(SettingsActivity.this, "Your new password must have at least 6 characters", Toast.LENGTH_SHORT).show();
                                     else {
                                         Toast.makeText(SettingsActivity.this, "Changing Password..", Toast.LENGTH_SHORT).show();
-                                        NetworkOperationsService.startUserChangingPass(SettingsActivity.this, currUser.getUserid(), submission, submission2.trim());
+                                        NetworkOperationsService.startUserChangingPass(SettingsActivity.this, currUser.getUserid(), enteredPassword, newPassword.trim());
                                     }
                                 }
                             } else Toast.makeText(SettingsActivity.this, "The old password you entered is not correct. Please try again.", Toast.LENGTH_SHORT).show();
@@ -295,7 +295,7 @@ public class SettingsActivity extends Activity {
                 dialog.dismiss();
                 Realm realm = Realm.getInstance(this);
                 realm.beginTransaction();
-                currUser.setPassword(submission2.trim());
+                currUser.setPassword(newPassword.trim());
                 realm.commitTransaction();
                 realm.close();
             }

@@ -101,7 +101,7 @@ public class Login extends Activity {
     * */
 
     private ViewSwitcher mSwitcher;
-    private EditText usernameTxt, usernameTxt2, emailTxt;
+    private EditText usernameTxt, signupUsernameTxt, emailTxt;
     private ShownEditText passwordLog, passwordSign;
 
     private double mlat, mlon;
@@ -204,17 +204,17 @@ public class Login extends Activity {
         usernameTxt.setTypeface(util.getFont(this, 1));
         usernameTxt.setHint(Html.fromHtml("<i>" + usernameHint + "</i>"));
 
-        usernameTxt2 = (EditText) findViewById(R.id.et_username);
-        usernameTxt2.setTypeface(util.getFont(this, 1));
-        usernameTxt2.setHint(Html.fromHtml("<i>" + usernameHint + "</i>"));
+        signupUsernameTxt = (EditText) findViewById(R.id.et_username);
+        signupUsernameTxt.setTypeface(util.getFont(this, 1));
+        signupUsernameTxt.setHint(Html.fromHtml("<i>" + usernameHint + "</i>"));
 
         emailTxt = (EditText) findViewById(R.id.et_email);
         emailTxt.setTypeface(util.getFont(this, 1));
         emailTxt.setHint(Html.fromHtml("<i>" + emailHint + "</i>"));
 
         passwordLog = (ShownEditText) findViewById(R.id.password_editxt);
-        EditText edittext = (EditText) passwordLog.findViewById(R.id.edittext);
-        edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        EditText loginPasswordEdit = (EditText) passwordLog.findViewById(R.id.edittext);
+        loginPasswordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -232,8 +232,8 @@ public class Login extends Activity {
         });
 
         passwordSign = (ShownEditText) findViewById(R.id.et_password);
-        EditText edittext2 = (EditText) passwordSign.findViewById(R.id.edittext);
-        edittext2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        EditText signupPasswordEdit = (EditText) passwordSign.findViewById(R.id.edittext);
+        signupPasswordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -325,7 +325,7 @@ public class Login extends Activity {
                 if (networkFlag) {
                     // checkFields later trims the username and strips spaces from the email. It
                     // overwrites the stored username and email with the cleaned values.
-                    setUsername(usernameTxt2.getText().toString());
+                    setUsername(signupUsernameTxt.getText().toString());
                     setPass(passwordSign.getText().toString());
                     signupUser();
                 } else {
@@ -773,13 +773,13 @@ public class Login extends Activity {
      */
     public int checkFields(String username, String email, String password) {
 
-        String Email = email.replaceAll(" ", "");
-        setEmail(Email);
+        String cleanedEmail = email.replaceAll(" ", "");
+        setEmail(cleanedEmail);
 
         String uname = username.trim();
         setUsername(uname);
 
-        if (Patterns.EMAIL_ADDRESS.matcher(Email).matches() && Email.length() > 0) {
+        if (Patterns.EMAIL_ADDRESS.matcher(cleanedEmail).matches() && cleanedEmail.length() > 0) {
 
             // The username must be letters then optional digits only. "bob42" passes, while "4bob"
             // and "b4b" fail. It must also be 3 to 16 characters long.
@@ -794,12 +794,12 @@ public class Login extends Activity {
                     }
                 } else {
                     Toast.makeText(this, "Username must have 3-16 characters", Toast.LENGTH_LONG).show();
-                    usernameTxt2.requestFocus();
+                    signupUsernameTxt.requestFocus();
                 }
 
             } else {
                 Toast.makeText(this, "Username must contain only letters and numbers", Toast.LENGTH_LONG).show();
-                usernameTxt2.requestFocus();
+                signupUsernameTxt.requestFocus();
             }
         } else {
             Toast.makeText(this, "Email has not the appropriate form (example@example.com). Try again", Toast.LENGTH_LONG).show();

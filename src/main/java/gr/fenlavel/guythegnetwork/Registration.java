@@ -104,7 +104,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
     private String message = "";
     private String picturepaths, picturenames;
     private TextView next, prev, finish;
-    private String[] averageArr = new String[] {"Chubby", "Athletic", "Slim", "Gorgeous"};
+    private String[] bodyTypes = new String[] {"Chubby", "Athletic", "Slim", "Gorgeous"};
     private Spinner spinner;
     private ImageSwitcher addpic;
     private ImageView circle1,circle2,circle3;
@@ -139,8 +139,8 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
     private Dialog dialog;
     private TextView mGenderInfo;
     public static String MULTIPART_FORM_DATA = "multipart/form-data";
-    private View Linear1;
-    private View Linear2;
+    private View linearInfo;
+    private View linearRemove;
     private Bitmap mSrceenshot;
     private int mWidth, mHeight;
     private int x;
@@ -156,9 +156,9 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
 
         registerReceiver(mNetworkStateChange, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        String par = getIntent().getStringExtra("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE");
+        String extraMessage = getIntent().getStringExtra("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE");
 
-        if(par.equals("incomplete"))
+        if(extraMessage.equals("incomplete"))
             Toast.makeText(Registration.this,"Your profile is incomplete! Please continue with the rest of the process",Toast.LENGTH_LONG).show();
 
             picParts = new ArrayList<Part>();
@@ -171,8 +171,8 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
             ImageView reglogo =(ImageView)findViewById(R.id.reglogo);
             addpic = (ImageSwitcher) findViewById(R.id.addpic);
             userView = (TextView) findViewById(R.id.greeting);
-            Linear1 = findViewById(R.id.linear_info);
-            Linear2 = findViewById(R.id.linear_remove);
+            linearInfo = findViewById(R.id.linear_info);
+            linearRemove = findViewById(R.id.linear_remove);
             circle1 = (ImageView) findViewById(R.id.circle1);
             circle2 = (ImageView) findViewById(R.id.circle2);
             circle3 = (ImageView) findViewById(R.id.circle3);
@@ -233,11 +233,11 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
                 showVerifyPopup();
             }
 
-            ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(Registration.this,
-                    R.layout.spinner_custom, averageArr);
-            adapter_state
+            ArrayAdapter<String> bodyTypeAdapter = new ArrayAdapter<String>(Registration.this,
+                    R.layout.spinner_custom, bodyTypes);
+            bodyTypeAdapter
                     .setDropDownViewResource(android.R.layout.simple_list_item_1);
-            spinner.setAdapter(adapter_state);
+            spinner.setAdapter(bodyTypeAdapter);
             spinner.setOnItemSelectedListener(this);
 
             setFonts();
@@ -332,13 +332,13 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
         LayoutInflater layoutInflater
                 = (LayoutInflater) context
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layoutt = layoutInflater.inflate(R.layout.custom_popup_window, null);
-        final Button neg = (Button) layoutt.findViewById(R.id.negative_button);
-        TextView footer = (TextView) layoutt.findViewById(R.id.footer_text);
-        RelativeLayout mainLayout = (RelativeLayout) layoutt.findViewById(R.id.popup_main_layout);
-        mBlurBackImage = (ImageView) layoutt.findViewById(R.id.blur_back_imageview);
-        final TextView title = (TextView) layoutt.findViewById(R.id.title_text);
-        possitive = (Button) layoutt.findViewById(R.id.possitive_button);
+        View popupView = layoutInflater.inflate(R.layout.custom_popup_window, null);
+        final Button neg = (Button) popupView.findViewById(R.id.negative_button);
+        TextView footer = (TextView) popupView.findViewById(R.id.footer_text);
+        RelativeLayout mainLayout = (RelativeLayout) popupView.findViewById(R.id.popup_main_layout);
+        mBlurBackImage = (ImageView) popupView.findViewById(R.id.blur_back_imageview);
+        final TextView title = (TextView) popupView.findViewById(R.id.title_text);
+        possitive = (Button) popupView.findViewById(R.id.possitive_button);
 
         if(mSrceenshot == null)
             mSrceenshot = util.blurBitmap(getScreenViewBitmap(mMainLayout));
@@ -359,7 +359,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
         footer.setVisibility(View.GONE);
         mainLayout.setPadding(20, 20, 20, 20);
 
-        final PopupWindow pwindow = new PopupWindow(layoutt, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        final PopupWindow pwindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         pwindow.setAnimationStyle(R.style.custom_popup);
         pwindow.showAtLocation(move, Gravity.CENTER, 0, 0);
 
@@ -397,7 +397,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
         spinner.setSelection(position);
     }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     public void setDate(View v) {
@@ -429,25 +429,25 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
         return dialog;
     }
 
-    public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
     }
 
     private String birthdate = "";
 
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-            showDate(arg1, arg2, arg3);
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            showDate(year, monthOfYear, dayOfMonth);
 
         }
     };
 
     private void showDate(int year, int month, int day) {
         GregorianCalendar calendar = new GregorianCalendar(year, month, day);
-        int result1 = calendar.get(Calendar.DAY_OF_WEEK);
-        int result2 = calendar.get(Calendar.MONTH);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        int monthOfYear = calendar.get(Calendar.MONTH);
 
-        switch (result1) {
+        switch (dayOfWeek) {
             case 1:
                 weekday = "Sun";
                 break;
@@ -471,7 +471,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
                 break;
         }
 
-        switch (result2) {
+        switch (monthOfYear) {
             case 0:
                 monthname = "Jan";
                 break;
@@ -592,8 +592,8 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
             pictureBits = profPic;
             addpic.setImageURI(Crop.getOutput(result));
             addpic.setClickable(false);
-            Linear1.setVisibility(View.GONE);
-            Linear2.setVisibility(View.VISIBLE);
+            linearInfo.setVisibility(View.GONE);
+            linearRemove.setVisibility(View.VISIBLE);
             next.setVisibility(View.VISIBLE);
             Bitmap bitmapPic = null;
             try {
@@ -622,8 +622,8 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
     }
 
     public void removeimage(View v) {
-        Linear1.setVisibility(View.VISIBLE);
-        Linear2.setVisibility(View.GONE);
+        linearInfo.setVisibility(View.VISIBLE);
+        linearRemove.setVisibility(View.GONE);
         picturepaths = "";
         picturenames = "";
         thumbnames = "";
@@ -678,8 +678,8 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
             moodButton1.setBackground(getResources().getDrawable(R.drawable.moodbutton1));
         }
         buttonPressed = true;
-        Button b = (Button) v;
-        mood = b.getText().toString();
+        Button pressedButton = (Button) v;
+        mood = pressedButton.getText().toString();
         finish.setVisibility(View.VISIBLE);
     }
 
@@ -728,7 +728,7 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
             circle2.setImageResource(R.drawable.gray_circles_setup);
             prev.setVisibility(View.GONE);
             finish.setVisibility(View.GONE);
-            if (Linear1.getVisibility() == View.VISIBLE) {
+            if (linearInfo.getVisibility() == View.VISIBLE) {
                 next.setVisibility(View.GONE);
             } else {
                 next.setVisibility(View.VISIBLE);
@@ -753,9 +753,9 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
         final View textEntryView = factory.inflate(
                 R.layout.height_custom, null);
         // textEntryView contains the layout for the dialog
-        final EditText input1 = (EditText) textEntryView
+        final EditText metresInput = (EditText) textEntryView
                 .findViewById(R.id.height_ed1);
-        final EditText input2 = (EditText) textEntryView
+        final EditText centimetresInput = (EditText) textEntryView
                 .findViewById(R.id.height_ed2);
         AlertDialog.Builder alert = new AlertDialog.Builder(
                 Registration.this);
@@ -776,10 +776,10 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
         theButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!input1.getText().toString().isEmpty()
-                        && !input2.getText().toString().isEmpty() ) {
-                    if (Integer.valueOf(input1.getText().toString()) > 0 && Integer.valueOf(input1.getText().toString()) <= 2 && Integer.valueOf(input2.getText().toString()) <= 99) {
-                        setHeight(input1.getText().toString() + "." + input2.getText().toString() + " m");
+                if(!metresInput.getText().toString().isEmpty()
+                        && !centimetresInput.getText().toString().isEmpty() ) {
+                    if (Integer.valueOf(metresInput.getText().toString()) > 0 && Integer.valueOf(metresInput.getText().toString()) <= 2 && Integer.valueOf(centimetresInput.getText().toString()) <= 99) {
+                        setHeight(metresInput.getText().toString() + "." + centimetresInput.getText().toString() + " m");
                         alertDialog.dismiss();
                         checkFields();
                     } else Toast.makeText(Registration.this, "Invalid data", Toast.LENGTH_SHORT).show();
@@ -791,8 +791,8 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
 
     }
 
-    public void setHeight(String width) {
-        height.setText(width);
+    public void setHeight(String heightText) {
+        height.setText(heightText);
         return;
     }
 
@@ -873,10 +873,10 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
                                     registerInBackground();
                                 }
                                 //finishing the registration
-                                Intent i1 = new Intent(Registration.this, MainActivity.class);
-                                i1.setAction("Registration");
-                                i1.putExtra("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE", "registration:" + Singleton.getInstance(Registration.this).getCurrLola().getUserid());
-                                startActivity(i1);
+                                Intent mainIntent = new Intent(Registration.this, MainActivity.class);
+                                mainIntent.setAction("Registration");
+                                mainIntent.putExtra("gr.fenlavel.guythegnetwork.EXTRA_MESSAGE", "registration:" + Singleton.getInstance(Registration.this).getCurrLola().getUserid());
+                                startActivity(mainIntent);
                                 Toast.makeText(Registration.this, "Registration Complete!", Toast.LENGTH_LONG).show();
                                 Registration.this.finish();
                             } else {
@@ -1002,22 +1002,22 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
 
     private void prepareMultiPartsfromBt(Bitmap mainpic,Bitmap thumbpic){
 
-        String s = util.randomFileName(Singleton.getInstance(Registration.this).getCurrLola().getUsername());
-        String randomPicName = s + "_prof.jpg";
-        String randomThumbName = s + "_thumb.jpg";
-        File f = new File(getCacheDir(), randomPicName);
+        String baseName = util.randomFileName(Singleton.getInstance(Registration.this).getCurrLola().getUsername());
+        String randomPicName = baseName + "_prof.jpg";
+        String randomThumbName = baseName + "_thumb.jpg";
+        File outFile = new File(getCacheDir(), randomPicName);
         setPicFilename(randomPicName);
         try {
-            f.createNewFile();
+            outFile.createNewFile();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             mainpic.compress(Bitmap.CompressFormat.PNG, 0, bos);
             byte[] bitmapdata = bos.toByteArray();
 
 //write the bytes in file
-            FileOutputStream fos = new FileOutputStream(f);
+            FileOutputStream fos = new FileOutputStream(outFile);
             fos.write(bitmapdata);
             fos.close();
-            FilePart tempFilePart = new FilePart("prof", f);
+            FilePart tempFilePart = new FilePart("prof", outFile);
             picParts.add(tempFilePart);
         } catch (IOException e) {
             Log.e(TAG, "Cannot create file from bitmap");
@@ -1025,21 +1025,21 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
 
 
         //THUMB File
-        File f1 = new File(getCacheDir(), randomThumbName);
+        File thumbFile = new File(getCacheDir(), randomThumbName);
         setThumbFilename(randomThumbName);
 
         try {
-            f1.createNewFile();
+            thumbFile.createNewFile();
 //Convert bitmap to byte array
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             thumbpic.compress(Bitmap.CompressFormat.PNG, 0, bos);
             byte[] bitmapdata = bos.toByteArray();
 
 //write the bytes in file
-            FileOutputStream fos = new FileOutputStream(f1);
+            FileOutputStream fos = new FileOutputStream(thumbFile);
             fos.write(bitmapdata);
             fos.close();
-            FilePart tempFilePart = new FilePart("thumb", f1);
+            FilePart tempFilePart = new FilePart("thumb", thumbFile);
             thumbParts.add(tempFilePart);
         } catch (IOException e) {
             Log.e(TAG, "Cannot create file from bitmap");
@@ -1150,11 +1150,11 @@ public class Registration extends Activity implements DatePickerDialog.OnDateSet
     };
 
     private Bitmap getScreenViewBitmap(View v) {
-        Bitmap b = Bitmap.createBitmap(mWidth , mHeight, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
+        Bitmap bitmap = Bitmap.createBitmap(mWidth , mHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         v.layout(0, 0,mWidth,mHeight);
-        v.draw(c);
-        return b;
+        v.draw(canvas);
+        return bitmap;
     }
 
 }

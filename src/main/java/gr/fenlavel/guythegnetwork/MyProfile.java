@@ -132,7 +132,7 @@ public class MyProfile extends FragmentActivity {
     private HashMap<String, Integer> moodHashMap,colorHashMap;
     private ArrayList<String> userPicturesBeforeChanges;
     private boolean picturesuploaded=false ,updatingsuccess=false,found,replacePic=false,upgradeEnabled=false;
-    private LinearLayout Linear1,Linear2;
+    private LinearLayout linearAddMore,linearRemove;
     private TextView mood_text, myheight, myshape, birthdate,mAboutMetitle,mShapeTitle,mHeightTitle,mBirthdayTitle;
     private String mymood;
     private String moodchosen;
@@ -161,7 +161,7 @@ public class MyProfile extends FragmentActivity {
     private ViewPager mPager;
     private DefaultSliderView textSliderView;
 
-    private  String[] averageArr = {"Chubby", "Athletic", "Slim", "Gorgeous"};
+    private  String[] bodyTypes = {"Chubby", "Athletic", "Slim", "Gorgeous"};
     //Support for the profile picture upload
     private String profPicReplaced,profThumbReplaced;
     private ArrayList<Integer> replacedPics;
@@ -872,11 +872,11 @@ public class MyProfile extends FragmentActivity {
         Button positive = (Button) dialog.findViewById(R.id.possitive_button);
         Button negative = (Button) dialog.findViewById(R.id.negative_button);
 
-        Linear2 = (LinearLayout) dialog.findViewById(R.id.linear_remove);
+        linearRemove = (LinearLayout) dialog.findViewById(R.id.linear_remove);
 
         removeImage = (ImageView) dialog.findViewById(R.id.setup_rem_icon);
         addmoreImageview = (ImageView) dialog.findViewById(R.id.setup_add_more);
-        Linear1 = (LinearLayout) dialog.findViewById(R.id.linear_addmore);
+        linearAddMore = (LinearLayout) dialog.findViewById(R.id.linear_addmore);
 
         int buttondrawable = Singleton.getInstance(this).getCon().getHashmap(moodchosen).get("positive_icon");
         positive.setBackground(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(this, 1, buttondrawable)));
@@ -932,8 +932,8 @@ public class MyProfile extends FragmentActivity {
         // only with two or more images.
         if (pictureBits.size() > 0) {
             addpic.setImageDrawable(new BitmapDrawable(pictureBits.get(0)));
-            Linear1.setVisibility(View.VISIBLE);
-            Linear2.setVisibility(View.VISIBLE);
+            linearAddMore.setVisibility(View.VISIBLE);
+            linearRemove.setVisibility(View.VISIBLE);
             removeImage.setVisibility(View.VISIBLE);
             addmoreImageview.setVisibility(View.VISIBLE);
             if (pictureBits.size() > 1) {
@@ -1108,8 +1108,8 @@ public class MyProfile extends FragmentActivity {
             // controls are hidden, so only one image replaces it.
             if (replacePic) {
                replacedPics.add(imageposition);
-                Linear1.setVisibility(View.GONE);
-                Linear2.setVisibility(View.GONE);
+                linearAddMore.setVisibility(View.GONE);
+                linearRemove.setVisibility(View.GONE);
                 addpic.setImageURI(Crop.getOutput(result));
                 addpic.setClickable(false);
             }else {
@@ -1119,7 +1119,7 @@ public class MyProfile extends FragmentActivity {
                     addpic.setImageURI(Crop.getOutput(result));
                     addpic.setClickable(false);
                     if(upgradeEnabled) {
-                        Linear2.setVisibility(View.VISIBLE);
+                        linearRemove.setVisibility(View.VISIBLE);
                     }
                 } else {
                     addpic.setImageDrawable(new BitmapDrawable(pictureBits.get(position))); //show the current photo
@@ -1171,10 +1171,10 @@ public class MyProfile extends FragmentActivity {
 
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker arg0, int arg1,
-                              int arg2, int arg3) {
+        public void onDateSet(DatePicker view, int year,
+                              int monthOfYear, int dayOfMonth) {
 
-            showDate(arg1, arg2, arg3);
+            showDate(year, monthOfYear, dayOfMonth);
 
         }
     };
@@ -1187,8 +1187,8 @@ public class MyProfile extends FragmentActivity {
     private void showDate(int year, int month, int day) {
 
         GregorianCalendar gdate = new GregorianCalendar(year, month, day);
-        int result2 = gdate.get(Calendar.MONTH);
-        switch (result2) {
+        int monthOfYear = gdate.get(Calendar.MONTH);
+        switch (monthOfYear) {
             case 0:
                 monthname = "January";
                 break;
@@ -1302,18 +1302,18 @@ public class MyProfile extends FragmentActivity {
     public void setHeight(View view) {
 
         String lolaHeight = currLola.getHeight();
-        String cm = lolaHeight.split("\\.")[0];
+        String heightPart = lolaHeight.split("\\.")[0];
         View textEntryView = LayoutInflater.from(this).inflate(
                 R.layout.height_custom, null);
-        final EditText input1 = (EditText) textEntryView
+        final EditText metresInput = (EditText) textEntryView
                 .findViewById(R.id.height_ed1);
-        final EditText input2 = (EditText) textEntryView
+        final EditText centimetresInput = (EditText) textEntryView
                 .findViewById(R.id.height_ed2);
 
-        input1.setText(cm);
+        metresInput.setText(heightPart);
         // A height without a dot has no second element here, and the dialog is never shown.
-        cm = lolaHeight.split("\\.")[1].split(" ")[0];
-        input2.setText(cm);
+        heightPart = lolaHeight.split("\\.")[1].split(" ")[0];
+        centimetresInput.setText(heightPart);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Height:").setView(textEntryView)
                 .setPositiveButton("Save", null)
@@ -1333,14 +1333,14 @@ public class MyProfile extends FragmentActivity {
             @Override
             public void onClick(View v) {
 
-                if (!input1.getText().toString().isEmpty() && !input2.getText().toString().isEmpty()) {
+                if (!metresInput.getText().toString().isEmpty() && !centimetresInput.getText().toString().isEmpty()) {
                     // Accepts metres 1..2 and centimetres up to 99, for example 1 and 75 giving
                     // "1.75 m". Text that is not an integer makes Integer.valueOf throw. The
                     // checks also never reject a negative centimetre value.
-                    if (Integer.valueOf(input1.getText().toString()) > 0
-                            && Integer.valueOf(input1.getText().toString()) <= 2
-                            && Integer.valueOf(input2.getText().toString()) <= 99) {
-                        setheight(input1.getText().toString() + "." + input2.getText().toString() + " m");
+                    if (Integer.valueOf(metresInput.getText().toString()) > 0
+                            && Integer.valueOf(metresInput.getText().toString()) <= 2
+                            && Integer.valueOf(centimetresInput.getText().toString()) <= 99) {
+                        setheight(metresInput.getText().toString() + "." + centimetresInput.getText().toString() + " m");
                         alertDialog.dismiss();
                     } else {
                         Toast.makeText(MyProfile.this, "Invalid data", Toast.LENGTH_SHORT).show();
@@ -1358,12 +1358,12 @@ public class MyProfile extends FragmentActivity {
      * The label and currLola are always updated. The changes list changes only when the text
      * differs from the height captured at onCreate.
      */
-    public void setheight(String h) {
+    public void setheight(String heightText) {
 
-        myheight.setText(h);
+        myheight.setText(heightText);
 
-        currLola.setHeight(h);
-        if (!h.equals(userBeforeChanges.get("height"))) {
+        currLola.setHeight(heightText);
+        if (!heightText.equals(userBeforeChanges.get("height"))) {
             somethingchanged = true;
             changes.add("height");
         }
@@ -1547,8 +1547,8 @@ public class MyProfile extends FragmentActivity {
         if (picnum == 1) {
 
             addpic.setImageDrawable(new BitmapDrawable(mUtilities.downscaleBitmapUsingDensities(this, 1, R.drawable.add)));
-            Linear1.setVisibility(View.VISIBLE);
-            Linear2.setVisibility(View.GONE);
+            linearAddMore.setVisibility(View.VISIBLE);
+            linearRemove.setVisibility(View.GONE);
             arrowleft.setVisibility(View.GONE);
             arrowright.setVisibility(View.GONE);
             picturepaths.clear();

@@ -60,7 +60,7 @@ public class SettingsActivity extends Activity {
     private SettingsAdapter mAdapter;
     private SettingsSecAdapter mSecAdapter;
     private HashMap<String, Integer> colorHashMap;
-    private String submission, submission2;
+    private String enteredPassword, newPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,6 @@ public class SettingsActivity extends Activity {
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String to;
                 if(mListview.getTag().equals("first")) { //settings adapter
                     switch (position) {
                         case 2:
@@ -128,7 +127,7 @@ public class SettingsActivity extends Activity {
                             RealmResults<UsersTexted> usersTexted = realm.where(UsersTexted.class).findAll();
                             RealmResults<Favorites> faved = realm.where(Favorites.class).findAll();
                             RealmResults<Blocked> blocked = realm.where(Blocked.class).findAll();
-                            CurrUser user = mUtilities.getCurrentUserFromDB(getApplicationContext().getSharedPreferences("gr.fenlavel.guythegnetwork", 0).getString("userid", "none"));
+                            CurrUser user = mUtilities.getCurrentUserFromDB(getApplicationContext().getSharedPreferences("gr.fenlavel.guythegnetwork", MODE_PRIVATE).getString("userid", "none"));
 
                             realm.beginTransaction();
                             faved.clear();
@@ -151,8 +150,7 @@ public class SettingsActivity extends Activity {
                 } else { // second
                     switch (position) {
                         case 0:
-                            to="support@company.example";
-                            String[] emailaddresslist = {to};
+                            String[] emailaddresslist = {"support@company.example"};
                             shareToGMail(emailaddresslist, "Guy-User "+ currUser.getUsername()+" wants to contact with you", "");
                             break;
                         case 1:
@@ -210,13 +208,13 @@ public class SettingsActivity extends Activity {
         RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.main_popup_layout);
         TextView mTitle = (TextView) dialog.findViewById(R.id.title_text);
         TextView footer = (TextView) dialog.findViewById(R.id.footer_text);
-        final EditText email_edtx = (EditText) dialog.findViewById(R.id.reason_editext);
-        final EditText email_edtx2 = (EditText) dialog.findViewById(R.id.reason_editext2);
+        final EditText password_edtx = (EditText) dialog.findViewById(R.id.reason_editext);
+        final EditText newPassword_edtx = (EditText) dialog.findViewById(R.id.reason_editext2);
         mTitle.setTypeface(util.getFont(this));
         footer.setTypeface(util.getFont(this));
         Button positive = (Button) dialog.findViewById(R.id.possitive_button);
         Button negative = (Button) dialog.findViewById(R.id.negative_button);
-        int buttondrawable = (Integer) Singleton.getInstance(this).getCon().getHashmap(currUser.getMood()).get("positive_icon");
+        int buttondrawable = Singleton.getInstance(this).getCon().getHashmap(currUser.getMood()).get("positive_icon");
         positive.setBackground( new BitmapDrawable(util.downscaleBitmapUsingDensities(this, 1, buttondrawable) ));
         negative.setBackground( new BitmapDrawable(util.downscaleBitmapUsingDensities(this, 1, R.drawable.cancelbutton)));
         positive.setTypeface(util.getFont(this));
@@ -225,21 +223,21 @@ public class SettingsActivity extends Activity {
             case "deactivate":
                 mTitle.setText("Are you sure you want to delete your account? If so, enter your password to confirm your decision.");
                 footer.setText("*This action cannot be undone.");
-                email_edtx.setHint("Type your password");
-                email_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                email_edtx.setTypeface(mUtilities.getFont(this, 3));
-                email_edtx2.setVisibility(View.GONE);
+                password_edtx.setHint("Type your password");
+                password_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                password_edtx.setTypeface(mUtilities.getFont(this, 3));
+                newPassword_edtx.setVisibility(View.GONE);
                 positive.setText("Delete Account");
                 break;
             case "changepass":
                 mTitle.setText("Change Your Password");
                 footer.setText("*Typing your old password is required.");
-                email_edtx.setHint("Type your old password");
-                email_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                email_edtx.setTypeface(mUtilities.getFont(this, 3));
-                email_edtx2.setVisibility(View.VISIBLE);
-                email_edtx2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                email_edtx2.setTypeface(mUtilities.getFont(this, 3));
+                password_edtx.setHint("Type your old password");
+                password_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                password_edtx.setTypeface(mUtilities.getFont(this, 3));
+                newPassword_edtx.setVisibility(View.VISIBLE);
+                newPassword_edtx.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                newPassword_edtx.setTypeface(mUtilities.getFont(this, 3));
                 positive.setText("Save");
                 break;
         }
@@ -249,27 +247,27 @@ public class SettingsActivity extends Activity {
                 CurrUser user = util.getCurrentUserFromDB(currUser.getUserid());
                 switch (mode) {
                     case "deactivate":
-                        submission = email_edtx.getText().toString();
+                        enteredPassword = password_edtx.getText().toString();
                         if (user != null) {
-                            if (user.getPassword().equals(submission))  {
+                            if (user.getPassword().equals(enteredPassword))  {
                                 Toast.makeText(SettingsActivity.this, "Your account is deleted!", Toast.LENGTH_LONG).show();
                                 NetworkOperationsService.startUserDeactivatingAccount(SettingsActivity.this, currUser.getUserid());
                             } else Toast.makeText(SettingsActivity.this, "The password you entered is not correct. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "changepass":
-                        submission = email_edtx.getText().toString();
-                        submission2 = email_edtx2.getText().toString();
+                        enteredPassword = password_edtx.getText().toString();
+                        newPassword = newPassword_edtx.getText().toString();
                         if (user != null) {
-                            if (user.getPassword().equals(submission))  {
-                                if (submission2.isEmpty())
+                            if (user.getPassword().equals(enteredPassword))  {
+                                if (newPassword.isEmpty())
                                     Toast.makeText(SettingsActivity.this, "Please submit your new password", Toast.LENGTH_SHORT).show();
                                 else {
-                                    if (submission2.trim().length() < 6)
+                                    if (newPassword.trim().length() < 6)
                                         Toast.makeText(SettingsActivity.this, "Your new password must have at least 6 characters", Toast.LENGTH_SHORT).show();
                                     else {
                                         Toast.makeText(SettingsActivity.this, "Changing Password..", Toast.LENGTH_SHORT).show();
-                                        NetworkOperationsService.startUserChangingPass(SettingsActivity.this, currUser.getUserid(), submission, submission2.trim());
+                                        NetworkOperationsService.startUserChangingPass(SettingsActivity.this, currUser.getUserid(), enteredPassword, newPassword.trim());
                                     }
                                 }
                             } else Toast.makeText(SettingsActivity.this, "The old password you entered is not correct. Please try again.", Toast.LENGTH_SHORT).show();
@@ -297,7 +295,7 @@ public class SettingsActivity extends Activity {
                 dialog.dismiss();
                 Realm realm = Realm.getInstance(this);
                 realm.beginTransaction();
-                currUser.setPassword(submission2.trim());
+                currUser.setPassword(newPassword.trim());
                 realm.commitTransaction();
                 realm.close();
             }
